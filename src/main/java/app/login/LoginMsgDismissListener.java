@@ -1,0 +1,26 @@
+package app.login;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.zalvetor.MainActivity;
+
+public class LoginMsgDismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity activity;
+
+    public LoginMsgDismissListener(MainActivity a) {
+        activity = a;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface arg0) {
+        // The activity's field is cleared after dismissing, so a later dismiss event finds null
+        // and does nothing.
+        Dialog loginMsgDialog = activity.loginMsgDialog;
+        if (loginMsgDialog != null) {
+            loginMsgDialog.dismiss();
+            activity.loginMsgDialog = null;
+        }
+    }
+
+}

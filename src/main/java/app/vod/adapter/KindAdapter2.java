@@ -1,0 +1,246 @@
+package app.vod.adapter;
+
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.coorchice.library.SuperTextView;
+import com.vallarex.VODKind;
+import com.sotv.cr.vod.R;
+
+import app.vod.listener.ItemEventListener;
+import common.view.focus.FocusAnimator;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the list of VOD kinds; each row is one SuperTextView. itemCount must be kept no
+ * larger than kinds.
+ */
+public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public List<VODKind> kinds;
+
+    public LayoutInflater inflater;
+
+    public KindViewHolder focusedHolder;
+
+    public RecyclerView recyclerView;
+    public ViewGroup parentView;
+
+    public KindClickListener clickListener;
+    public KindKeyListener keyListener;
+    public KindFocusListener focusListener;
+    public List<ItemEventListener> itemListeners;
+    public int listenerCount;
+    public int itemCount;
+    public int selectedPosition;
+    /**
+     * The normal kind text colour, read once at construction and used by KindSelectRunnable.
+     */
+    public int textColor;
+
+    public KindAdapter2(RecyclerView recyclerView) {
+        super();
+        this.recyclerView = recyclerView;
+        parentView = (ViewGroup) recyclerView.getParent();
+        inflater = LayoutInflater.from(recyclerView.getContext());
+        // Breaks the link between old listeners and this adapter so they return early; in the
+        // constructor the fields are still null.
+        clearListeners();
+        clickListener = new KindClickListener(this);
+        keyListener = new KindKeyListener(this);
+        focusListener = new KindFocusListener(this);
+        itemListeners = new ArrayList<ItemEventListener>();
+
+        textColor = recyclerView.getContext().getResources().getColor(R.color.main_kind_text_color);
+    }
+
+    /**
+     * After this call the old listeners ignore all events. Callers must make new listeners before
+     * binding again.
+     */
+    public final void clearListeners() {
+        if (clickListener != null) {
+            clickListener.adapter = null;
+            clickListener = null;
+        }
+        if (keyListener != null) {
+            keyListener.adapter = null;
+            keyListener = null;
+        }
+        if (focusListener != null) {
+            focusListener.adapter = null;
+            focusListener = null;
+        }
+    }
+
+    @Override
+    public int getItemCount() {
+        return itemCount;
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new KindViewHolder(inflater.inflate(R.layout.main_kind_item, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final VODKind kind = kinds.get(position);
+        ((KindViewHolder) holder).textView.setText(kind.getName());
+
+        // textView has already been used above, so this check cannot prevent a null dereference
+        // there.
+        if (((KindViewHolder) holder).textView == null) {
+            return;
+        }
+        ((KindViewHolder) holder).textView.setOnClickListener(clickListener);
+        ((KindViewHolder) holder).textView.setOnFocusChangeListener(focusListener);
+        ((KindViewHolder) holder).textView.setOnKeyListener(keyListener);
+    }
+
+    public void addRvItemListener(ItemEventListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (itemListeners != null && itemListeners.indexOf(listener) < 0) {
+            itemListeners.add(listener);
+            listenerCount += 1;
+        }
+    }
+
+    public void delVodKindListener(ItemEventListener listener) {
+        if (listener == null) {
+            return;
+        }
+        if (itemListeners != null && itemListeners.indexOf(listener) >= 0) {
+            itemListeners.remove(listener);
+            listenerCount -= 1;
+        }
+    }
+
+    /**
+     * Positions outside 0..itemCount-1 are ignored. If the row is missing, one retry is posted
+     * after scrolling to it; selectedPosition changes only when a holder is found.
+     */
+    public void selectPosition(final int position) {
+        if (position < 0 || position >= itemCount) {
+            return;
+        }
+        focusedHolder = (KindViewHolder) recyclerView.a(position);
+        if (focusedHolder == null) {
+            // Item not laid out yet: scroll to it and retry after layout
+            recyclerView.b(position);
+            recyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    focusedHolder = (KindViewHolder) recyclerView.a(position);
+                    if (focusedHolder != null) {
+                        selectedPosition = position;
+                        // The row is marked selected before it takes focus, so its selected style
+                        // shows even if focus is refused.
+                        focusedHolder.textView.setSelected(true);
+                        FocusAnimator.focusView(focusedHolder.textView, true, true);
+                    }
+                }
+            });
+            return;
+        }
+        selectedPosition = position;
+        focusedHolder.textView.setSelected(true);
+        FocusAnimator.focusView(focusedHolder.textView, true, true);
+    }
+
+    public static class KindViewHolder extends RecyclerView.ViewHolder {
+        public SuperTextView textView;
+        public KindViewHolder(View itemView) {
+            super(itemView);
+            // The item layout root must itself be a SuperTextView, or this cast fails.
+            textView = (SuperTextView) itemView;
+        }
+    }
+
+    public static class KindClickListener implements View.OnClickListener {
+        public KindAdapter2 adapter;
+        public KindClickListener(KindAdapter2 adapter) {
+            this.adapter = adapter;
+        }
+        @Override
+        public void onClick(View v) {
+            if (adapter == null) {
+                return;
+            }
+            try {
+                int position = adapter.recyclerView.c(v);
+                int count = adapter.listenerCount;
+                for (int i = 0; i < count; i++) {
+                    ItemEventListener itemListener = adapter.itemListeners.get(i);
+                    itemListener.onItemClick(v, position);
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static class KindKeyListener implements View.OnKeyListener {
+        public KindAdapter2 adapter;
+        public KindKeyListener(KindAdapter2 adapter) {
+            this.adapter = adapter;
+        }
+        @Override
+        public boolean onKey(View v, int keyCode, KeyEvent event) {
+            if (event.getAction() == KeyEvent.ACTION_UP) {
+                return false;
+            }
+            if (adapter == null) {
+                return false;
+            }
+            try {
+                int position = adapter.recyclerView.c(v);
+                int count = adapter.listenerCount;
+                for (int i = 0; i < count; i++) {
+                    ItemEventListener itemListener = adapter.itemListeners.get(i);
+                    itemListener.onItemKey(v, position, event, keyCode);
+                }
+            } catch (Exception e) {
+            }
+            return false;
+        }
+    }
+
+    /**
+     * Keeps the row's selected state in step with focus; listeners hear only when focus is gained.
+     */
+    public static class KindFocusListener implements View.OnFocusChangeListener {
+        public KindAdapter2 adapter;
+        public KindFocusListener(KindAdapter2 adapter) {
+            this.adapter = adapter;
+        }
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (adapter == null) {
+                return;
+            }
+            try {
+                int position = adapter.recyclerView.c(v);
+                final KindViewHolder holder = (KindViewHolder) adapter.recyclerView.a(position);
+                if (holder != null) {
+                    holder.textView.setSelected(hasFocus);
+                }
+                if (hasFocus) {
+                    int count = adapter.listenerCount;
+                    for (int i = 0; i < count; i++) {
+                        ItemEventListener itemListener = adapter.itemListeners.get(i);
+                        itemListener.onItemSelected(v, position);
+                    }
+                }
+            } catch (Exception e) {
+            }
+        }
+    }
+}

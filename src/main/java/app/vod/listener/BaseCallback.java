@@ -1,0 +1,7 @@
+package app.vod.listener;
+
+/**
+ * Empty marker type with no methods of its own.
+ */
+public interface BaseCallback {
+}

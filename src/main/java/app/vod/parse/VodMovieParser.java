@@ -1,0 +1,189 @@
+package app.vod.parse;
+
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.SparseIntArray;
+
+import androidx.collection.ArrayMap;
+import androidx.collection.SimpleArrayMap;
+
+import com.data.db.cls.DBMgr;
+import com.vallarex.SrcName2Oth;
+import com.vallarex.VODKind;
+import com.vallarex.VODMovie;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rendara.utils.MLog;
+import com.sotv.cr.vod.R;
+
+import common.util.focus.FocusAnimator;
+import org.greenrobot.greendao.query.Query;
+import app.fragment2.GoogleTranslator;
+
+import java.util.ArrayList;
+
+/**
+ * Parses one page of a kind's movie list, updates the kind's paging counters, translates titles
+ * for non-Chinese locales and stores the movies.
+ */
+public class VodMovieParser {
+    public boolean cacheHit;
+    public JsonParser parser = new JsonParser();
+    public ArrayList<VODMovie> movies = null;
+
+    public VodMovieParser() {
+    }
+
+    public void parseMovies(Context context, String rsp, VODKind kind, boolean forceFetch) {
+        this.movies = null;
+        this.cacheHit = false;
+        if (!TextUtils.isEmpty(rsp)) {
+            JsonObject root = parser.parse(rsp).getAsJsonObject();
+            if (root != null) {
+                DBMgr dbMgr = DBMgr.Ins();
+                JsonObject rspObj = FocusAnimator.getJsonObject(root, "data");
+                JsonArray movieArry = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "list");
+                int movieNum = movieArry == null ? 0 : movieArry.size();
+                MLog.d("f", String.format("VODMovieParser parse %d movies", new Object[]{Integer.valueOf(movieNum)}));
+                // Paging uses the server's totalCount, not the number of items in this response.
+                int totalCount = FocusAnimator.getInt(rspObj, "totalCount", 0);
+                int kindTotalCount = kind.getTotalMovieNum();
+                // items per cache page and per UI page; kind -1 uses smaller pages
+                int itemsPercache = 144;
+                int itemsPerUI = 12;
+                int i = kind.getKid();
+                if (i == -1) {
+                    itemsPercache = 96;
+                    itemsPerUI = 8;
+                }
+                if (kindTotalCount != totalCount || forceFetch) {
+                    // Ceiling division: 300 items at 144 per cache page gives 2 full pages plus
+                    // 12, so 3 pages with mod 12.
+                    int totalPageNum = totalCount / itemsPercache;
+                    int mod = totalCount % itemsPercache;
+                    if (mod != 0) {
+                        totalPageNum++;
+                    }
+                    int uiPageNum = totalCount / itemsPerUI;
+                    if (totalCount % itemsPerUI != 0) {
+                        uiPageNum++;
+                    }
+                    if (totalCount == 0 || forceFetch) {
+                        kind.setUiPageIndex(-1);
+                        kind.setCachePageIndex(1);
+                    } else if (totalCount < kindTotalCount && kind.getCachePageIndex() >= totalPageNum) {
+                        kind.setUiPageIndex(uiPageNum > 1 ? uiPageNum - 1 : -1);
+                        kind.setCachePageIndex(totalPageNum);
+                        this.cacheHit = true;
+                    }
+                    kind.setCachePageMod(mod);
+                    kind.setCachePageTotalNum(totalPageNum);
+                    kind.setUiPageTotalNum(uiPageNum);
+                    kind.setTotalMovieNum(totalCount);
+                    dbMgr.updateVodKind(kind);
+                    dbMgr.clearVodKindCache();
+                }
+                int kid = kind.getKid();
+                int pid = kind.getPid();
+                this.movies = new ArrayList<>(movieNum);
+                ArrayList<StringBuilder> batches = new ArrayList<>(0);
+                StringBuilder toTranslate = new StringBuilder();
+                boolean isCN = FocusAnimator.isCN(context);
+                SparseIntArray positions = new SparseIntArray();
+                String host = context.getString(R.string.cr_host);
+                int numOfTranslation = 0;
+                // One prepared query is reused per movie by rebinding parameter 0 to the title.
+                Query<SrcName2Oth> snq = dbMgr.getQueryForSrcName2Oth("");
+                int i3 = 0;
+                while (i3 < movieNum) {
+                    // titles to translate are sent in batches of about 1000 chars
+                    if (toTranslate.length() >= 1000) {
+                        batches.add(toTranslate);
+                        toTranslate = new StringBuilder();
+                    }
+                    try {
+                        JsonObject m = (JsonObject) movieArry.get(i3);
+                        VODMovie vm = new VODMovie();
+                        String title = FocusAnimator.getString(m, "title", "");
+                        vm.setTitle(title);
+                        vm.setMid(FocusAnimator.getInt(m, "id", 0));
+                        String img = FocusAnimator.getString(m, "img", "");
+                        if (!TextUtils.isEmpty(img)) {
+                            if (!img.startsWith("http")) {
+                                img = String.format("%s%s", new Object[]{host, img});
+                            }
+                        }
+                        vm.setImg(img);
+                        vm.setKid(kid);
+                        vm.setPid(pid);
+                        vm.setPlayPos(-1);
+                        if (!isCN) {
+                            snq.setParameter(0, title);
+                            SrcName2Oth srcNames = snq.unique();
+                            String enName = srcNames == null ? "" : srcNames.getEnName();
+                            if (!TextUtils.isEmpty(enName)) {
+                                vm.setTitle(enName);
+                            } else {
+                                toTranslate.append(title).append("\n");
+                                // Maps translation order to the movie's index in the response; if
+                                // an earlier item was skipped by the catch, these indices no
+                                // longer match positions in movies.
+                                positions.put(numOfTranslation, i3);
+                                numOfTranslation++;
+                            }
+                        }
+                        this.movies.add(vm);
+                        MLog.d("f", vm.toString());
+                    } catch (Exception e2) {
+                    }
+                    i3++;
+                }
+                batches.add(toTranslate);
+                if (movieNum > 0) {
+                    if (numOfTranslation > 0) {
+                        String params = context.getString(R.string.google_translation_tl_params);
+                        GoogleTranslator gt = GoogleTranslator.getInstance();
+                        DefaultTranslateCallback callback = new DefaultTranslateCallback();
+                        int numOfBatch = batches.size();
+                        SimpleArrayMap<String, String> allTranslation = new ArrayMap<>();
+                        for (int i4 = 0; i4 < numOfBatch; i4++) {
+                            ArrayMap<String, String> map = gt.translate(batches.get(i4).toString(), params, "\n", callback);
+                            if (map != null) {
+                                allTranslation.putAll(map);
+                            }
+                        }
+                        for (int i5 = 0; i5 < numOfTranslation; i5++) {
+                            VODMovie vm2 = this.movies.get(positions.get(i5));
+                            // Lookup is by the original title, so duplicate titles share one
+                            // translation.
+                            String translated = (String) allTranslation.get(vm2.getTitle());
+                            if (!TextUtils.isEmpty(translated)) {
+                                vm2.setTitle(translated);
+                            }
+                        }
+                    }
+                    // An empty list response stores nothing and keeps the cached movies.
+                    dbMgr.insertVodMovies(this.movies);
+                    dbMgr.clearVodMovieCache();
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns 0 for an empty body or a missing count.
+     */
+    public int parseTotalCount(String rsp) {
+        if (TextUtils.isEmpty(rsp)) {
+            return 0;
+        }
+        JsonObject root = parser.parse(rsp).getAsJsonObject();
+        if (root == null) {
+            return 0;
+        }
+        JsonObject rspObj = FocusAnimator.getJsonObject(root, "data");
+        int totalCount = FocusAnimator.getInt(rspObj, "totalCount", 0);
+        return totalCount;
+    }
+}

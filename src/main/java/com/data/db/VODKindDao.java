@@ -1,0 +1,186 @@
+package com.data.db;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.vallarex.VODKind;
+
+import j.a.a.a;
+import j.a.a.f_2;
+import j.a.a.h.c;
+
+/** 
+ * DAO for table "VODKIND".
+*/
+public class VODKindDao extends a<VODKind, Long> {
+
+    /**
+     * DAO for kind rows. The pair of bindValues methods and the pair of readEntity methods must
+     * all follow the column order in Properties.
+     */
+    public static final String TABLENAME = "VODKIND";
+
+    /**
+     * Properties of entity VODKind, one per column.
+    */
+    public static class Properties {
+        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
+        public final static f_2 Pid = new f_2(1, int.class, "pid", false, "PID");
+        public final static f_2 Kid = new f_2(2, int.class, "kid", false, "KID");
+        public final static f_2 UiPageTotalNum = new f_2(3, int.class, "uiPageTotalNum", false, "UI_PAGE_TOTAL_NUM");
+        public final static f_2 CachePageTotalNum = new f_2(4, int.class, "cachePageTotalNum", false, "CACHE_PAGE_TOTAL_NUM");
+        public final static f_2 UiPageIndex = new f_2(5, int.class, "uiPageIndex", false, "UI_PAGE_INDEX");
+        public final static f_2 CachePageIndex = new f_2(6, int.class, "cachePageIndex", false, "CACHE_PAGE_INDEX");
+        public final static f_2 TotalMovieNum = new f_2(7, int.class, "totalMovieNum", false, "TOTAL_MOVIE_NUM");
+        public final static f_2 CachePageMod = new f_2(8, int.class, "cachePageMod", false, "CACHE_PAGE_MOD");
+        public final static f_2 Sort = new f_2(9, int.class, "sort", false, "SORT");
+        public final static f_2 Name = new f_2(10, String.class, "name", false, "NAME");
+    }
+
+
+    public VODKindDao(j.a.a.j.a config) {
+        super(config);
+    }
+    
+    public VODKindDao(j.a.a.j.a config, DaoSession daoSession) {
+        super(config, daoSession);
+    }
+
+    /** Creates the underlying database table. */
+    public static void createTable(j.a.a.h.a db, boolean ifNotExists) {
+        String constraint = ifNotExists? "IF NOT EXISTS ": "";
+        db.a("CREATE TABLE " + constraint +"\"VODKIND\" (" + //
+                "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
+                "\"PID\" INTEGER NOT NULL ," + // 1: pid
+                "\"KID\" INTEGER NOT NULL ," + // 2: kid
+                "\"UI_PAGE_TOTAL_NUM\" INTEGER NOT NULL ," + // 3: uiPageTotalNum
+                "\"CACHE_PAGE_TOTAL_NUM\" INTEGER NOT NULL ," + // 4: cachePageTotalNum
+                "\"UI_PAGE_INDEX\" INTEGER NOT NULL ," + // 5: uiPageIndex
+                "\"CACHE_PAGE_INDEX\" INTEGER NOT NULL ," + // 6: cachePageIndex
+                "\"TOTAL_MOVIE_NUM\" INTEGER NOT NULL ," + // 7: totalMovieNum
+                "\"CACHE_PAGE_MOD\" INTEGER NOT NULL ," + // 8: cachePageMod
+                "\"SORT\" INTEGER NOT NULL ," + // 9: sort
+                "\"NAME\" TEXT NOT NULL );"); // 10: name
+        // Add Indexes
+        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_VODKIND_PID_KID_NAME ON \"VODKIND\"" +
+                " (\"PID\" ASC,\"KID\" ASC,\"NAME\" ASC);");
+    }
+
+    /** Drops the underlying database table. */
+    public static void dropTable(j.a.a.h.a db, boolean ifExists) {
+        String sql = new StringBuilder("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"VODKIND\"").toString();
+        db.a(sql);
+    }
+
+    @Override
+    public final void bindValues(c stmt, VODKind entity) {
+        // Bindings are cleared first so a null id binds as NULL and lets AUTOINCREMENT pick the
+        // key.
+        stmt.b();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.a(1, id);
+        }
+        // Every column except id is NOT NULL; getName must not return null, or the insert fails.
+        stmt.a(2, entity.getPid());
+        stmt.a(3, entity.getKid());
+        stmt.a(4, entity.getUiPageTotalNum());
+        stmt.a(5, entity.getCachePageTotalNum());
+        stmt.a(6, entity.getUiPageIndex());
+        stmt.a(7, entity.getCachePageIndex());
+        stmt.a(8, entity.getTotalMovieNum());
+        stmt.a(9, entity.getCachePageMod());
+        stmt.a(10, entity.getSort());
+        // Binding indexes are 1-based: parameter 11 is NAME, property ordinal 10.
+        stmt.a(11, entity.getName());
+    }
+
+    @Override
+    public Long getKey(VODKind entity) {
+        if(entity != null) {
+            return entity.getId();
+        } else {
+            return null;
+        }
+    }
+
+    @Override    
+    public boolean hasKey(VODKind entity) {
+        return entity.getId() != null;
+    }
+
+    @Override
+    public final boolean isEntityUpdateable() {
+        return true;
+    }
+    
+    @Override
+    public VODKind readEntity(Cursor cursor, int offset) {
+        VODKind entity = new VODKind( //
+            cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0), // id
+            cursor.getInt(offset + 1), // pid
+            cursor.getInt(offset + 2), // kid
+            cursor.getInt(offset + 3), // uiPageTotalNum
+            cursor.getInt(offset + 4), // cachePageTotalNum
+            cursor.getInt(offset + 5), // uiPageIndex
+            cursor.getInt(offset + 6), // cachePageIndex
+            cursor.getInt(offset + 7), // totalMovieNum
+            cursor.getInt(offset + 8), // cachePageMod
+            cursor.getInt(offset + 9), // sort
+            cursor.getString(offset + 10) // name
+        );
+        return entity;
+    }
+     
+    @Override
+    public void readEntity(Cursor cursor, VODKind entity, int offset) {
+        // Fills an existing entity in place, using the same column offsets as the constructor path
+        // above.
+        entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+        entity.setPid(cursor.getInt(offset + 1));
+        entity.setKid(cursor.getInt(offset + 2));
+        entity.setUiPageTotalNum(cursor.getInt(offset + 3));
+        entity.setCachePageTotalNum(cursor.getInt(offset + 4));
+        entity.setUiPageIndex(cursor.getInt(offset + 5));
+        entity.setCachePageIndex(cursor.getInt(offset + 6));
+        entity.setTotalMovieNum(cursor.getInt(offset + 7));
+        entity.setCachePageMod(cursor.getInt(offset + 8));
+        entity.setSort(cursor.getInt(offset + 9));
+        entity.setName(cursor.getString(offset + 10));
+     }
+    
+    @Override
+    public final Long updateKeyAfterInsert(VODKind entity, long rowId) {
+        // Copies the database-assigned row id into the entity after an insert.
+        entity.setId(rowId);
+        return rowId;
+    }
+    
+    @Override
+    public Long readKey(Cursor cursor, int offset) {
+        return cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0);
+    }    
+
+    @Override
+    public final void bindValues(SQLiteStatement stmt, VODKind entity) {
+        stmt.clearBindings();
+ 
+        Long id = entity.getId();
+        if (id != null) {
+            stmt.bindLong(1, id);
+        }
+        // The int values are bound as long; the values themselves do not change.
+        stmt.bindLong(2, entity.getPid());
+        stmt.bindLong(3, entity.getKid());
+        stmt.bindLong(4, entity.getUiPageTotalNum());
+        stmt.bindLong(5, entity.getCachePageTotalNum());
+        stmt.bindLong(6, entity.getUiPageIndex());
+        stmt.bindLong(7, entity.getCachePageIndex());
+        stmt.bindLong(8, entity.getTotalMovieNum());
+        stmt.bindLong(9, entity.getCachePageMod());
+        stmt.bindLong(10, entity.getSort());
+        stmt.bindString(11, entity.getName());
+    }
+
+}

@@ -1,0 +1,18 @@
+package f.e.a;
+
+import com.coorchice.library.SuperTextView;
+
+public class b implements Runnable {
+    public final SuperTextView b;
+
+    public b(SuperTextView view) {
+        this.b = view;
+    }
+
+    @Override
+    public void run() {
+        // postInvalidate may be called from any thread, so this runnable can be posted from the
+        // animation thread.
+        b.postInvalidate();
+    }
+}
