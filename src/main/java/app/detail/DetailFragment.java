@@ -49,7 +49,7 @@ import app.vod.listener.ItemEventListener;
 import app.dialog.account.CategoryOffsetDecoration;
 import app.dialog.account.JujiOffsetDecoration;
 import app.dialog.account.RoundCorners;
-import common.ui.utils.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import java.util.List;
 

@@ -40,7 +40,7 @@ import com.zalvetor.MainActivity;
 import com.sotv.cr.vod.R;
 
 import e.b.a.h_2;
-import e.b.a.q;
+import app.focus.FocusAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,12 +127,12 @@ public class FavHistoryFragment extends LifecycleFragment
                                 borderListener.onFocusBorderChanged(borderAdapter, false);
                             }
                             
-                            q.a(fragment.contentRoot, false, false);
-                            q.a(fragment.contentList, false, false);
+                            FocusAnimator.setFocus(fragment.contentRoot, false, false);
+                            FocusAnimator.setFocus(fragment.contentList, false, false);
                             fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                             
-                            q.a(fragment.kindRightRoot, true, false);
-                            q.a(fragment.kindRightList, true, true);
+                            FocusAnimator.setFocus(fragment.kindRightRoot, true, false);
+                            FocusAnimator.setFocus(fragment.kindRightList, true, true);
                             
                             // Opening the right root to descendant focus is posted so it runs
                             // after the focusability changes above have been applied; restoreFocus
@@ -194,7 +194,7 @@ public class FavHistoryFragment extends LifecycleFragment
                     {
                         break;
                     }
-                    q.a(fragment.c(), message, params[0], params[1], params[2], params[3]);
+                    FocusAnimator.showToast(fragment.c(), message, params[0], params[1], params[2], params[3]);
                     
                 }
                 break;
@@ -301,12 +301,12 @@ public class FavHistoryFragment extends LifecycleFragment
                             borderListener.onFocusBorderChanged(movieAdapter, false);
                         }
                         
-                        q.a(this.fragment.contentRoot, false, false);
-                        q.a(this.fragment.contentList, false, false);
+                        FocusAnimator.setFocus(this.fragment.contentRoot, false, false);
+                        FocusAnimator.setFocus(this.fragment.contentList, false, false);
                         this.fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         
-                        q.a(this.fragment.kindRightRoot, true, false);
-                        q.a(this.fragment.kindRightList, true, true);
+                        FocusAnimator.setFocus(this.fragment.kindRightRoot, true, false);
+                        FocusAnimator.setFocus(this.fragment.kindRightList, true, true);
                         
                         this.fragment.kindRightList.post(new Runnable() {
                             @Override
@@ -438,11 +438,11 @@ public class FavHistoryFragment extends LifecycleFragment
                     this.fragment.movieAdapter.setFocusBorderVisibility(false);
                     this.fragment.rightListAdapter.updateColorStyle();
                     
-                    q.a(this.fragment.kindRightRoot, false, false);
-                    q.a(this.fragment.kindRightList, false, false);
+                    FocusAnimator.setFocus(this.fragment.kindRightRoot, false, false);
+                    FocusAnimator.setFocus(this.fragment.kindRightList, false, false);
                     this.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     
-                    q.a(this.fragment.contentRoot, true, false);
+                    FocusAnimator.setFocus(this.fragment.contentRoot, true, false);
                     // The content root is opened to focus after a post, then item 0 is selected,
                     // so the grid always starts at its first cell.
                     this.fragment.contentList.post(new Runnable() {
@@ -458,10 +458,10 @@ public class FavHistoryFragment extends LifecycleFragment
                 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     this.fragment.rightListAdapter.updateColorStyle();
-                    q.a(this.fragment.kindRightRoot, false, false);
-                    q.a(this.fragment.kindRightList, false, false);
+                    FocusAnimator.setFocus(this.fragment.kindRightRoot, false, false);
+                    FocusAnimator.setFocus(this.fragment.kindRightList, false, false);
                     this.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    q.a(this.fragment.kindLeftRoot, true, false);
+                    FocusAnimator.setFocus(this.fragment.kindLeftRoot, true, false);
                     this.fragment.kindLeftList.post(new Runnable() {
                         @Override
                         public void run() {
@@ -553,11 +553,11 @@ public class FavHistoryFragment extends LifecycleFragment
                         // list, so the current choice stays visible.
                         holder.nameView.setTextColor(kindAdapter.selectedColor);
                     }
-                    q.a(this.fragment.kindLeftRoot, false, false);
-                    q.a(this.fragment.kindLeftList, false, false);
+                    FocusAnimator.setFocus(this.fragment.kindLeftRoot, false, false);
+                    FocusAnimator.setFocus(this.fragment.kindLeftList, false, false);
                     this.fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     
-                    q.a(this.fragment.kindRightRoot, true, false);
+                    FocusAnimator.setFocus(this.fragment.kindRightRoot, true, false);
                     
                     // The same post-then-open order as above: restoreFocus runs first, then the
                     // right root accepts descendant focus.

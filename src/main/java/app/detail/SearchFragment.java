@@ -31,7 +31,7 @@ import com.rendara.utils.Utils;
 import com.zalvetor.MainActivity;
 import com.sotv.cr.vod.R;
 
-import common.ui.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import app.dialog.account.FullKeyOffsetDecoration;
 import app.dialog.account.GridSpacingDecoration;
@@ -415,10 +415,10 @@ public class SearchFragment extends LifecycleFragment {
         if (spanCount == 0) {
             keyRootLayout.setVisibility(View.INVISIBLE);
             keyRootFrame.setVisibility(View.INVISIBLE);
-            FocusAnimator.setFocusable(inputEdit, true, true);
+            FocusAnimator.setFocus(inputEdit, true, true);
         } else {
             if (inputEdit.isFocusable()) {
-                FocusAnimator.setFocusable(inputEdit, false, false);
+                FocusAnimator.setFocus(inputEdit, false, false);
             }
             boolean fullKey = spanCount == 6;
             keyDecoration.fullMode = fullKey;
@@ -441,7 +441,7 @@ public class SearchFragment extends LifecycleFragment {
             keyAdapter.itemCount = keys != null ? keys.length : 0;
             keyAdapter.notifyDataSetChanged();
             if (focus) {
-                FocusAnimator.setFocusable(view, true, true);
+                FocusAnimator.setFocus(view, true, true);
             }
         }
     }
@@ -463,12 +463,12 @@ public class SearchFragment extends LifecycleFragment {
             if (event.getAction() != KeyEvent.ACTION_UP && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                 int id = v.getId();
                 if (id == R.id.search_fullkey_v || id == R.id.search_t9key_v) {
-                    FocusAnimator.setFocusable(host.inputRootLayout, false, false);
-                    FocusAnimator.setFocusable(host.keyRootLayout, false, false);
+                    FocusAnimator.setFocus(host.inputRootLayout, false, false);
+                    FocusAnimator.setFocus(host.keyRootLayout, false, false);
                     host.inputRootLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                     host.keyRootLayout.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                    FocusAnimator.setFocusable(host.keyRootFrame, true, false);
-                    FocusAnimator.setFocusable(host.keyRecycler, true, true);
+                    FocusAnimator.setFocus(host.keyRootFrame, true, false);
+                    FocusAnimator.setFocus(host.keyRecycler, true, true);
                     // Descendant focus on the key frame is unblocked only after the post, so focus
                     // can land on key 0 instead of an arbitrary child.
                     host.keyRecycler.post(new Runnable() {
@@ -570,10 +570,10 @@ public class SearchFragment extends LifecycleFragment {
                     if ((position + 1) % spanCount == 0 || position + 1 == keyLen) {
                         if (host.movieAdapter.itemCount > 0) {
                             host.movieAdapter.setFocusBorderVisible(true);
-                            FocusAnimator.setFocusable(host.keyRootFrame, false, false);
-                            FocusAnimator.setFocusable(host.keyRecycler, false, false);
+                            FocusAnimator.setFocus(host.keyRootFrame, false, false);
+                            FocusAnimator.setFocus(host.keyRecycler, false, false);
                             host.keyRootFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                            FocusAnimator.setFocusable(host.moviesRootFrame, true, false);
+                            FocusAnimator.setFocus(host.moviesRootFrame, true, false);
                             host.contentRecycler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -589,16 +589,16 @@ public class SearchFragment extends LifecycleFragment {
                     // Up on the first row leaves the key grid for the input row and keyboard
                     // toggles.
                     if (position < spanCount) {
-                        FocusAnimator.setFocusable(host.keyRootFrame, false, false);
-                        FocusAnimator.setFocusable(host.keyRecycler, false, false);
+                        FocusAnimator.setFocus(host.keyRootFrame, false, false);
+                        FocusAnimator.setFocus(host.keyRecycler, false, false);
                         host.keyRootFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         host.inputRootLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                        FocusAnimator.setFocusable(host.inputRootLayout, true, false);
+                        FocusAnimator.setFocus(host.inputRootLayout, true, false);
                         host.keyRootLayout.post(new Runnable() {
                             @Override
                             public void run() {
                                 host.keyRootLayout.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                                FocusAnimator.setFocusable(host.keyRootLayout, true, true);
+                                FocusAnimator.setFocus(host.keyRootLayout, true, true);
                             }
                         });
                     }
@@ -744,11 +744,11 @@ public class SearchFragment extends LifecycleFragment {
                         if (host.movieAdapter.focusedHolder != null) {
                             host.movieAdapter.focusedHolder.updateFocus(host.movieAdapter, false);
                         }
-                        FocusAnimator.setFocusable(host.moviesRootFrame, false, false);
-                        FocusAnimator.setFocusable(host.contentRecycler, false, false);
+                        FocusAnimator.setFocus(host.moviesRootFrame, false, false);
+                        FocusAnimator.setFocus(host.contentRecycler, false, false);
                         host.moviesRootFrame.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
-                        FocusAnimator.setFocusable(host.keyRootFrame, true, false);
-                        FocusAnimator.setFocusable(host.keyRecycler, true, true);
+                        FocusAnimator.setFocus(host.keyRootFrame, true, false);
+                        FocusAnimator.setFocus(host.keyRecycler, true, true);
                         host.keyRecycler.post(new Runnable() {
                             @Override
                             public void run() {

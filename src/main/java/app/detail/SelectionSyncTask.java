@@ -2,7 +2,7 @@ package app.detail;
 
 import android.view.ViewGroup;
 
-import common.util.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 /**
  * Runs after playback changes to bring the episode selector in line with the play position, or

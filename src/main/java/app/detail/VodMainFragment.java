@@ -26,7 +26,7 @@ import com.rendara.utils.Utils;
 import com.zalvetor.MainActivity;
 import com.sotv.cr.vod.R;
 
-import common.ui.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import app.vod.adapter.KindAdapter2;
 import app.vod.adapter.KindSelectRunnable;
@@ -311,12 +311,12 @@ public class VodMainFragment extends LifecycleFragment
                                     fragment.contentAdapter.focusListener.onFocusChanged(fragment.contentAdapter, false);
                                 }
                                 
-                                FocusAnimator.animateFocus(fragment.contentRoot, false, false);
-                                FocusAnimator.animateFocus(fragment.contentList, false, false);
+                                FocusAnimator.setFocus(fragment.contentRoot, false, false);
+                                FocusAnimator.setFocus(fragment.contentList, false, false);
                                 fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                                 
-                                FocusAnimator.animateFocus(fragment.rightKindRoot, true, false);
-                                FocusAnimator.animateFocus(fragment.rightKindList, true, true);
+                                FocusAnimator.setFocus(fragment.rightKindRoot, true, false);
+                                FocusAnimator.setFocus(fragment.rightKindList, true, true);
                                 
                                 // Focusability is reopened and focus restored in a posted
                                 // runnable, so it runs after the blocking and animations above
@@ -755,11 +755,11 @@ public class VodMainFragment extends LifecycleFragment
                             holder.textView.setTextColor(fragment.leftAdapter.textFocusColor);
                         }
                         
-                        FocusAnimator.animateFocus(fragment.leftKindRoot, false, false);
-                        FocusAnimator.animateFocus(fragment.leftKindList, false, false);
+                        FocusAnimator.setFocus(fragment.leftKindRoot, false, false);
+                        FocusAnimator.setFocus(fragment.leftKindList, false, false);
                         fragment.leftKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         
-                        FocusAnimator.animateFocus(fragment.rightKindRoot, true, false);
+                        FocusAnimator.setFocus(fragment.rightKindRoot, true, false);
                         
                         // Focusability is reopened only after restoreFocus in the posted runnable,
                         // so focus is not moved to whichever child happens to come first.
@@ -926,12 +926,12 @@ public class VodMainFragment extends LifecycleFragment
                             fragment.contentAdapter.focusListener.onFocusChanged(fragment.contentAdapter, false);
                         }
                         
-                        FocusAnimator.animateFocus(fragment.contentRoot, false, false);
-                        FocusAnimator.animateFocus(fragment.contentList, false, false);
+                        FocusAnimator.setFocus(fragment.contentRoot, false, false);
+                        FocusAnimator.setFocus(fragment.contentList, false, false);
                         fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         
-                        FocusAnimator.animateFocus(fragment.rightKindRoot, true, false);
-                        FocusAnimator.animateFocus(fragment.rightKindList, true, true);
+                        FocusAnimator.setFocus(fragment.rightKindRoot, true, false);
+                        FocusAnimator.setFocus(fragment.rightKindList, true, true);
                         
                         fragment.rightKindList.post(new Runnable()
                         {
@@ -1050,12 +1050,12 @@ public class VodMainFragment extends LifecycleFragment
                         
                         fragment.rightAdapter.clearFocus();
                         
-                        FocusAnimator.animateFocus(fragment.rightKindRoot, false, false);
-                        FocusAnimator.animateFocus(fragment.rightKindList, false, false);
+                        FocusAnimator.setFocus(fragment.rightKindRoot, false, false);
+                        FocusAnimator.setFocus(fragment.rightKindList, false, false);
                         
                         fragment.rightKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
                         
-                        FocusAnimator.animateFocus(fragment.contentRoot, true, false);
+                        FocusAnimator.setFocus(fragment.contentRoot, true, false);
                         fragment.contentList.post(new Runnable()
                         {
                             @Override

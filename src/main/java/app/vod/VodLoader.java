@@ -30,7 +30,7 @@ import app.data.parse.UpdateParser;
 import app.vod.parse.VodKindParser;
 import app.vod.parse.VodMovieParser;
 
-import ui.anim.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import j.a.a.k.f_2;
 

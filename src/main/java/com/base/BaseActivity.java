@@ -19,7 +19,7 @@ import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 
 import app.fragment2.FragmentStack;
-import e.b.a.q;
+import app.focus.FocusAnimator;
 import e.i.a.h_2;
 import e.i.a.m;
 
@@ -47,7 +47,7 @@ public class BaseActivity extends FragmentActivity {
         MLog.d(TAG, "attachBaseContext");
         // The base context is wrapped with the language string stored under the app_language key
         // before anything else uses it.
-        super.attachBaseContext(q.c(newBase,AppAdapter.getInstance(newBase).getStr(AppMain.res().getString(R.string.app_language))));
+        super.attachBaseContext(FocusAnimator.setLocale(newBase,AppAdapter.getInstance(newBase).getStr(AppMain.res().getString(R.string.app_language))));
     }
 
     public boolean isActRestarted() {
@@ -217,11 +217,11 @@ public class BaseActivity extends FragmentActivity {
         float nowXdpi = resources.getDisplayMetrics().heightPixels * 72f / 720;
         resources.getDisplayMetrics().xdpi = nowXdpi;
         Utils.a().getResources().getDisplayMetrics().xdpi = nowXdpi;
-        // The DisplayMetrics fields are looked up by reflection only once and kept in q.u; later
+        // The DisplayMetrics fields are looked up by reflection only once and kept in FocusAnimator.u; later
         // calls just write the new xdpi into the cached fields.
-        if (q.u == null) {
+        if (FocusAnimator.u == null) {
             // collect the DisplayMetrics fields of the Resources class and its superclasses once
-            q.u = new ArrayList<>();
+            FocusAnimator.u = new ArrayList<>();
             for (Class clazz = resources.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
                 Field[] declaredFields = clazz.getDeclaredFields();
                 // The walk up the class chain stops at the first class that declares no fields, so
@@ -232,7 +232,7 @@ public class BaseActivity extends FragmentActivity {
                         field.setAccessible(true);
                         final DisplayMetrics dpi = getMetricsFromField(field, resources);
                         if (dpi != null) {
-                            q.u.add(field);
+                            FocusAnimator.u.add(field);
                             dpi.xdpi = nowXdpi;
                         }
                     }
@@ -244,7 +244,7 @@ public class BaseActivity extends FragmentActivity {
             // returns without running the cached loop below.
             return resources;
         }
-        for (Field field : q.u) {
+        for (Field field : FocusAnimator.u) {
             try {
                 final DisplayMetrics dpi = (DisplayMetrics) field.get(resources);
                 if (dpi == null) {

@@ -26,7 +26,7 @@ import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
 import com.sotv.cr.vod.R;
 
-import ext.ui.tips.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import app.fragment2.FragmentStack;
 import app.vod.VodLoader;
@@ -440,7 +440,7 @@ public class MainActivity extends BaseActivity {
                     boolean val = bundle.getBoolean(activity.getString(R.string.pay_val), false);
                     if (val) {
                         int txtSize = (int) activity.getResources().getDimension(R.dimen.pay_tips_text_size);
-                        FocusAnimator.show(activity, activity.getString(R.string.pay_success),
+                        FocusAnimator.showToast(activity, activity.getString(R.string.pay_success),
                                 Gravity.CENTER, 0, 0, txtSize);
                         // After a successful payment, login runs again if the user is not logged
                         // in yet.

@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.util.FocusAnimator;
+import app.focus.FocusAnimator;
 import app.vod.VodLoader;
 import app.vod.adapter.CategoryAdapter;
 import app.vod.adapter.FilterHolderTask;
@@ -407,8 +407,8 @@ public class FilterWindow {
 
         if (oldRoot != null && oldRecycler != null) {
 
-            FocusAnimator.setFocusState(oldRoot, false, false);
-            FocusAnimator.setFocusState(oldRecycler, false, false);
+            FocusAnimator.setFocus(oldRoot, false, false);
+            FocusAnimator.setFocus(oldRecycler, false, false);
 
             // Blocking descendants keeps DPAD focus from wandering back into a row that has been
             // left.
@@ -418,7 +418,7 @@ public class FilterWindow {
         if (newRoot == null || newRecycler == null)
             return;
 
-        FocusAnimator.setFocusState(newRoot, true, false);
+        FocusAnimator.setFocus(newRoot, true, false);
 
         // The focus change is posted so it runs after the current key event, once the descendant
         // block has been lifted on the new row.
@@ -442,7 +442,7 @@ public class FilterWindow {
                             adapter.recyclerView.b(index);
                             adapter.recyclerView.post(new FilterHolderTask(adapter, index));
                         } else {
-                            FocusAnimator.setFocusState(holder.itemView, true, true);
+                            FocusAnimator.setFocus(holder.itemView, true, true);
                         }
                     }
                 } else {
@@ -458,7 +458,7 @@ public class FilterWindow {
                                 itemAdapter.recyclerView.b(index);
                                 itemAdapter.recyclerView.post(new FilterSelectTask(itemAdapter, index));
                             } else {
-                                FocusAnimator.setFocusState(holder.itemView, true, true);
+                                FocusAnimator.setFocus(holder.itemView, true, true);
                             }
                         }
 

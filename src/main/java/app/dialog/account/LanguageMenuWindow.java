@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.ui.util.FocusAnimator;
+import app.focus.FocusAnimator;
 import app.vod.adapter.LanguageMenuAdapter;
 import app.vod.listener.ItemEventListener;
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.ui.util.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import com.rendara.data.UsrInfo;
 import com.rendara.utils.Utils;
@@ -85,7 +85,7 @@ public class LoginMsgDialog extends Dialog {
             leftButton.post(new Runnable() {
                 @Override
                 public void run() {
-                    FocusAnimator.setFocusState(leftButton, true, true);
+                    FocusAnimator.setFocus(leftButton, true, true);
                 }
             });
         }

@@ -16,7 +16,7 @@ import app.detail.SearchFragment;
 import com.rendara.utils.Utils;
 import com.sotv.cr.vod.R;
 
-import lib.view.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 /**
  * D-pad keypad popup: the centre key and four directions each enter the letter shown on that side.
@@ -60,7 +60,7 @@ public class T9Window {
         contentView.post(new Runnable() {
             @Override
             public void run() {
-                FocusAnimator.animate(contentView, true, true);
+                FocusAnimator.setFocus(contentView, true, true);
             }
         });
     }

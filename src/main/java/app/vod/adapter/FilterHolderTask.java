@@ -14,7 +14,7 @@ public class FilterHolderTask implements Runnable {
         // If the holder does not exist when this runs, nothing is animated.
         if(null != owner.selectedHolder) {
             // 显示焦点效果
-            FocusAnimator.animate(owner.selectedHolder.a_3, true, true);
+            FocusAnimator.setFocus(owner.selectedHolder.a_3, true, true);
         }
     }
 

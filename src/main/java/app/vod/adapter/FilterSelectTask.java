@@ -14,7 +14,7 @@ public class FilterSelectTask implements Runnable {
         // Only the focus animation is shown; the selected text state is not changed here.
         if(null != owner.selectedHolder) {
             // 显示焦点效果
-            FocusAnimator.animate(owner.selectedHolder.a_3, true, true);
+            FocusAnimator.setFocus(owner.selectedHolder.a_3, true, true);
         }
     }
 

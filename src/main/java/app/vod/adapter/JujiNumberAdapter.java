@@ -17,7 +17,7 @@ import app.vod.listener.ItemEventListener;
 import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 
-import common.ui.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,13 +150,13 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
                     selectedHolder = (JujiHolder) recyclerView.a(pos);
                     if (selectedHolder != null) {
                         selIndex = pos; // 设置当前选中项
-                        FocusAnimator.applyFocusEffect(selectedHolder.itemView, true, true);
+                        FocusAnimator.setFocus(selectedHolder.itemView, true, true);
                     }
                 }
             });
         } else {
             selIndex = pos; // 设置当前选中项
-            FocusAnimator.applyFocusEffect(selectedHolder.itemView, true, true);
+            FocusAnimator.setFocus(selectedHolder.itemView, true, true);
         }
     }
 

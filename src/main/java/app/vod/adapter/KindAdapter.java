@@ -123,7 +123,7 @@ public class KindAdapter extends RecyclerView.d_2 {
          */
         public void setFocusState(boolean state) {
             this.label.setSelected(state);
-            FocusAnimator.animate(label, state, true);
+            FocusAnimator.setFocus(label, state, true);
         }
 
         // Views

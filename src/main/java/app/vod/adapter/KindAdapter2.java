@@ -12,7 +12,7 @@ import com.vallarex.VODKind;
 import com.sotv.cr.vod.R;
 
 import app.vod.listener.ItemEventListener;
-import common.view.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,7 +145,7 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         // The row is marked selected before it takes focus, so its selected style
                         // shows even if focus is refused.
                         focusedHolder.textView.setSelected(true);
-                        FocusAnimator.focusView(focusedHolder.textView, true, true);
+                        FocusAnimator.setFocus(focusedHolder.textView, true, true);
                     }
                 }
             });
@@ -153,7 +153,7 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         selectedPosition = position;
         focusedHolder.textView.setSelected(true);
-        FocusAnimator.focusView(focusedHolder.textView, true, true);
+        FocusAnimator.setFocus(focusedHolder.textView, true, true);
     }
 
     public static class KindViewHolder extends RecyclerView.ViewHolder {

@@ -141,7 +141,7 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
         public void setFocusState(boolean state) {
             // The selected state is set before the animation so that both change together.
             this.label.setSelected(state);
-            FocusAnimator.animate(label, state, true);
+            FocusAnimator.setFocus(label, state, true);
         }
 
         // Views

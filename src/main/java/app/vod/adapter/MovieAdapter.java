@@ -136,7 +136,7 @@ public class MovieAdapter extends RecyclerView.d_2 {
             // The border moves only on focus gain; on focus loss it stays on the last poster.
             if(focus) {
                 // 设置焦点移动
-                adapter.focusBorder.a(posterView, FocusAnimator.createScale(1.0F, 1.0F));
+                adapter.focusBorder.a(posterView, FocusAnimator.borderOptions(1.0F, 1.0F));
             }
 
             // 设置文字焦点
@@ -271,14 +271,14 @@ public class MovieAdapter extends RecyclerView.d_2 {
                         // the selection is dropped.
                         selIndex = index;
                         // 显示焦点
-                        FocusAnimator.animate(selectedHolder.a_3, true, true);
+                        FocusAnimator.setFocus(selectedHolder.a_3, true, true);
                         selectedHolder.bindFocus(MovieAdapter.this, true);
                     }
                 }
             });
         } else {
             selIndex = index;
-            FocusAnimator.animate(selectedHolder.a_3, true, true);
+            FocusAnimator.setFocus(selectedHolder.a_3, true, true);
             selectedHolder.bindFocus(this, true);
         }
     }

@@ -17,7 +17,7 @@ import com.views.focus.DrawableFocusBorder;
 
 import app.dialog.account.RoundCorners;
 import app.vod.listener.ItemEventListener;
-import common.view.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +180,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     focusedHolder = (MovieViewHolder) recyclerView.a(position);
                     if (focusedHolder != null) {
                         selectedPosition = position;
-                        FocusAnimator.focusView(focusedHolder.itemView, true, true);
+                        FocusAnimator.setFocus(focusedHolder.itemView, true, true);
                         focusedHolder.updateFocus(MovieAdapter2.this, true);
                     }
                 }
@@ -188,7 +188,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
         }
         selectedPosition = position;
-        FocusAnimator.focusView(focusedHolder.itemView, true, true);
+        FocusAnimator.setFocus(focusedHolder.itemView, true, true);
         focusedHolder.updateFocus(MovieAdapter2.this, true);
     }
 

@@ -11,7 +11,7 @@ import com.coorchice.library.SuperTextView;
 import com.sotv.cr.vod.R;
 
 import app.vod.listener.ItemEventListener;
-import common.view.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,14 +148,14 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     focusedHolder = (SearchKeyViewHolder) recyclerView.a(position);
                     if (focusedHolder != null) {
                         selectedPosition = position;
-                        FocusAnimator.focusView(focusedHolder.itemView, true, true);
+                        FocusAnimator.setFocus(focusedHolder.itemView, true, true);
                     }
                 }
             });
             return;
         }
         selectedPosition = position;
-        FocusAnimator.focusView(focusedHolder.itemView, true, true);
+        FocusAnimator.setFocus(focusedHolder.itemView, true, true);
     }
 
     public static class SearchKeyViewHolder extends RecyclerView.ViewHolder {

@@ -17,7 +17,7 @@ import com.views.focus.DrawableFocusBorder;
 
 import app.dialog.account.RoundCorners;
 import app.vod.listener.ItemEventListener;
-import common.view.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -160,7 +160,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     focusedHolder = (SearchMovieViewHolder) recyclerView.a(position);
                     if (focusedHolder != null) {
                         selectedPosition = position;
-                        FocusAnimator.focusView(focusedHolder.itemView, true, true);
+                        FocusAnimator.setFocus(focusedHolder.itemView, true, true);
                         focusedHolder.updateFocus(SearchMovieAdapter.this, true);
                     }
                 }
@@ -168,7 +168,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         selectedPosition = position;
-        FocusAnimator.focusView(focusedHolder.itemView, true, true);
+        FocusAnimator.setFocus(focusedHolder.itemView, true, true);
         focusedHolder.updateFocus(SearchMovieAdapter.this, true);
     }
 

@@ -15,7 +15,7 @@ import com.google.gson.JsonParser;
 import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 
-import e.b.a.q;
+import app.focus.FocusAnimator;
 import e.d.h_2;
 
 import java.util.ArrayList;
@@ -38,50 +38,50 @@ public class VodDetailParser {
 
         VODMovieDetail movieDetail = new VODMovieDetail();
 
-        JsonObject dataJson = q.b(topJson, "data");
+        JsonObject dataJson = FocusAnimator.getJsonObject(topJson, "data");
 
         if (dataJson == null) return;
-        JsonObject vodJson = q.b(dataJson, "detail");
+        JsonObject vodJson = FocusAnimator.getJsonObject(dataJson, "detail");
 
         if (vodJson == null) return;
 
         DBMgr mgr = DBMgr.Ins();
-        String strTitle = q.c(vodJson, "title");
-        String strLanguage = q.c(vodJson, "language");
-        String strArea = q.c(vodJson, "area");
-        String strDirector = q.c(vodJson, "director");
-        String strContent = q.c(vodJson, "content");
-        String strActor = q.c(vodJson, "actor");
+        String strTitle = FocusAnimator.getString(vodJson, "title");
+        String strLanguage = FocusAnimator.getString(vodJson, "language");
+        String strArea = FocusAnimator.getString(vodJson, "area");
+        String strDirector = FocusAnimator.getString(vodJson, "director");
+        String strContent = FocusAnimator.getString(vodJson, "content");
+        String strActor = FocusAnimator.getString(vodJson, "actor");
 
 
         movieDetail.setTitle(strTitle);
         movieDetail.setArea(strArea);
         movieDetail.setLanguage(strLanguage);
-        movieDetail.setYear(q.c(vodJson, "year"));
+        movieDetail.setYear(FocusAnimator.getString(vodJson, "year"));
         movieDetail.setDirector(strDirector);
         movieDetail.setActor(strActor);
         movieDetail.setContent(strContent);
-        movieDetail.setImgUrl(q.c(vodJson, "img"));
+        movieDetail.setImgUrl(FocusAnimator.getString(vodJson, "img"));
         // A missing "long" counts as 0 in the duration text.
-        movieDetail.setDuration(context.getString(R.string.detail_duration_fmt, q.a(vodJson, "long", 0)));
+        movieDetail.setDuration(context.getString(R.string.detail_duration_fmt, FocusAnimator.getInt(vodJson, "long", 0)));
 
 
         List<VODMovieUrl> movieUrls = new ArrayList<>();
         //如果只有url字段,直接生成一个VODMovieUrl对象，略过vurl字段
-        String singleUrl = q.c(vodJson, "url");
+        String singleUrl = FocusAnimator.getString(vodJson, "url");
 
         int UrlsLen = 0;
         // With no single url, each vurl element must be an object. urlIndex is the element's
         // position, and PlayUrlNum is 0 when vurl is absent.
         if (TextUtils.isEmpty(singleUrl)) {
             //如果有vrl字段
-            JsonArray vurl = q.a(vodJson, "vurl");
+            JsonArray vurl = FocusAnimator.getJsonArray(vodJson, "vurl");
             UrlsLen = vurl == null ? 0 : vurl.size();
             movieDetail.setPlayUrlNum(UrlsLen);
             for (int i = 0; i < UrlsLen; i++) {
                 JsonObject obj = vurl.get(i).getAsJsonObject();
                 VODMovieUrl mUrl = new VODMovieUrl();
-                mUrl.setUrl(q.c(obj, "url"));
+                mUrl.setUrl(FocusAnimator.getString(obj, "url"));
                 mUrl.setUrlIndex(i);
                 // kid, pid and mid come from the movie so the url rows stay tied to it.
                 mUrl.setKid(movie.getKid());
@@ -129,8 +129,8 @@ public class VodDetailParser {
             pageTitles.add(String.format("%d-%d", min + 1, max));
         }
 
-        // The same q.c(context) flag as the kind import, where true means no translation.
-        boolean autoTranslate = !q.c(context);
+        // The same FocusAnimator.isSrcLanguage(context) flag as the kind import, where true means no translation.
+        boolean autoTranslate = !FocusAnimator.isSrcLanguage(context);
         if (autoTranslate) {
 
             String google_tl_params = context.getString(R.string.google_translation_tl_params);

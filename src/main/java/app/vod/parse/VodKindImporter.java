@@ -14,7 +14,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sotv.cr.vod.R;
 
-import e.b.a.q;
+import app.focus.FocusAnimator;
 
 import j.a.a.k.f_2;
 
@@ -39,7 +39,7 @@ public class VodKindImporter {
 
         if (topJson == null) return;
 
-        JsonObject dataJson = q.b(topJson, "data");
+        JsonObject dataJson = FocusAnimator.getJsonObject(topJson, "data");
         if (dataJson == null) return;
 
         List<VODKind> vodAreaKinds = new ArrayList<>();
@@ -48,9 +48,9 @@ public class VodKindImporter {
         /**
          * 是否跳过谷歌翻译，如果配置了，就不需要翻译。
          */
-        boolean skipGTranslation = q.c(context);
+        boolean skipGTranslation = FocusAnimator.isSrcLanguage(context);
 
-        JsonArray areaKindsJson = q.a(dataJson, "area");
+        JsonArray areaKindsJson = FocusAnimator.getJsonArray(dataJson, "area");
         final int JLIM = areaKindsJson == null ? 0 : areaKindsJson.size();
 
         GoogleTranslator translator = skipGTranslation ? null : GoogleTranslator.getInstance();
@@ -76,7 +76,7 @@ public class VodKindImporter {
             vodAreaKinds.add(kind);
         }
 
-        JsonArray languageKindsJson = q.a(dataJson, "language");
+        JsonArray languageKindsJson = FocusAnimator.getJsonArray(dataJson, "language");
         final int ILIM = languageKindsJson == null ? 0 : languageKindsJson.size();
 
         for (int i = 0; i < ILIM; i++) {
@@ -101,7 +101,7 @@ public class VodKindImporter {
         // translation still leaves them saved.
         dbMgr.insertVodKinds(vodLanguageKinds);
 
-        // Skipped when q.c(context) is true or nothing is queued. The trailing "\n" disappears on
+        // Skipped when FocusAnimator.isSrcLanguage(context) is true or nothing is queued. The trailing "\n" disappears on
         // split: "A\nB\n" splits to [A, B], which keeps the line count equal for the callback.
         if (translator != null && srcNamesToBeTranslate.length() > 0) {
             String translatTargetLangu = context.getString(R.string.google_translation_tl_params);

@@ -13,7 +13,7 @@ import com.google.gson.JsonParser;
 import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 
-import common.util.focus.FocusAnimator;
+import app.focus.FocusAnimator;
 import app.fragment2.GoogleTranslator;
 
 import java.util.ArrayList;

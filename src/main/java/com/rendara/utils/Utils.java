@@ -37,7 +37,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -140,7 +140,7 @@ public class Utils {
 		int fileSize = 1024 * 500;
 		byte[] buffer = new byte[fileSize];
 		InputStream in = null;
-		d0 realResult=null;
+		ResponseBody realResult=null;
 		FileOutputStream fout = null;
 		int x = 0;
 		do {
@@ -150,8 +150,8 @@ public class Utils {
 				// The inner loop re-requests only while the response is null, but x is never
 				// changed inside it, so it repeats until a non-null response arrives; x counts
 				// whole download attempts in the outer loop.
-				do{realResult=OKHttpUtils.getIns().pUrl(url).response;}while (realResult==null&&x<3);
-				in = realResult.l().i();
+				do{realResult=OKHttpUtils.getIns().pUrl(url).body();}while (realResult==null&&x<3);
+				in = realResult.byteStream();
 				fout = new FileOutputStream(file);
 				int lens = 0;
 				while ((lens = in.read(buffer)) > 0) {
@@ -1075,7 +1075,7 @@ public class Utils {
 		Intent inst=new Intent(Intent.ACTION_VIEW);
 		Uri uri=null;
 		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
-			uri=FileProvider.a(context, provider).a(apkF);
+			uri=FileProvider.getUriForFile(context, provider, apkF);
     		inst.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		}else{
 			uri=Uri.fromFile(apkF);
