@@ -3,11 +3,13 @@ package com.data.db;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
-import j.a.a.b;
-import j.a.a.h.f_2;
-import j.a.a.i.d_2;
+import org.greenrobot.greendao.AbstractDaoMaster;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseOpenHelper;
+import org.greenrobot.greendao.database.StandardDatabase;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
 
-public class DaoMaster extends b{
+public class DaoMaster extends AbstractDaoMaster{
     /**
      * Bump this when the schema changes; DevOpenHelper then drops and recreates every table, which
      * deletes all stored rows.
@@ -18,7 +20,7 @@ public class DaoMaster extends b{
      * The table list here, in dropAllTables and in the constructor must stay in step; a DAO that
      * is missing from one of them leaves a table uncreated, undropped or unregistered.
      */
-    public static void createAllTables(j.a.a.h.a db, boolean ifNotExists) {
+    public static void createAllTables(Database db, boolean ifNotExists) {
         SrcName2OthDao.createTable(db, ifNotExists);
         VODKindDao.createTable(db, ifNotExists);
         VODMovieDao.createTable(db, ifNotExists);
@@ -26,7 +28,7 @@ public class DaoMaster extends b{
         VODMovieUrlDao.createTable(db, ifNotExists);
     }
 
-    public static void dropAllTables(j.a.a.h.a db, boolean ifExists) {
+    public static void dropAllTables(Database db, boolean ifExists) {
         SrcName2OthDao.dropTable(db, ifExists);
         VODKindDao.dropTable(db, ifExists);
         VODMovieDao.dropTable(db, ifExists);
@@ -34,7 +36,7 @@ public class DaoMaster extends b{
         VODMovieUrlDao.dropTable(db, ifExists);
     }
     
-    public static abstract class OpenHelper extends j.a.a.h.b {
+    public static abstract class OpenHelper extends DatabaseOpenHelper {
         public OpenHelper(Context context, String name) {
             super(context, name, SCHEMA_VERSION);
         }
@@ -44,7 +46,7 @@ public class DaoMaster extends b{
         }
 
         @Override
-        public void onCreate(j.a.a.h.a db) {
+        public void onCreate(Database db) {
             // Tables are created without IF NOT EXISTS; on a fresh database none exist yet.
             createAllTables(db, false);
         }
@@ -60,7 +62,7 @@ public class DaoMaster extends b{
         }
 
         @Override
-        public void onUpgrade(j.a.a.h.a db, int oldVersion, int newVersion) {
+        public void onUpgrade(Database db, int oldVersion, int newVersion) {
             // Any version change wipes all cached data instead of migrating it.
             dropAllTables(db, true);
             onCreate(db);
@@ -68,10 +70,10 @@ public class DaoMaster extends b{
     }
 
     public DaoMaster(SQLiteDatabase db) {
-        this(new f_2(db));
+        this(new StandardDatabase(db));
     }
 
-    public DaoMaster(j.a.a.h.a db) {
+    public DaoMaster(Database db) {
         super(db, SCHEMA_VERSION);
         registerDaoClass(SrcName2OthDao.class);
         registerDaoClass(VODKindDao.class);
@@ -82,11 +84,11 @@ public class DaoMaster extends b{
 
     @Override
     public DaoSession newSession() {
-        return new DaoSession(db, d_2.Session, daoConfigMap);
+        return new DaoSession(db, IdentityScopeType.Session, daoConfigMap);
     }
 
     @Override
-    public DaoSession newSession(d_2 type) {
+    public DaoSession newSession(IdentityScopeType type) {
         return new DaoSession(db, type, daoConfigMap);
     }
 
@@ -95,7 +97,7 @@ public class DaoMaster extends b{
      * session of the default Session type.
      */
     public static DaoSession newDevSession(Context context,String name) {
-        j.a.a.h.a db = new DevOpenHelper(context,name).getWritableDb();
+        Database db = new DevOpenHelper(context,name).getWritableDb();
         return new DaoMaster(db).newSession();
     }
 

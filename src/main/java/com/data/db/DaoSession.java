@@ -6,22 +6,24 @@ import com.vallarex.VODMovie;
 import com.vallarex.VODMovieDetail;
 import com.vallarex.VODMovieUrl;
 
-import j.a.a.c;
-import j.a.a.i.d_2;
-import j.a.a.j.a;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.AbstractDaoSession;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.identityscope.IdentityScopeType;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 import java.util.Map;
 
 /**
  * Holds one DAO for each entity, all sharing this session's database.
  */
-public class DaoSession extends c {
+public class DaoSession extends AbstractDaoSession {
 
-    public final a srcName2OthDaoConfig;
-    public final a vODKindDaoConfig;
-    public final a vODMovieDaoConfig;
-    public final a vODMovieDetailDaoConfig;
-    public final a vODMovieUrlDaoConfig;
+    public final DaoConfig srcName2OthDaoConfig;
+    public final DaoConfig vODKindDaoConfig;
+    public final DaoConfig vODMovieDaoConfig;
+    public final DaoConfig vODMovieDetailDaoConfig;
+    public final DaoConfig vODMovieUrlDaoConfig;
 
     public final SrcName2OthDao srcName2OthDao;
     public final VODKindDao vODKindDao;
@@ -29,20 +31,20 @@ public class DaoSession extends c {
     public final VODMovieDetailDao vODMovieDetailDao;
     public final VODMovieUrlDao vODMovieUrlDao;
 
-    public DaoSession(j.a.a.h.a db, d_2 type, Map<Class<? extends j.a.a.a<?, ?>>, a>
+    public DaoSession(Database db, IdentityScopeType type, Map<Class<? extends AbstractDao<?, ?>>, DaoConfig>
             daoConfigMap) {
         super(db);
         // each session works on its own copy of the DAO configs
-        srcName2OthDaoConfig = new a(daoConfigMap.get(SrcName2OthDao.class));
-        srcName2OthDaoConfig.a(type);
-        vODKindDaoConfig = new a(daoConfigMap.get(VODKindDao.class));
-        vODKindDaoConfig.a(type);
-        vODMovieDaoConfig = new a(daoConfigMap.get(VODMovieDao.class));
-        vODMovieDaoConfig.a(type);
-        vODMovieDetailDaoConfig = new a(daoConfigMap.get(VODMovieDetailDao.class));
-        vODMovieDetailDaoConfig.a(type);
-        vODMovieUrlDaoConfig = new a(daoConfigMap.get(VODMovieUrlDao.class));
-        vODMovieUrlDaoConfig.a(type);
+        srcName2OthDaoConfig = new DaoConfig(daoConfigMap.get(SrcName2OthDao.class));
+        srcName2OthDaoConfig.initIdentityScope(type);
+        vODKindDaoConfig = new DaoConfig(daoConfigMap.get(VODKindDao.class));
+        vODKindDaoConfig.initIdentityScope(type);
+        vODMovieDaoConfig = new DaoConfig(daoConfigMap.get(VODMovieDao.class));
+        vODMovieDaoConfig.initIdentityScope(type);
+        vODMovieDetailDaoConfig = new DaoConfig(daoConfigMap.get(VODMovieDetailDao.class));
+        vODMovieDetailDaoConfig.initIdentityScope(type);
+        vODMovieUrlDaoConfig = new DaoConfig(daoConfigMap.get(VODMovieUrlDao.class));
+        vODMovieUrlDaoConfig.initIdentityScope(type);
         // The configs must be fully prepared before the DAOs that use them are built.
         srcName2OthDao = new SrcName2OthDao(srcName2OthDaoConfig,this);
         vODKindDao = new VODKindDao(vODKindDaoConfig,this);
@@ -58,14 +60,14 @@ public class DaoSession extends c {
     }
     
     /**
-     * Calls a() on each config, which affects only this session's copies.
+     * Calls clearIdentityScope() on each config, which affects only this session's copies.
      */
     public void clear() {
-        srcName2OthDaoConfig.a();
-        vODKindDaoConfig.a();
-        vODMovieDaoConfig.a();
-        vODMovieDetailDaoConfig.a();
-        vODMovieUrlDaoConfig.a();
+        srcName2OthDaoConfig.clearIdentityScope();
+        vODKindDaoConfig.clearIdentityScope();
+        vODMovieDaoConfig.clearIdentityScope();
+        vODMovieDetailDaoConfig.clearIdentityScope();
+        vODMovieUrlDaoConfig.clearIdentityScope();
     }
 
     public SrcName2OthDao getSrcName2OthDao() {

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.vallarex.SrcName2Oth;
 
-import j.a.a.a;
-import j.a.a.f_2;
-import j.a.a.h.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "SRC_NAME2_OTH".
 */
-public class SrcName2OthDao extends a<SrcName2Oth, Long> {
+public class SrcName2OthDao extends AbstractDao<SrcName2Oth, Long> {
 
     public static final String TABLENAME = "SRC_NAME2_OTH";
 
@@ -20,53 +22,53 @@ public class SrcName2OthDao extends a<SrcName2Oth, Long> {
      * Properties of entity SrcName2Oth, one per column.
     */
     public static class Properties {
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 SrcName = new f_2(1, String.class, "srcName", false, "SRC_NAME");
-        public final static f_2 EnName = new f_2(2, String.class, "enName", false, "EN_NAME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property SrcName = new Property(1, String.class, "srcName", false, "SRC_NAME");
+        public final static Property EnName = new Property(2, String.class, "enName", false, "EN_NAME");
     }
 
 
-    public SrcName2OthDao(j.a.a.j.a config) {
+    public SrcName2OthDao(DaoConfig config) {
         super(config);
     }
     
-    public SrcName2OthDao(j.a.a.j.a config, DaoSession daoSession) {
+    public SrcName2OthDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(j.a.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
         // SRC_NAME is unique, so inserting a second row with the same source name fails.
-        db.a("CREATE TABLE " + constraint +"\"SRC_NAME2_OTH\" (" + //
+        db.execSQL("CREATE TABLE " + constraint +"\"SRC_NAME2_OTH\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"SRC_NAME\" TEXT NOT NULL UNIQUE ," + // 1: srcName
                 "\"EN_NAME\" TEXT);"); // 2: enName
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(j.a.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = new StringBuilder("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"SRC_NAME2_OTH\"").toString();
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(c stmt, SrcName2Oth entity) {
+    public final void bindValues(DatabaseStatement stmt, SrcName2Oth entity) {
         // Bindings are cleared first, so a null id or enName binds as SQL NULL instead of keeping
         // the value from an earlier entity.
-        stmt.b();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
             // A null id is left unbound so AUTOINCREMENT assigns the key on insert.
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // srcName is bound without a null check because the column is NOT NULL.
-        stmt.a(2, entity.getSrcName());
+        stmt.bindString(2, entity.getSrcName());
  
         String enName = entity.getEnName();
         if (enName != null) {
-            stmt.a(3, enName);
+            stmt.bindString(3, enName);
         }
     }
 

@@ -5,14 +5,16 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.vallarex.VODKind;
 
-import j.a.a.a;
-import j.a.a.f_2;
-import j.a.a.h.c;
+import org.greenrobot.greendao.AbstractDao;
+import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.database.Database;
+import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.internal.DaoConfig;
 
 /** 
  * DAO for table "VODKIND".
 */
-public class VODKindDao extends a<VODKind, Long> {
+public class VODKindDao extends AbstractDao<VODKind, Long> {
 
     /**
      * DAO for kind rows. The pair of bindValues methods and the pair of readEntity methods must
@@ -24,32 +26,32 @@ public class VODKindDao extends a<VODKind, Long> {
      * Properties of entity VODKind, one per column.
     */
     public static class Properties {
-        public final static f_2 Id = new f_2(0, Long.class, "id", true, "_id");
-        public final static f_2 Pid = new f_2(1, int.class, "pid", false, "PID");
-        public final static f_2 Kid = new f_2(2, int.class, "kid", false, "KID");
-        public final static f_2 UiPageTotalNum = new f_2(3, int.class, "uiPageTotalNum", false, "UI_PAGE_TOTAL_NUM");
-        public final static f_2 CachePageTotalNum = new f_2(4, int.class, "cachePageTotalNum", false, "CACHE_PAGE_TOTAL_NUM");
-        public final static f_2 UiPageIndex = new f_2(5, int.class, "uiPageIndex", false, "UI_PAGE_INDEX");
-        public final static f_2 CachePageIndex = new f_2(6, int.class, "cachePageIndex", false, "CACHE_PAGE_INDEX");
-        public final static f_2 TotalMovieNum = new f_2(7, int.class, "totalMovieNum", false, "TOTAL_MOVIE_NUM");
-        public final static f_2 CachePageMod = new f_2(8, int.class, "cachePageMod", false, "CACHE_PAGE_MOD");
-        public final static f_2 Sort = new f_2(9, int.class, "sort", false, "SORT");
-        public final static f_2 Name = new f_2(10, String.class, "name", false, "NAME");
+        public final static Property Id = new Property(0, Long.class, "id", true, "_id");
+        public final static Property Pid = new Property(1, int.class, "pid", false, "PID");
+        public final static Property Kid = new Property(2, int.class, "kid", false, "KID");
+        public final static Property UiPageTotalNum = new Property(3, int.class, "uiPageTotalNum", false, "UI_PAGE_TOTAL_NUM");
+        public final static Property CachePageTotalNum = new Property(4, int.class, "cachePageTotalNum", false, "CACHE_PAGE_TOTAL_NUM");
+        public final static Property UiPageIndex = new Property(5, int.class, "uiPageIndex", false, "UI_PAGE_INDEX");
+        public final static Property CachePageIndex = new Property(6, int.class, "cachePageIndex", false, "CACHE_PAGE_INDEX");
+        public final static Property TotalMovieNum = new Property(7, int.class, "totalMovieNum", false, "TOTAL_MOVIE_NUM");
+        public final static Property CachePageMod = new Property(8, int.class, "cachePageMod", false, "CACHE_PAGE_MOD");
+        public final static Property Sort = new Property(9, int.class, "sort", false, "SORT");
+        public final static Property Name = new Property(10, String.class, "name", false, "NAME");
     }
 
 
-    public VODKindDao(j.a.a.j.a config) {
+    public VODKindDao(DaoConfig config) {
         super(config);
     }
     
-    public VODKindDao(j.a.a.j.a config, DaoSession daoSession) {
+    public VODKindDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }
 
     /** Creates the underlying database table. */
-    public static void createTable(j.a.a.h.a db, boolean ifNotExists) {
+    public static void createTable(Database db, boolean ifNotExists) {
         String constraint = ifNotExists? "IF NOT EXISTS ": "";
-        db.a("CREATE TABLE " + constraint +"\"VODKIND\" (" + //
+        db.execSQL("CREATE TABLE " + constraint +"\"VODKIND\" (" + //
                 "\"_id\" INTEGER PRIMARY KEY AUTOINCREMENT ," + // 0: id
                 "\"PID\" INTEGER NOT NULL ," + // 1: pid
                 "\"KID\" INTEGER NOT NULL ," + // 2: kid
@@ -62,38 +64,38 @@ public class VODKindDao extends a<VODKind, Long> {
                 "\"SORT\" INTEGER NOT NULL ," + // 9: sort
                 "\"NAME\" TEXT NOT NULL );"); // 10: name
         // Add Indexes
-        db.a("CREATE UNIQUE INDEX " + constraint + "IDX_VODKIND_PID_KID_NAME ON \"VODKIND\"" +
+        db.execSQL("CREATE UNIQUE INDEX " + constraint + "IDX_VODKIND_PID_KID_NAME ON \"VODKIND\"" +
                 " (\"PID\" ASC,\"KID\" ASC,\"NAME\" ASC);");
     }
 
     /** Drops the underlying database table. */
-    public static void dropTable(j.a.a.h.a db, boolean ifExists) {
+    public static void dropTable(Database db, boolean ifExists) {
         String sql = new StringBuilder("DROP TABLE ").append(ifExists ? "IF EXISTS " : "").append("\"VODKIND\"").toString();
-        db.a(sql);
+        db.execSQL(sql);
     }
 
     @Override
-    public final void bindValues(c stmt, VODKind entity) {
+    public final void bindValues(DatabaseStatement stmt, VODKind entity) {
         // Bindings are cleared first so a null id binds as NULL and lets AUTOINCREMENT pick the
         // key.
-        stmt.b();
+        stmt.clearBindings();
  
         Long id = entity.getId();
         if (id != null) {
-            stmt.a(1, id);
+            stmt.bindLong(1, id);
         }
         // Every column except id is NOT NULL; getName must not return null, or the insert fails.
-        stmt.a(2, entity.getPid());
-        stmt.a(3, entity.getKid());
-        stmt.a(4, entity.getUiPageTotalNum());
-        stmt.a(5, entity.getCachePageTotalNum());
-        stmt.a(6, entity.getUiPageIndex());
-        stmt.a(7, entity.getCachePageIndex());
-        stmt.a(8, entity.getTotalMovieNum());
-        stmt.a(9, entity.getCachePageMod());
-        stmt.a(10, entity.getSort());
+        stmt.bindLong(2, entity.getPid());
+        stmt.bindLong(3, entity.getKid());
+        stmt.bindLong(4, entity.getUiPageTotalNum());
+        stmt.bindLong(5, entity.getCachePageTotalNum());
+        stmt.bindLong(6, entity.getUiPageIndex());
+        stmt.bindLong(7, entity.getCachePageIndex());
+        stmt.bindLong(8, entity.getTotalMovieNum());
+        stmt.bindLong(9, entity.getCachePageMod());
+        stmt.bindLong(10, entity.getSort());
         // Binding indexes are 1-based: parameter 11 is NAME, property ordinal 10.
-        stmt.a(11, entity.getName());
+        stmt.bindString(11, entity.getName());
     }
 
     @Override

@@ -11,8 +11,8 @@ import com.vallarex.VODMovieDetail;
 import com.vallarex.VODMovieUrl;
 import com.rendara.utils.MLog;
 
-import j.a.a.k.Query;
-import j.a.a.k.QueryBuilder;
+import org.greenrobot.greendao.query.Query;
+import org.greenrobot.greendao.query.QueryBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,8 +133,8 @@ public class DBMgr {
 	 */
 	public Query<SrcName2Oth> getQueryForSrcName2Oth(String srcName){
 		QueryBuilder<SrcName2Oth> qb = othDB.getWDaoSession().getSrcName2OthDao().queryBuilder();
-		qb.a(SrcName2OthDao.Properties.SrcName.a(srcName));
-		return qb.a();
+		qb.where(SrcName2OthDao.Properties.SrcName.eq(srcName));
+		return qb.build();
 	}
 
 	/**
@@ -142,14 +142,15 @@ public class DBMgr {
 	 */
 	public SrcName2Oth querySrcName2OthForName(String srcName){
 		QueryBuilder<SrcName2Oth> qb = othDB.getWDaoSession().getSrcName2OthDao().queryBuilder();
-		qb.a(SrcName2OthDao.Properties.SrcName.a(srcName));
-		return qb.d();
+		qb.where(SrcName2OthDao.Properties.SrcName.eq(srcName));
+		return qb.unique();
 	}
 	
 	public Query<SrcName2Oth> getQueryForSrcName2OthForEnName(String enName){
 		QueryBuilder<SrcName2Oth> qb = othDB.getWDaoSession().getSrcName2OthDao().queryBuilder();
-		qb.a(SrcName2OthDao.Properties.EnName.a(enName));
-		return qb.a();
+		qb.where(SrcName2OthDao.Properties.EnName.eq(enName));
+		qb.limit(1);
+		return qb.build();
 	}
 
 	/**
@@ -179,7 +180,7 @@ public class DBMgr {
 			if (record == null) othDB.getWDaoSession().getSrcName2OthDao().insert(srcName2Oth);
 			else {
 				record.setEnName(srcName2Oth.getEnName());
-				othDB.getWDaoSession().getSrcName2OthDao().update(srcName2Oth);
+				othDB.getWDaoSession().getSrcName2OthDao().update(record);
 			}
 		} catch (Exception e) {
 		}
@@ -216,7 +217,7 @@ public class DBMgr {
 		vodDataDB.getWDaoSession().getVODKindDao().insert(kind);
 	}
 
-	public void insertVodMovieUrls(ArrayList<VODMovieUrl> urls) {
+	public void insertVodMovieUrls(List<VODMovieUrl> urls) {
 		vodDataDB.getWDaoSession().getVODMovieUrlDao().insertInTx(urls);
 	}
 	
@@ -230,20 +231,20 @@ public class DBMgr {
 	 */
 	public ArrayList<VODKind> queryVodKindsForPid(int pid) {
 		QueryBuilder<VODKind> qb = vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-		qb.a(VODKindDao.Properties.Pid.a(pid));
-		return (ArrayList<VODKind>) qb.c();
+		qb.where(VODKindDao.Properties.Pid.eq(pid));
+		return (ArrayList<VODKind>) qb.list();
 	}
 
 	public ArrayList<VODKind> queryVodKindsForPidKid(int pid, int kid) {
 		QueryBuilder<VODKind> qb = vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-		qb.a(VODKindDao.Properties.Pid.a(pid), VODKindDao.Properties.Kid.a(kid));
-		return (ArrayList<VODKind>) qb.c();
+		qb.where(VODKindDao.Properties.Pid.eq(pid), VODKindDao.Properties.Kid.eq(kid));
+		return (ArrayList<VODKind>) qb.list();
 	}
 	
 	public VODKind queryVodKind(int pid, int kid, String name) {
 		QueryBuilder<VODKind> qb = vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-		qb.a(VODKindDao.Properties.Pid.a(pid), VODKindDao.Properties.Kid.a(kid), VODKindDao.Properties.Name.a(name));
-		return qb.d();
+		qb.where(VODKindDao.Properties.Pid.eq(pid), VODKindDao.Properties.Kid.eq(kid), VODKindDao.Properties.Name.eq(name));
+		return qb.unique();
 	}
 	
 	/**
@@ -267,18 +268,18 @@ public class DBMgr {
 	
 	public VODKind queryVodKind(int id, int pid, int kid) {
 		QueryBuilder<VODKind> qb = vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-		qb.a(VODKindDao.Properties.Pid.a(pid), VODKindDao.Properties.Kid.a(kid), VODKindDao.Properties.Id.a(id));
-		return qb.d();
+		qb.where(VODKindDao.Properties.Pid.eq(pid), VODKindDao.Properties.Kid.eq(kid), VODKindDao.Properties.Id.eq(id));
+		return qb.unique();
 	}
 	
 	public VODKind queryVodKind(int kid) {
 		QueryBuilder<VODKind> qb = vodDataDB.getWDaoSession().getVODKindDao().queryBuilder();
-		qb.a(VODKindDao.Properties.Kid.a(kid));
-		return qb.d();
+		qb.where(VODKindDao.Properties.Kid.eq(kid));
+		return qb.unique();
 	}
 	
 	public List<VODKind> queryVodKinds() {
-		return vodDataDB.getWDaoSession().getVODKindDao().queryBuilder().c();
+		return vodDataDB.getWDaoSession().getVODKindDao().queryBuilder().list();
 	}
 
 	/**
@@ -288,22 +289,22 @@ public class DBMgr {
 	public List<VODMovie> queryVodMoviesForKind(int kid, int page) {
 		int pageSize = (kid == -1) ? 8 : 12;
 		QueryBuilder<VODMovie> qb = vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.Kid.a(kid));
-		qb.b(page * pageSize);
-		qb.a(pageSize);
-		return qb.c();
+		qb.where(VODMovieDao.Properties.Kid.eq(kid));
+		qb.offset(page * pageSize);
+		qb.limit(pageSize);
+		return qb.list();
 	}
 
 	public int queryFavMovieNum() {
 		QueryBuilder<VODMovie> qb = othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.IsFav.a(true));
-		return (int) qb.b();
+		qb.where(VODMovieDao.Properties.IsFav.eq(true));
+		return (int) qb.count();
 	}
 
 	public List<VODMovie> queryFavVodMovies() {
 		QueryBuilder<VODMovie> qb = othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.IsFav.a(true));
-		return qb.c();
+		qb.where(VODMovieDao.Properties.IsFav.eq(true));
+		return qb.list();
 	}
 
 	/**
@@ -311,30 +312,30 @@ public class DBMgr {
 	 */
 	public List<VODMovie> queryFavVodMovies(int page) {
 		QueryBuilder<VODMovie> qb = othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.IsFav.a(true));
-		qb.b(page * 12);
-		qb.a(12);
-		return qb.c();
+		qb.where(VODMovieDao.Properties.IsFav.eq(true));
+		qb.offset(page * 12);
+		qb.limit(12);
+		return qb.list();
 	}
 
 	public int queryHistoryMovieNum() {
 		QueryBuilder<VODMovie> qb = othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.IsHistory.a(true));
-		return (int) qb.b();
+		qb.where(VODMovieDao.Properties.IsHistory.eq(true));
+		return (int) qb.count();
 	}
 
 	public List<VODMovie> queryHistoryVodMovies() {
 		QueryBuilder<VODMovie> qb = othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.IsHistory.a(true));
-		return qb.c();
+		qb.where(VODMovieDao.Properties.IsHistory.eq(true));
+		return qb.list();
 	}
 
 	public List<VODMovie> queryHistoryVodMovies(int page) {
 		QueryBuilder<VODMovie> qb = othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.IsHistory.a(true));
-		qb.b(page * 12);
-		qb.a(12);
-		return qb.c();
+		qb.where(VODMovieDao.Properties.IsHistory.eq(true));
+		qb.offset(page * 12);
+		qb.limit(12);
+		return qb.list();
 	}
 
 	/**
@@ -343,9 +344,9 @@ public class DBMgr {
 	 */
 	public VODMovie queryVodMovieForOthDB(VODMovie movie) {
 		QueryBuilder<VODMovie> qb = othDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.Kid.a(movie.getKid()), VODMovieDao.Properties.Pid.a(movie.getPid()),
-				VODMovieDao.Properties.Mid.a(movie.getMid()));
-		return qb.d();
+		qb.where(VODMovieDao.Properties.Kid.eq(movie.getKid()), VODMovieDao.Properties.Pid.eq(movie.getPid()),
+				VODMovieDao.Properties.Mid.eq(movie.getMid()));
+		return qb.unique();
 	}
 
 	/**
@@ -353,7 +354,7 @@ public class DBMgr {
 	 * current detail.
 	 */
 	public VODMovieDetail queryVodMovieDetail() {
-		List<VODMovieDetail> details = vodDataDB.getWDaoSession().getVODMovieDetailDao().queryBuilder().c();
+		List<VODMovieDetail> details = vodDataDB.getWDaoSession().getVODMovieDetailDao().queryBuilder().list();
 		if (details != null && details.size() > 0)
 			return details.get(0);
 		return null;
@@ -366,11 +367,11 @@ public class DBMgr {
 	public VODMovieUrl queryVodMovieUrl(VODMovie movie) {
 		MLog.d(TAG, String.format("queryVodMovieUrl playPos=%d", movie.getPlayPos()));
 		QueryBuilder<VODMovieUrl> qb = vodDataDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
-		qb.a(VODMovieUrlDao.Properties.Kid.a(movie.getKid()), VODMovieUrlDao.Properties.Pid.a(movie.getPid()),
-				VODMovieUrlDao.Properties.Mid.a(movie.getMid()));
-		qb.b(movie.getPlayPos());
-		qb.a(1);
-		List<VODMovieUrl> urls = qb.c();
+		qb.where(VODMovieUrlDao.Properties.Kid.eq(movie.getKid()), VODMovieUrlDao.Properties.Pid.eq(movie.getPid()),
+				VODMovieUrlDao.Properties.Mid.eq(movie.getMid()));
+		qb.offset(movie.getPlayPos());
+		qb.limit(1);
+		List<VODMovieUrl> urls = qb.list();
 		if (urls != null && urls.size() > 0)
 			return urls.get(0);
 		return null;
@@ -382,18 +383,18 @@ public class DBMgr {
 	 */
 	public VODMovieUrl queryPlayedMovieUrl(VODMovieUrl movieUrl) {
 		QueryBuilder<VODMovieUrl> qb = othDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
-		qb.a(VODMovieUrlDao.Properties.Kid.a(movieUrl.getKid()), VODMovieUrlDao.Properties.Pid.a(movieUrl.getPid()),
-				VODMovieUrlDao.Properties.Mid.a(movieUrl.getMid()),
-				VODMovieUrlDao.Properties.Url.a(movieUrl.getUrl()),
-				VODMovieUrlDao.Properties.UrlIndex.a(movieUrl.getUrlIndex()));
-		return qb.d();
+		qb.where(VODMovieUrlDao.Properties.Kid.eq(movieUrl.getKid()), VODMovieUrlDao.Properties.Pid.eq(movieUrl.getPid()),
+				VODMovieUrlDao.Properties.Mid.eq(movieUrl.getMid()),
+				VODMovieUrlDao.Properties.Url.eq(movieUrl.getUrl()),
+				VODMovieUrlDao.Properties.UrlIndex.eq(movieUrl.getUrlIndex()));
+		return qb.unique();
 	}
 
 	public List<VODMovieUrl> queryPlayedMovieUrlsForVodMovie(VODMovie movie) {
 		QueryBuilder<VODMovieUrl> qb = othDB.getWDaoSession().getVODMovieUrlDao().queryBuilder();
-		qb.a(VODMovieUrlDao.Properties.Kid.a(movie.getKid()), VODMovieUrlDao.Properties.Pid.a(movie.getPid()),
-				VODMovieUrlDao.Properties.Mid.a(movie.getMid()));
-		return qb.c();
+		qb.where(VODMovieUrlDao.Properties.Kid.eq(movie.getKid()), VODMovieUrlDao.Properties.Pid.eq(movie.getPid()),
+				VODMovieUrlDao.Properties.Mid.eq(movie.getMid()));
+		return qb.list();
 	}
 
 	/**
@@ -506,14 +507,14 @@ public class DBMgr {
 	}
 
 	/**
-	 * Upsert of play progress. An existing match gets the new progress and total, and anything
-	 * else is inserted as a new row.
+	 * Upsert of play progress. An existing match gets the new progress, and the new total when it
+	 * is known (above 0); anything else is inserted as a new row.
 	 */
 	public void insertPlayedMovieUrl(VODMovieUrl playMovieUrl) {
 		VODMovieUrl dbPlayMovieUrl = queryPlayedMovieUrl(playMovieUrl);
 		if (dbPlayMovieUrl != null) {
 			dbPlayMovieUrl.setPlayProgress(playMovieUrl.getPlayProgress());
-			dbPlayMovieUrl.setPlayTotalProgress(playMovieUrl.getPlayTotalProgress());
+			if (playMovieUrl.getPlayTotalProgress() > 0) dbPlayMovieUrl.setPlayTotalProgress(playMovieUrl.getPlayTotalProgress());
 			othDB.getWDaoSession().getVODMovieUrlDao().update(dbPlayMovieUrl);
 		} else {
 			othDB.getWDaoSession().getVODMovieUrlDao().insert(playMovieUrl);
@@ -540,7 +541,7 @@ public class DBMgr {
 
 	public List<VODMovie> queryAllVodMoviesForKind(int kid) {
 		QueryBuilder<VODMovie> qb = vodDataDB.getWDaoSession().getVODMovieDao().queryBuilder();
-		qb.a(VODMovieDao.Properties.Kid.a(kid));
-		return qb.c();
+		qb.where(VODMovieDao.Properties.Kid.eq(kid));
+		return qb.list();
 	}
 }
