@@ -19,7 +19,7 @@ public final class ScriptRunAction implements ContextAction {
     public final Object run(Context cx) {
         // All work is delegated to OptRuntime with the stored arguments and script; the result is
         // discarded and null is always returned.
-        OptRuntime.a(args, script, cx);
+        OptRuntime.main(script, args);
         return null;
     }
 }

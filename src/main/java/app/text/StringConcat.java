@@ -37,7 +37,7 @@ public class StringConcat {
      * do not change it.
      */
     public static String appendDescription(RecyclerView nyugtafeldolgozo, StringBuilder flags) {
-        flags.append(nyugtafeldolgozo.k());
+        flags.append(" " + nyugtafeldolgozo + ", adapter:" + nyugtafeldolgozo.getAdapter() + ", layout:" + nyugtafeldolgozo.getLayoutManager() + ", context:" + nyugtafeldolgozo.getContext());
         return flags.toString();
     }
 

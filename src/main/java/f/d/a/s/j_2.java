@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Looper;
 
-import f.d.a.m.o.l;
+import com.bumptech.glide.load.model.Model;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -128,13 +128,13 @@ public final class j_2 {
     }
 
     /**
-     * Values of type l are compared with their own a method instead of equals.
+     * Values of type Model are compared with their own isEquivalentTo method instead of equals.
      */
     public static boolean a(Object first, Object second) {
         if(null == first) {
             return null == second;
         }
-        return (first instanceof l) ?((l)first).a(second): first.equals(second);
+        return (first instanceof Model) ?((Model)first).isEquivalentTo(second): first.equals(second);
 
     }
 

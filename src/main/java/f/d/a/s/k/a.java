@@ -9,17 +9,17 @@ public final class a {
     /**
      * Pooled objects implement d_2 and are not reset on release.
      */
-    public static <T extends d_2> e.f.g.b<T> a(int size, b<T> factory) {
-        e.f.g.b<T> pool = new e.f.g.d_2<T>(size);
+    public static <T extends d_2> androidx.core.util.Pools.Pool<T> a(int size, b<T> factory) {
+        androidx.core.util.Pools.Pool<T> pool = new androidx.core.util.Pools.SynchronizedPool<T>(size);
         e_2<Object> resetter = (e_2<Object>) a.a_3;
-        return new c<T>(pool, factory, (e_2<T>) resetter);
+        return new c<T>(pool, factory, (e_2<T>) (e_2) resetter);
     }
 
     /**
      * Pool of up to 20 lists. Each list is cleared by c on release, so it comes back empty.
      */
-    public static <T> e.f.g.b<List<T>> a() {
-        e.f.g.b<List<T>> pool =  new e.f.g.d_2<List<T>>(20);
+    public static <T> androidx.core.util.Pools.Pool<List<T>> a() {
+        androidx.core.util.Pools.Pool<List<T>> pool =  new androidx.core.util.Pools.SynchronizedPool<List<T>>(20);
         f.d.a.s.k.b factory = new f.d.a.s.k.b();
         f.d.a.s.k.c resetter = new f.d.a.s.k.c();
         return new c<List<T>>(pool, factory,  resetter);
@@ -48,20 +48,20 @@ public final class a {
      * Wraps a pool. When the pool is empty, acquire falls back to the factory, and release runs
      * the resetter before handing the object back.
      */
-    public static final class c<T> implements e.f.g.b<T> {
-        public final e.f.g.b<T> c;
+    public static final class c<T> implements androidx.core.util.Pools.Pool<T> {
+        public final androidx.core.util.Pools.Pool<T> c;
         public final b<T> a_3;
         public final e_2<T> b;
 
-        public c(e.f.g.b<T> pool, b<T> factory, e_2<T> resetter) {
+        public c(androidx.core.util.Pools.Pool<T> pool, b<T> factory, e_2<T> resetter) {
             this.c = pool;
             this.a_3 = factory;
             this.b = resetter;
         }
 
         @Override
-        public T a() {
-            T result = c.a();
+        public T acquire() {
+            T result = c.acquire();
             if(result == null) {
                 result = a_3.a();
                 if(Log.isLoggable("FactoryPools", Log.VERBOSE)) {
@@ -76,13 +76,13 @@ public final class a {
         }
 
         @Override
-        public boolean a(T instance) {
+        public boolean release(T instance) {
             if(instance instanceof d_2) {
                 ((f.d.a.s.k.d_2.b) ((d_2) instance).a()).a = true;
             }
             this.b.a(instance);
             // The return value is the inner pool's answer on whether it kept the instance.
-            return c.a(instance);
+            return c.release(instance);
         }
     }
 }

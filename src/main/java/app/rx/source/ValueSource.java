@@ -1,0 +1,7 @@
+package app.rx.source;
+
+/**
+ * A source of a single value, as SingleCacheOp takes it.
+ */
+public interface ValueSource {
+}
