@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -22,7 +23,7 @@ final class Catalog {
     final Map<Integer, Integer> parents = new HashMap<>();
     final JsonArray areas;
     final JsonArray languages;
-    final Map<Integer, JsonObject> movies = new java.util.LinkedHashMap<>();
+    final Map<Integer, JsonObject> movies = new LinkedHashMap<>();
     final JsonObject dictionary;
     final List<JsonObject> releases = new ArrayList<>();
     final Map<String, byte[]> apks = new HashMap<>();
@@ -89,7 +90,6 @@ final class Catalog {
         }
         JsonObject data = new JsonObject();
         data.addProperty("totalCount", hits.size());
-        data.addProperty("page", page);
         data.add("list", list);
         return Accounts.reply(0, "ok", data);
     }

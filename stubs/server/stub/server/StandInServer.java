@@ -36,23 +36,29 @@ import javax.net.ssl.SSLContext;
 /**
  * Stand-in for the account server (issue #5) and the catalogue servers (issue #6). It binds
  * 127.0.0.1 on ephemeral ports and answers by path whatever the host name, so the app's own URLs
- * stay as they are. Static API (one server per class loader):
+ * stay as they are: any POST is an account call (1-1-2, 1-1-3, 1-1-6; the sign is not checked);
+ * GET /vod/category, /vod/tag, /vod/list?…, /vod/detail?id=N, …/update.json, /apk/FILE,
+ * /img/NAME.png, /media/ID[-EPISODE].mp4 and /translate_a/single?…&tl=…&q=…
+ * Static API (one server per class loader):
  * <ul>
- * <li>{@code start()}: starts it once; later calls do nothing. {@code stop()}: closes it.</li>
+ * <li>{@code start()}: starts it once; later calls do nothing. {@code stop()}: closes it (a new start
+ * begins with no accounts).</li>
  * <li>{@code port()}, {@code url()} = "http://127.0.0.1:PORT"; {@code apiUrl()} = url() + "/api", the
  * account API: put {@code apiUrl() + ";"} in the app's HOST_KEY preference.</li>
  * <li>{@code proxy()}: points http.proxyHost/Port at it (the fixed http host names), https.proxyHost/Port
  * at its CONNECT tunnel to its HTTPS listener (translate.google.com), and javax.net.ssl.trustStore at
- * its self-signed certificate. The default http.nonProxyHosts keeps 127.* direct.</li>
+ * its self-signed certificate (surefire's argLine trusts it too). The default http.nonProxyHosts keeps
+ * 127.* direct.</li>
  * <li>{@code registerCard(sn, password, days, paidMessage)}: the only way an account gets paid; pay
  * replies with paidMessage (give the app's own pay_success text).</li>
- * <li>{@code setNotice(text, seconds)}, {@code setTokenSeconds(seconds)} (heartbeat cadence),
- * {@code addRelease(packageName, versionCode)}: an entry in update.json, its APK served from
+ * <li>{@code setNotice(text, seconds)}; {@code setTokenSeconds(seconds)}: token life, so the heartbeat
+ * interval (seconds - 120 above 120, else seconds; default 600).</li>
+ * <li>{@code addRelease(packageName, versionCode)}: an entry in update.json, its APK served from
  * data/PACKAGE-VERSION.apk (one ships: com.sotv.cr.vod-2.apk, versionCode 2).</li>
  * </ul>
- * Data beside it: data/account.json (accounts, app notices), data/catalog.json, data/dictionary.json
- * (translations), data/standin.p12 (key and self-signed certificate for translate.google.com, password
- * "standin"), data/*.apk.
+ * Data beside it: data/account.json (account settings, the app's contact, notice, images, upgrades),
+ * data/catalog.json, data/dictionary.json (translations), data/standin.p12 (key and self-signed
+ * certificate for translate.google.com, password "standin"), data/*.apk.
  */
 public final class StandInServer {
     static final char[] KEY_PASSWORD = "standin".toCharArray();
