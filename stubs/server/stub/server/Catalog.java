@@ -7,6 +7,8 @@ import com.google.gson.JsonObject;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -134,13 +136,30 @@ final class Catalog {
         return Accounts.reply(0, "ok", data);
     }
 
-    boolean isMedia(String path) {
+    /**
+     * A media file named by a detail: the head of an MP4 (ftyp, then moov with its mvhd) whose
+     * duration is the movie's "long" minutes; no tracks, no picture.
+     */
+    byte[] media(String path) {
         Matcher matcher = MEDIA.matcher(path);
-        if (!matcher.matches())
-            return false;
-        JsonObject m = movies.get(number(matcher.group(1), -1));
-        int episodes = m == null ? -1 : m.get("episodes").getAsInt();
-        return matcher.group(2) == null ? episodes == 0 : number(matcher.group(2), 0) >= 1 && number(matcher.group(2), 0) <= episodes;
+        JsonObject m = matcher.matches() ? movies.get(number(matcher.group(1), -1)) : null;
+        if (m == null)
+            return null;
+        int episodes = m.get("episodes").getAsInt();
+        int episode = matcher.group(2) == null ? 0 : number(matcher.group(2), -1);
+        if (episodes == 0 ? episode != 0 : episode < 1 || episode > episodes)
+            return null;
+        ByteBuffer mp4 = ByteBuffer.allocate(136);
+        mp4.putInt(20).put("ftypisom".getBytes(StandardCharsets.US_ASCII)).putInt(0x200).put("isom".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(116).put("moov".getBytes(StandardCharsets.US_ASCII));
+        mp4.putInt(108).put("mvhd".getBytes(StandardCharsets.US_ASCII)).putInt(0).putInt(0).putInt(0);
+        mp4.putInt(1000).putInt(m.get("long").getAsInt() * 60000).putInt(0x10000).putShort((short) 0x100);
+        mp4.position(mp4.position() + 10);
+        for (int v : new int[]{0x10000, 0, 0, 0, 0x10000, 0, 0, 0, 0x40000000})
+            mp4.putInt(v);
+        mp4.position(mp4.position() + 24);
+        mp4.putInt(1);
+        return mp4.array();
     }
 
     /** update.json: a top-level array, one entry per release, urls on the host that was asked. */

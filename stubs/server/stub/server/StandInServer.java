@@ -202,8 +202,8 @@ public final class StandInServer {
                 send(ex, 200, "image/png", png(path));
             } else if (path.startsWith("/apk/") && catalog.apk(path) != null) {
                 send(ex, 200, "application/vnd.android.package-archive", catalog.apk(path));
-            } else if (catalog.isMedia(path)) {
-                send(ex, 200, "video/mp4", new byte[1024]);
+            } else if (catalog.media(path) != null) {
+                send(ex, 200, "video/mp4", catalog.media(path));
             } else {
                 json(ex, 404, Accounts.reply(10404, "not found", null));
             }
