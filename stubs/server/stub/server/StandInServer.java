@@ -200,7 +200,7 @@ public final class StandInServer {
                 json(ex, 200, catalog.translate(query.getOrDefault("q", ""), query.getOrDefault("tl", "")));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path));
-            } else if (path.startsWith("/apk/") && catalog.apk(path) != null) {
+            } else if (catalog.apk(path) != null) {
                 send(ex, 200, "application/vnd.android.package-archive", catalog.apk(path));
             } else if (catalog.media(path) != null) {
                 send(ex, 200, "video/mp4", catalog.media(path));
