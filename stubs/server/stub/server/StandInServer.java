@@ -51,8 +51,8 @@ import javax.net.ssl.SSLContext;
  * 127.* direct.</li>
  * <li>{@code registerCard(sn, password, days, paidMessage)}: the only way an account gets paid; pay
  * replies with paidMessage (give the app's own pay_success text).</li>
- * <li>{@code setNotice(text, seconds)}; {@code setTokenSeconds(seconds)}: token life, so the heartbeat
- * interval (seconds - 120 above 120, else seconds; default 600).</li>
+ * <li>{@code setNotice(text, seconds)}; {@code setTokenSeconds(seconds)}: token life (default 600). The app
+ * beats every seconds - 120 above 120 s (122 gives 2 s), else right at expiry, which may miss it.</li>
  * <li>{@code addRelease(packageName, versionCode)}: an entry in update.json, its APK served from
  * data/PACKAGE-VERSION.apk (one ships: com.sotv.cr.vod-2.apk, versionCode 2).</li>
  * </ul>
