@@ -3,6 +3,8 @@ package app.fragment2;
 import android.os.Build;
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import app.vod.listener.TranslateCallback;
 import app.vod.parse.DefaultTranslateCallback;
 
@@ -66,7 +68,7 @@ public class GoogleTranslator {
      * Returns the callback's result map once a response yields at least one result, or null when
      * no token is produced or both attempts fail.
      */
-    public e.d.a translate(final String referer, final String toStr, final String token, TranslateCallback result) {
+    public ArrayMap<String, String> translate(final String referer, final String toStr, final String token, TranslateCallback result) {
         MLog.d("b", "sdk " + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String abis = Build.CPU_ABI + " &&& " + Build.CPU_ABI2;
@@ -99,7 +101,7 @@ public class GoogleTranslator {
         if (TextUtils.isEmpty(target)) {
             return null;
         }
-        e.d.a<String, String> headers = new e.d.a<>();
+        ArrayMap<String, String> headers = new ArrayMap<>();
         headers.put("content-type", "application/json; charset=UTF-8");
         headers.put("user-agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_14_5) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/75.0.3770.142 Safari/537.36");
         // Without a caller callback the default one is used; a non-null callback must be a
@@ -144,11 +146,11 @@ public class GoogleTranslator {
             try {
                 // Exceptions from parsing are swallowed, and the result count then decides whether
                 // to return.
-                callback.onResult(referer, netDatas, token);
+                callback.onTranslated(referer, netDatas, token);
             } catch (Exception e) {
             }
-            if (callback.resultCount > 0) {
-                return ((DefaultTranslateCallback) result).resultMap;
+            if (callback.translatedCount > 0) {
+                return ((DefaultTranslateCallback) result).translations;
             }
         }
         return null;

@@ -32,9 +32,9 @@ import app.update.HeartParser;
 import app.update.UpdateParser;
 import app.update.UpdateResponse;
 
-import e.d.a;
+import androidx.collection.ArrayMap;
 
-import h.d0;
+import okhttp3.ResponseBody;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,7 +66,7 @@ public class LinkClient {
     public UsrInfo usrInfo;
     public HostUtil hostUtil;
     public Future<?> pendingFuture;
-    public a<String, Future<DownloadTask>> downloadFutures;
+    public ArrayMap<String, Future<DownloadTask>> downloadFutures;
 
     public Dev dev;
     public String extraHosts;
@@ -74,7 +74,7 @@ public class LinkClient {
     public boolean initialized;
 
     public LinkClient() {
-        this.downloadFutures = new a<>();
+        this.downloadFutures = new ArrayMap<>();
         this.inBackground = false;
         this.usrInfo = UsrInfo.Ins();
         this.hostUtil = HostUtil.Ins();
@@ -104,7 +104,7 @@ public class LinkClient {
             String usrID = usrInfo.getUsrID();
             String usrTOKEN = usrInfo.getUsrTOKEN();
             if (!TextUtils.isEmpty(usrID) && !TextUtils.isEmpty(usrTOKEN)) {
-                a<String, String> tokenHeads = new a<>();
+                ArrayMap<String, String> tokenHeads = new ArrayMap<>();
                 tokenHeads.put(VAL.HEADER_KEYS[0], usrInfo.getUsrID());
                 tokenHeads.put(VAL.HEADER_KEYS[1], usrInfo.getUsrTOKEN());
                 listener.onToken(tokenHeads);
@@ -140,18 +140,13 @@ public class LinkClient {
         Future<DownloadTask> future = downloadFutures.get(packageName);
         DownloadTask task = null;
         try {
-            task = future.get();
+            // a running download goes on, and one that has offered its file is not run again
+            if (future.isDone()) task = future.get();
         } catch (Exception e) {
         }
-        if (task == null || !task.active) {
-            if (future != null) {
-                future.cancel(true);
-                downloadFutures.remove(packageName);
-            }
-
+        if (future == null || task != null && !task.offered) {
             task = new DownloadTask(updateApp, context, this);
-            Future<?> newFuture = executor.submit(task);
-            downloadFutures.put(packageName, (Future<DownloadTask>) newFuture);
+            downloadFutures.put(packageName, executor.submit(task, task));
         }
     }
 
@@ -329,6 +324,7 @@ public class LinkClient {
         public Context context;
         public LinkClient owner;
         public boolean active;
+        public boolean offered;
 
         public DownloadTask(UpdateApp app, Context context, LinkClient owner) {
             this.app = app;
@@ -342,7 +338,7 @@ public class LinkClient {
 
             FileOutputStream fos = null;
             InputStream is = null;
-            d0 rb = null;
+            ResponseBody rb = null;
 
             try {
                 MLog.d(getLogTag(), String.format("DownloadUpdateTask %s", app));
@@ -372,6 +368,7 @@ public class LinkClient {
                         boolean fileOk = !(diskPI == null || diskVersion < app.getVersion());
                         MLog.d(getLogTag(), String.format("DownloadUpdateTask disk version=%d server version=%d", diskVersion, app.getVersion()));
                         if (fileOk) {
+                            offered = true;
                             for (int i = 0; i < owner.actCount; i++) {
                                 OnActListener actListener = owner.actListeners.get(i);
                                 if (actListener != null) {
@@ -387,12 +384,12 @@ public class LinkClient {
                     byte[] buffer = new byte[500 * 1024];
 
                     do {
-                        rb = OKHttpUtils.getIns().pUrl(url).h_4;
+                        rb = OKHttpUtils.getIns().pUrl(url).body();
                     } while (rb == null);
 
-                    is = rb.l().i();
+                    is = rb.byteStream();
                     fos = new FileOutputStream(file);
-                    contentLength = rb.j();
+                    contentLength = rb.contentLength();
                     int len;
                     while ((len = is.read(buffer)) > 0) {
                         fos.write(buffer, 0, len);
@@ -405,7 +402,9 @@ public class LinkClient {
                 MLog.d(getLogTag(), "DownloadUpdateTask over");
 
                 boolean ret = Utils.checkApkFOK(context, filePath);
-                if (ret && file.exists() && file.length() == contentLength) {
+                // a reply without Content-Length gives -1
+                if (ret && file.exists() && (contentLength < 0 || file.length() == contentLength)) {
+                    offered = true;
                     for (int j = 0; j < owner.actCount; j++) {
                         OnActListener actListener = owner.actListeners.get(j);
                         if (actListener != null) {
@@ -520,7 +519,7 @@ public class LinkClient {
                     owner.stopTasks();
                 } else {
                     String initMethod = devType == 17177173 ? "1-1-9" : "1-1-2";
-                    a<String, String> tokenHeaders = new a<>();
+                    ArrayMap<String, String> tokenHeaders = new ArrayMap<>();
                     HeartParser heartParser = new HeartParser(context);
                     String method = initMethod;
 
@@ -578,7 +577,7 @@ public class LinkClient {
 
                             for (int i = 0; i < owner.actCount; i++) {
                                 OnActListener actListener = owner.actListeners.get(i);
-                                String msg = updateParser.getMsg();
+                                String msg = updateParser.getMessage();
                                 if (TextUtils.isEmpty(msg)) {
                                     if (valStr.contains(context.getResources().getString(R.string.err_503))) {
                                         msg = "503";
@@ -607,7 +606,7 @@ public class LinkClient {
                                 }
                             }
 
-                            updateParser.clear();
+                            updateParser.reset();
 
                             if (hasNextHost) {
                                 MLog.d(classTag, "switch host ,login again");
@@ -640,12 +639,12 @@ public class LinkClient {
                                         if (heartParser.isImgUpdated()) {
                                             MLog.d(classTag, "img have update");
                                             heartParser.clearImgUpdated();
-                                            actListener.onImg(heartParser.getImg());
+                                            actListener.onImg(heartParser.getUrls());
                                         }
                                         if (heartParser.isNoticeUpdated()) {
                                             MLog.d(classTag, "notice have update");
                                             heartParser.clearNoticeUpdated();
-                                            actListener.onInfo(heartParser.getNoticeTitle(), heartParser.getNoticeText());
+                                            actListener.onInfo(heartParser.getNotice(), heartParser.getNoticeTime());
                                         }
                                         List<UpdateApp> updateApps = heartParser.getUpdateApps();
                                         int size2 = updateApps.size();
@@ -661,18 +660,18 @@ public class LinkClient {
                                     }
                                 }
                             }
-                            if (heartParser.isRelogin()) {
+                            if (heartParser.isRestart()) {
                                 method = "1-1-2";
                             } else {
-                                Thread.sleep(heartParser.getInterval());
+                                Thread.sleep(heartParser.getDuration());
                             }
                             initErrCount = 0;
                         } else if (method.equals("1-1-9")) {
                             UpdateResponse boxParser = new UpdateResponse(context);
-                            boxParser.parse(valStr);
+                            boxParser.parseResponse(valStr);
                             for (int i = 0; i < owner.actCount; i++) {
                                 OnActListener actListener = owner.actListeners.get(i);
-                                String msg = boxParser.getMsg();
+                                String msg = boxParser.getMessage();
                                 if (TextUtils.isEmpty(msg) && valStr.contains(context.getResources().getString(R.string.err_503))) {
                                     msg = "503";
                                 }
@@ -682,17 +681,17 @@ public class LinkClient {
                                     fl.writeLog(des);
                                     fl.release();
                                 }
-                                if (boxParser.isImgUpdated()) {
+                                if (boxParser.getImagesChanged()) {
                                     MLog.d(classTag, "img have update");
-                                    boxParser.setImgUpdated(false);
-                                    actListener.onImg(boxParser.getImg());
+                                    boxParser.setImagesChanged(false);
+                                    actListener.onImg(boxParser.getImgUrls());
                                 }
-                                if (boxParser.isNoticeUpdated()) {
+                                if (boxParser.getNoticeChanged()) {
                                     MLog.d(classTag, "notice have update");
-                                    boxParser.setNoticeUpdated(false);
-                                    actListener.onInfo(boxParser.getNoticeTitle(), boxParser.getNoticeText());
+                                    boxParser.setNoticeChanged(false);
+                                    actListener.onInfo(boxParser.getNoticeText(), boxParser.getNoticeTime());
                                 }
-                                List<UpdateApp> updateApps = boxParser.getUpdateApps();
+                                List<UpdateApp> updateApps = boxParser.getUpgradeApps();
                                 int size2 = updateApps.size();
                                 for (int j = 0; j < size2; j++) {
                                     owner.downloadApp(context, updateApps.get(j));

@@ -24,15 +24,15 @@ import com.sotv.cr.vod.R;
 import app.link.LinkClient;
 import app.vod.listener.BaseCallback;
 import app.vod.listener.BaseListener;
-import app.data.parse.MovieDetailParser;
-import app.data.parse.TagParser;
-import app.data.parse.UpdateParser;
+import app.vod.parse.UpdateChecker;
+import app.vod.parse.VodDetailParser;
+import app.vod.parse.VodKindImporter;
 import app.vod.parse.VodKindParser;
 import app.vod.parse.VodMovieParser;
 
 import app.focus.FocusAnimator;
 
-import j.a.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -172,7 +172,7 @@ public class VodLoader extends LinkClient {
         if (listener == null) {
             return;
         }
-        if(kindListeners == null) {
+        if(movieListeners == null) {
             return;
         }
 
@@ -186,7 +186,7 @@ public class VodLoader extends LinkClient {
         if (listener == null) {
             return;
         }
-        if(kindListeners == null) {
+        if(movieListeners == null) {
             return;
         }
 
@@ -265,6 +265,24 @@ public class VodLoader extends LinkClient {
         }
     }
 
+    public void loadMovieDetail(Context context, VODMovie movie, Handler handler) {
+        if (movieDetailFuture != null) {
+            movieDetailFuture.cancel(true);
+            movieDetailFuture = null;
+        }
+
+        if (movieDetailTask != null) {
+            movieDetailTask.clear();
+            movieDetailTask = null;
+        }
+        movieDetailFuture = submitTask(movieDetailTask = new VodLoader.MovieDetailTask(this, context, movie, handler));
+    }
+
+    public void startSpeed(Handler handler) {
+        cancelSpeed();
+        speedFuture = submitTask(speedTask = new VodLoader.SpeedTask(this, handler));
+    }
+
     public static class ScanMediaKindsTask implements Runnable {
         public VodLoader owner;
 
@@ -335,8 +353,8 @@ public class VodLoader extends LinkClient {
 
                 MLog.d(getTag(), "ScanMediaKindsForServerTask filter "+rVal);
 
-                TagParser filterKindParser = new TagParser();
-                filterKindParser.parse(context, rVal);
+                VodKindImporter filterKindParser = new VodKindImporter();
+                filterKindParser.importKinds(context, rVal);
 
                 /*回复给UI*/
                 Bundle bundle = new Bundle();
@@ -378,14 +396,14 @@ public class VodLoader extends LinkClient {
                 ArrayList<VODKind> srcCategoryDatas = dbMgr.queryVodKindsForPid(-5);
                 /*转为英文*/
                 if (!FocusAnimator.isSrcLanguage(context)) {
-                    f_2<SrcName2Oth> qryForLannguage = dbMgr
+                    Query<SrcName2Oth> qryForLannguage = dbMgr
                             .getQueryForSrcName2Oth("");
                     VODKind kind;
                     int size = srcLanguageDatas == null ? 0 : srcLanguageDatas.size();
                     for (int i = 0; i < size; i++) {
                         kind = srcLanguageDatas.get(i);
-                        qryForLannguage.a(0, kind.getName());
-                        SrcName2Oth tag = qryForLannguage.d();
+                        qryForLannguage.setParameter(0, kind.getName());
+                        SrcName2Oth tag = qryForLannguage.unique();
                         if (tag != null) {
                             kind.setName(tag.getEnName());
                         }
@@ -395,8 +413,8 @@ public class VodLoader extends LinkClient {
                     size = srcArea == null ? 0:srcArea.size();
                     for(int i=0;i<size;i++){
                         tmpKind = srcArea.get(i);
-                        qryForLannguage.a(0, tmpKind.getName());
-                        SrcName2Oth tmpTag = qryForLannguage.d();
+                        qryForLannguage.setParameter(0, tmpKind.getName());
+                        SrcName2Oth tmpTag = qryForLannguage.unique();
                         if (tmpTag != null) {
                             tmpKind.setName(tmpTag.getEnName());
                         }
@@ -558,14 +576,14 @@ public class VodLoader extends LinkClient {
                         boolean isAllYear = exYear.equals(allName);
 
                         if(!isSrcLanguage) {
-                            f_2<SrcName2Oth> qryForTag = dbMgr
+                            Query<SrcName2Oth> qryForTag = dbMgr
                                     .getQueryForSrcName2OthForEnName("");
                             SrcName2Oth tag;
 
                             if (!isAllArea) {
 
-                                qryForTag.a(0, exArea);
-                                tag = qryForTag.d();
+                                qryForTag.setParameter(0, exArea);
+                                tag = qryForTag.unique();
                                 if (tag != null) {
                                     exArea = tag.getSrcName();
                                 }
@@ -573,8 +591,8 @@ public class VodLoader extends LinkClient {
 
                             if (!isAllLanguage) {
 
-                                qryForTag.a(0, exLanguage);
-                                tag = qryForTag.d();
+                                qryForTag.setParameter(0, exLanguage);
+                                tag = qryForTag.unique();
                                 if (tag != null) {
                                     exLanguage = tag.getSrcName();
                                 }
@@ -931,30 +949,30 @@ public class VodLoader extends LinkClient {
                                 boolean isAllYear = exYear.equals(allFmt);
 
                                 if (!isSrcLanguage) {
-                                    f_2<SrcName2Oth> qryForTag = dbMgr
+                                    Query<SrcName2Oth> qryForTag = dbMgr
                                             .getQueryForSrcName2OthForEnName("");
                                     SrcName2Oth tag;
 
                                     if (!isAllArea) {
 
-                                        qryForTag.a(0, exArea);
-                                        tag = qryForTag.d();
+                                        qryForTag.setParameter(0, exArea);
+                                        tag = qryForTag.unique();
                                         if (tag != null) {
                                             exArea = tag.getSrcName();
                                         }
                                     }
 
                                     if (!isAllLanguage) {
-                                        qryForTag.a(0, exLanguage);
-                                        tag = qryForTag.d();
+                                        qryForTag.setParameter(0, exLanguage);
+                                        tag = qryForTag.unique();
                                         if (tag != null) {
                                             exLanguage = tag.getSrcName();
                                         }
                                     }
                                 }
-                                builder.append("?category=");
-                                builder.append(extraKindName);
-                                builder.append("&area=");
+                                // as on the first page, category "All" (-5) is left out
+                                builder.append(extraKindName.equals(String.valueOf(-5)) ? "?" : "?category=" + extraKindName + "&");
+                                builder.append("area=");
                                 builder.append(isAllArea ? "" : exArea);
                                 builder.append("&language=");
                                 builder.append(isAllLanguage ? "" : exLanguage);
@@ -1059,9 +1077,9 @@ public class VodLoader extends LinkClient {
                     }
                 }
                 MLog.d(getTag(), "ScanMovieDetailsTask rVal "+rVal);
-                MovieDetailParser dParser = new MovieDetailParser();
-                dParser.parse(context, movie, rVal);
-                dParser.detail = null;
+                VodDetailParser dParser = new VodDetailParser();
+                dParser.parseDetail(context, movie, rVal);
+                dParser.parser = null;
 
                 curMovie = dbMgr.queryVodMovieForOthDB(movie);
                 if (curMovie != null) {
@@ -1163,8 +1181,8 @@ public class VodLoader extends LinkClient {
             try{
                 running = true;
                 long totalTraffics, curTime, curTraffics, lastTime, durationTraffics, durationTime;
-                curTraffics = 0;
-                lastTime = 0;
+                curTraffics = TrafficStats.getTotalRxBytes();
+                lastTime = System.currentTimeMillis();
                 StringBuilder sb = new StringBuilder();
                 long speed;
                 DecimalFormat decimalFormat;
@@ -1177,7 +1195,7 @@ public class VodLoader extends LinkClient {
                         durationTime = curTime - lastTime;
                         if (durationTime != 0) {
                             sb.setLength(0);
-                            speed = ((durationTraffics / durationTime * 1000) / 1024);
+                            speed = ((durationTraffics * 1000 / durationTime) / 1024);
                             if (speed < 1000) {
                                 sb.append(speed).append("KB/S");
                             } else {
@@ -1447,9 +1465,12 @@ public class VodLoader extends LinkClient {
                     }
                 }
                 MLog.d(getTag(), "jsonStr=" + rVal);
-                UpdateParser uParser = new UpdateParser();
-                uParser.parse(rVal);
-                String apkUrl = uParser.url;
+                UpdateChecker uParser = new UpdateChecker();
+                uParser.parseVersionList(rVal);
+                String apkUrl = uParser.latestUrl;
+                if (TextUtils.isEmpty(apkUrl)) {
+                    return;
+                }
                 UpdateApp updateApp = new UpdateApp();
                 updateApp.setPackageName(AppMain.ctx().getPackageName());
                 updateApp.setUrl(apkUrl);

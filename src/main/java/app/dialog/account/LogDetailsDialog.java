@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import app.dialog.base.BaseDialog;
 import app.link.LinkClient;
-import app.core.Globals;
+import app.vod.VodLoader;
 import com.sotv.cr.vod.R;
 
 /**
@@ -30,10 +30,10 @@ public class LogDetailsDialog extends BaseDialog {
         // task finds null and shows nothing.
         logTextView = (TextView) findViewById(R.id.log_details_text_v);
         
-        LinkClient linkClient = Globals.getLinkClient();
+        LinkClient linkClient = VodLoader.getInstance();
         Context context = this.context;
         // A new read task runs on every onCreate.
-        linkClient.execute(new LinkClient.LogReadTask(linkClient, context, this, null));
+        linkClient.submitTask(new LinkClient.LogReadTask(context, this));
     }
     
     @Override

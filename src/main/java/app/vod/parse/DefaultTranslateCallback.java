@@ -2,6 +2,8 @@ package app.vod.parse;
 
 import android.text.TextUtils;
 
+import androidx.collection.ArrayMap;
+
 import app.vod.listener.TranslateCallback;
 
 import com.data.db.cls.DBMgr;
@@ -21,7 +23,7 @@ import java.util.List;
  */
 public class DefaultTranslateCallback implements TranslateCallback {
     public List<SrcName2Oth> srcNames = null;
-    public e.d.a<String, String> translations;
+    public ArrayMap<String, String> translations;
     public int translatedCount;
 
     @Override
@@ -43,7 +45,7 @@ public class DefaultTranslateCallback implements TranslateCallback {
 
         if (size == 0) return;
         srcNames = new ArrayList<>();
-        translations = new e.d.a<>();
+        translations = new ArrayMap<>();
         StringBuilder result = new StringBuilder();
 
         for (int i = 0; i < size; i++) {

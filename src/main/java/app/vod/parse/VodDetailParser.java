@@ -16,10 +16,9 @@ import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 
 import app.focus.FocusAnimator;
-import e.d.h_2;
+import androidx.collection.SimpleArrayMap;
 
 import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Builds a VODMovieDetail and its play urls from the detail response, optionally translates the
@@ -66,7 +65,7 @@ public class VodDetailParser {
         movieDetail.setDuration(context.getString(R.string.detail_duration_fmt, FocusAnimator.getInt(vodJson, "long", 0)));
 
 
-        List<VODMovieUrl> movieUrls = new ArrayList<>();
+        ArrayList<VODMovieUrl> movieUrls = new ArrayList<>();
         //如果只有url字段,直接生成一个VODMovieUrl对象，略过vurl字段
         String singleUrl = FocusAnimator.getString(vodJson, "url");
 
@@ -104,7 +103,7 @@ public class VodDetailParser {
         }
 
 
-        List<String> pageTitles = new ArrayList<>();
+        ArrayList<String> pageTitles = new ArrayList<>();
 
         //下面获取所有页页数标题( "1-40" , "41-49"),每40条记录一页
         int PAGE_MAX_ITEM = 40;
@@ -160,7 +159,7 @@ public class VodDetailParser {
                     int strEnd = strStart + PAGE_MAX_ITEM1;
                     strEnd = strEnd > contentLen ? contentLen : strEnd;
                     String subContent = strContent.substring(strStart, strEnd);
-                    h_2<String, String> translations = translator.translate(subContent, google_tl_params, "\n\n", callback);
+                    SimpleArrayMap<String, String> translations = translator.translate(subContent, google_tl_params, "\n\n", callback);
                     if (translations != null)
                         tempContent.append(translations.get(subContent));
                 }
@@ -174,7 +173,7 @@ public class VodDetailParser {
 
             String delimiter = "\n\n";
             String toBeQuery = toBeTranslated.toString();
-            h_2<String, String> translations = translator.translate(toBeQuery, google_tl_params, delimiter, callback);
+            SimpleArrayMap<String, String> translations = translator.translate(toBeQuery, google_tl_params, delimiter, callback);
             if (translations != null) {
                 String target = translations.get(strTitle);
                 String trLang = translations.get(strLanguage);

@@ -16,7 +16,7 @@ import com.sotv.cr.vod.R;
 
 import app.focus.FocusAnimator;
 
-import j.a.a.k.f_2;
+import org.greenrobot.greendao.query.Query;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ public class VodKindImporter {
 
         GoogleTranslator translator = skipGTranslation ? null : GoogleTranslator.getInstance();
         DBMgr dbMgr = DBMgr.Ins();
-        f_2<SrcName2Oth> qb = dbMgr.getQueryForSrcName2Oth("");
+        Query<SrcName2Oth> qb = dbMgr.getQueryForSrcName2Oth("");
 
         StringBuilder srcNamesToBeTranslate = new StringBuilder();
 
@@ -67,10 +67,10 @@ public class VodKindImporter {
             kind.setKid(-2); //地区大分类id
             kind.setName(name);
 
-            qb.a(0, name);
-            // A name is queued only when qb.d() returns null after qb.a(0, name). A name found in
+            qb.setParameter(0, name);
+            // A name is queued only when no translation row holds it. A name found in
             // both arrays is queued twice.
-            if (qb.d() == null) {
+            if (qb.unique() == null) {
                 srcNamesToBeTranslate.append(name).append("\n");
             }
             vodAreaKinds.add(kind);
@@ -87,8 +87,8 @@ public class VodKindImporter {
             kind.setKid(-3); //语言大分类id
             kind.setName(name);
 
-            qb.a(0, name);
-            if (qb.d() == null) {
+            qb.setParameter(0, name);
+            if (qb.unique() == null) {
                 srcNamesToBeTranslate.append(name).append("\n");
             }
 
