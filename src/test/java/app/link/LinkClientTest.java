@@ -2,6 +2,7 @@ package app.link;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import androidx.collection.ArrayMap;
 import org.robolectric.RuntimeEnvironment;
 
+import com.rendara.data.UpdateApp;
 import com.rendara.interfaces.OnTokenListener;
 import com.rendara.listeners.OnSimpleActListener;
 import com.rendara.utils.HostUtil;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
 import java.net.ServerSocket;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
@@ -52,6 +55,11 @@ public class LinkClientTest {
             @Override
             public void onPay(boolean b, String product) {
                 events.add("pay " + b + "|" + product);
+            }
+
+            @Override
+            public void onUpdate(File apk, String version) {
+                events.add("update " + apk.getName());
             }
 
             @Override
@@ -152,5 +160,22 @@ public class LinkClientTest {
         // five empty answers, 3 s apart, then the next host: the fixed API URL, reached through the proxy
         assertTrue(next("act ").startsWith("act false|ID: 1"));
         assertEquals(LoaderSetup.API_URL, HostUtil.Ins().getCurApiHost());
+    }
+
+    @Test
+    public void anUpdateIsDownloadedAndOfferedOnce() throws Exception {
+        start(null);
+        String pkg = ctx.getPackageName();
+        StandInServer.addRelease(pkg, 2);
+        UpdateApp app = new UpdateApp();
+        app.setPackageName(pkg);
+        app.setVersion(2);
+        app.setUrl(StandInServer.url() + "/apk/" + pkg + "-2.apk");
+        // as heartbeats that carry the upgrade call it, during the download and after it
+        loader.downloadApp(ctx, app);
+        loader.downloadApp(ctx, app);
+        assertEquals("update " + pkg + "-2.apk", next("update "));
+        loader.downloadApp(ctx, app);
+        assertNull(events.poll(2, TimeUnit.SECONDS));
     }
 }
