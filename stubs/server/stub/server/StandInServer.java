@@ -51,8 +51,8 @@ import javax.net.ssl.SSLContext;
  * 127.* direct.</li>
  * <li>{@code registerCard(sn, password, days, paidMessage)}: the only way an account gets paid; pay
  * replies with paidMessage (give the app's own pay_success text).</li>
- * <li>{@code setNotice(text, seconds)}; {@code setTokenSeconds(seconds)}: token life, so the heartbeat
- * interval (seconds - 120 above 120, else seconds; default 600).</li>
+ * <li>{@code setNotice(text, seconds)}; {@code setTokenSeconds(seconds)}: token life (default 600). The app
+ * beats every seconds - 120 above 120 s (122 gives 2 s), else right at expiry, which may miss it.</li>
  * <li>{@code addRelease(packageName, versionCode)}: an entry in update.json, its APK served from
  * data/PACKAGE-VERSION.apk (one ships: com.sotv.cr.vod-2.apk, versionCode 2).</li>
  * </ul>
@@ -200,7 +200,7 @@ public final class StandInServer {
                 json(ex, 200, catalog.translate(query.getOrDefault("q", ""), query.getOrDefault("tl", "")));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {
                 send(ex, 200, "image/png", png(path));
-            } else if (path.startsWith("/apk/") && catalog.apk(path) != null) {
+            } else if (catalog.apk(path) != null) {
                 send(ex, 200, "application/vnd.android.package-archive", catalog.apk(path));
             } else if (catalog.media(path) != null) {
                 send(ex, 200, "video/mp4", catalog.media(path));
