@@ -93,14 +93,15 @@ public class LinkClientTest {
     @Test
     public void refusedLoginsAreLoggedAndReadBack() throws Exception {
         start(null).login(ctx, false);
-        assertTrue(next("act ").startsWith("act false|ID: 1"));
+        String unpaid = next("act ");
+        assertTrue(unpaid, unpaid.startsWith("act false") && unpaid.contains("10016"));
         assertTrue(loader.usrInfo.isNeedPay());
 
         // the change-user dialog's id with a wrong password
         loader.usrInfo.setUsrPS("wrong");
         loader.login(ctx, true);
         String refused = next("act ");
-        assertTrue(refused, refused.startsWith("act false") && refused.contains("Code: 10015"));
+        assertTrue(refused, refused.startsWith("act false") && refused.contains("10015"));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LogDetailsDialog dialog = new LogDetailsDialog(activity);
@@ -158,7 +159,7 @@ public class LinkClientTest {
         String deadHost = "http://127.0.0.1:" + dead + "/api";
         start(deadHost).login(ctx, false);
         // five empty answers, 3 s apart, then the next host: the fixed API URL, reached through the proxy
-        assertTrue(next("act ").startsWith("act false|ID: 1"));
+        assertTrue(next("act ").contains("10016"));
         assertEquals(LoaderSetup.API_URL, HostUtil.Ins().getCurApiHost());
     }
 

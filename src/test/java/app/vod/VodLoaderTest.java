@@ -103,8 +103,8 @@ public class VodLoaderTest {
         VODKind docs = scanKinds("zh-CN").get(4);
         loader.initKindMovies(docs, ctx, ui, 0, "");
         Message page = ui.await(3);
-        assertEquals("1/2", text(page, R.string.page_info_key));
-        assertEquals("纪录片|22/160", text(page, R.string.kind_info_key));
+        assertEquals(ctx.getString(R.string.main_page_fmt, 1, 2), text(page, R.string.page_info_key));
+        assertEquals(ctx.getString(R.string.main_kind_fmt, "纪录片", 22, 160), text(page, R.string.kind_info_key));
         assertEquals(12, list(page).size());
 
         // forward = towards the first page
@@ -112,12 +112,12 @@ public class VodLoaderTest {
         assertEquals(ctx.getString(R.string.first_page_tips), text(ui.await(6), R.string.info_key));
         loader.scanMovies(docs, ctx, false, false, ui, 0, "");
         page = ui.await(3);
-        assertEquals("2/2", text(page, R.string.page_info_key));
+        assertEquals(ctx.getString(R.string.main_page_fmt, 2, 2), text(page, R.string.page_info_key));
         assertEquals(10, list(page).size());
         loader.scanMovies(docs, ctx, false, false, ui, 0, "");
         assertEquals(ctx.getString(R.string.last_page_tips), text(ui.await(6), R.string.info_key));
         loader.scanMovies(docs, ctx, true, false, ui, 0, "");
-        assertEquals("1/2", text(ui.await(3), R.string.page_info_key));
+        assertEquals(ctx.getString(R.string.main_page_fmt, 1, 2), text(ui.await(3), R.string.page_info_key));
     }
 
     @Test
@@ -126,7 +126,7 @@ public class VodLoaderTest {
         String all = ctx.getString(R.string.all);
         loader.initKindMovies(kind(-4, all + "|大陆|国语|" + all), ctx, ui, 0, "-5");
         Message page = ui.await(3);
-        assertEquals("大陆|国语|6/160", text(page, R.string.kind_info_key));
+        assertEquals(ctx.getString(R.string.filter_kind_fmt, "大陆|国语", 6, 160), text(page, R.string.kind_info_key));
         assertEquals(6, list(page).size());
     }
 
@@ -135,13 +135,13 @@ public class VodLoaderTest {
         scanKinds("zh-CN");
         loader.initKindMovies(kind(-1, "HS"), ctx, ui, 0, "HS");
         Message page = ui.await(3);
-        assertEquals("(HS)|16", text(page, R.string.kind_info_key));
-        assertEquals("1/2", text(page, R.string.page_info_key));
+        assertEquals(ctx.getString(R.string.search_kind_fmt, "HS", 16), text(page, R.string.kind_info_key));
+        assertEquals(ctx.getString(R.string.main_page_fmt, 1, 2), text(page, R.string.page_info_key));
         assertEquals(8, list(page).size());
 
         loader.initKindMovies(kind(-1, "金色"), ctx, ui, 2, "金色");
         page = ui.await(3);
-        assertEquals("(金色)|16", text(page, R.string.kind_info_key));
+        assertEquals(ctx.getString(R.string.search_kind_fmt, "金色", 16), text(page, R.string.kind_info_key));
         for (VODMovie m : this.<VODMovie>list(page)) assertTrue(m.getTitle(), m.getTitle().startsWith("金色"));
     }
 
