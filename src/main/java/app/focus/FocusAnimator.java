@@ -12,6 +12,7 @@ import com.google.gson.JsonObject;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.Utils;
 import com.sotv.cr.vod.R;
+import com.views.focus.DrawableFocusBorder;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -34,6 +35,11 @@ public class FocusAnimator {
     public static void showToast(Context context, String text, int gravity, int xOffset, int yOffset, int textSizePx) {
         int sp = Math.round(textSizePx / context.getResources().getDisplayMetrics().scaledDensity);
         Utils.showToast(context, text, R.layout.toast_layout, gravity, xOffset, yOffset, sp, Toast.LENGTH_SHORT);
+    }
+
+    /** Options for DrawableFocusBorder: the border's scale around the focused view (1 = none). */
+    public static DrawableFocusBorder.Options borderOptions(float scaleX, float scaleY) {
+        return new DrawableFocusBorder.Options(scaleX, scaleY);
     }
 
     /** mm:ss, or hh:mm:ss from one hour on. */
