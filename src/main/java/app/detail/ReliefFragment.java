@@ -50,9 +50,9 @@ public class ReliefFragment extends LifecycleFragment{
     public void execStop() {
         super.execStop();
         if(countdownTask != null){
-            // A count of 1 or 2 is reset to 0 so the countdown restarts from the beginning on the
-            // next resume. A count of 3 or more is kept, and onResume then posts nothing.
-            if(countdownTask.count < 3){
+            // A count up to 3 is reset to 0 so the countdown restarts from the beginning on the
+            // next resume. Once the buttons show (4), it is kept, and onResume then posts nothing.
+            if(countdownTask.count <= 3){
                 countdownTask.count = 0;
             }
             Handler handler = ((BaseActivity)getActivity()).getHandler();

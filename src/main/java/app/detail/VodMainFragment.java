@@ -117,10 +117,10 @@ public class VodMainFragment extends LifecycleFragment
         {
             menuPopup.fragment = null;
             menuPopup.activity = null;
-            if(null != menuPopup.menuListener)
+            if(null != menuPopup.clickListener)
             {
-                menuPopup.menuListener.owner = null;
-                menuPopup.menuListener = null;
+                menuPopup.clickListener.window = null;
+                menuPopup.clickListener = null;
             }
             menuPopup = null;
         }
@@ -221,7 +221,7 @@ public class VodMainFragment extends LifecycleFragment
                                 // The first screen of data is built through this chain 1 → 2 → 5 →
                                 // 3.
                                 VodLoader.getInstance()
-                                        .loadKindsForPid(fragment.g(), fragment.messageHandler, kind);
+                                        .loadKindsForPid(fragment.getContext(), fragment.messageHandler, kind);
                             }
                         }
                     }
@@ -383,7 +383,7 @@ public class VodMainFragment extends LifecycleFragment
                     }
                     VodLoader.getInstance()
                             .initKindMovies(fragment.currentKind,
-                                    fragment.g(),
+                                    fragment.getContext(),
                                     fragment.messageHandler,
                                     3,
                                     keyword);
@@ -402,7 +402,7 @@ public class VodMainFragment extends LifecycleFragment
                         // length, or a missing array, drops the toast without any sign.
                         if(leng == 4)
                         {
-                            FocusAnimator.showToast(fragment.c(),
+                            FocusAnimator.showToast(fragment.getActivity(),
                                     bundle.getString(fragment.getString(R.string.info_key)),
                                     arr[0],
                                     arr[1],
@@ -430,13 +430,13 @@ public class VodMainFragment extends LifecycleFragment
                             fragment.filterDialog.langAdapter.setDatas(langDatas, 0);
                             
                             // year list: 41 entries based on the current year
-                            fragment.filterDialog.yearAdapter.allLabel = fragment.filterDialog.allLabel;
+                            fragment.filterDialog.yearAdapter.title = fragment.filterDialog.allLabel;
                             // The year list has 41 entries starting from the current year, as read
-                            // when the data arrives. The adapter builds the labels from startYear,
-                            // itemCount and allLabel.
-                            fragment.filterDialog.yearAdapter.startYear = Calendar.getInstance().get(Calendar.YEAR);
+                            // when the data arrives. The adapter builds the labels from topNumber,
+                            // itemCount and title.
+                            fragment.filterDialog.yearAdapter.topNumber = Calendar.getInstance().get(Calendar.YEAR);
                             fragment.filterDialog.yearAdapter.itemCount = 41;
-                            fragment.filterDialog.yearAdapter.selectedPosition = 0;
+                            fragment.filterDialog.yearAdapter.selectedIndex = 0;
                             fragment.filterDialog.yearAdapter.notifyDataSetChanged();
                             
                             // Focus moves to the category column only when the popup is already
@@ -474,7 +474,7 @@ public class VodMainFragment extends LifecycleFragment
     {
         
         MLog.d(TAG4, "onCreateView");
-        FragmentActivity act = c();
+        FragmentActivity act = getActivity();
         
         if(rootView == null)
         {
@@ -509,7 +509,7 @@ public class VodMainFragment extends LifecycleFragment
         if(leftKindList == null)
         {
             leftKindList = (RecyclerView) rootView.findViewById(R.id.main_kind_l_list);
-            leftKindList.setLayoutManager(new LinearLayoutManager(g(),
+            leftKindList.setLayoutManager(new LinearLayoutManager(getContext(),
                     LinearLayoutManager.VERTICAL,
                     false));
         }
@@ -518,7 +518,7 @@ public class VodMainFragment extends LifecycleFragment
         {
             rightKindList = (RecyclerView) rootView.findViewById(R.id.main_kind_r_list);
             
-            rightKindList.setLayoutManager(new LinearLayoutManager(g(),
+            rightKindList.setLayoutManager(new LinearLayoutManager(getContext(),
                     LinearLayoutManager.VERTICAL,
                     false));
         }
@@ -528,7 +528,7 @@ public class VodMainFragment extends LifecycleFragment
             contentList = (RecyclerView) rootView.findViewById(R.id.main_content_list);
             // 6 columns
             contentList.setLayoutManager(new GridLayoutManager(act, 6));
-            contentList.addItemDecoration(new GridSpacingDecoration(g(), 6));
+            contentList.addItemDecoration(new GridSpacingDecoration(getContext(), 6));
         }
         
         if(leftAdapter == null)
@@ -541,7 +541,7 @@ public class VodMainFragment extends LifecycleFragment
         
         if(rightAdapter == null)
         {
-            rightAdapter = new RightKindAdapter(g(), rightKindList);
+            rightAdapter = new RightKindAdapter(getContext(), rightKindList);
             rightKindList.setAdapter(rightAdapter);
             
             rightAdapter.addRvItemListener(rightListener);
@@ -568,7 +568,7 @@ public class VodMainFragment extends LifecycleFragment
             menuPopup = new MainMenuPopup(this);
         }
         
-        menuPopup.popup.showAtLocation(rootView, Gravity.CENTER, 0, 0);
+        menuPopup.popupWindow.showAtLocation(rootView, Gravity.CENTER, 0, 0);
     }
     
     @Override
@@ -669,9 +669,28 @@ public class VodMainFragment extends LifecycleFragment
         MLog.d(TAG4, "onActivityCreated");
     }
     
+    /**
+     * The filter is in force once a pick in the filter window has set its kid.
+     */
     public boolean hasFilterDialog()
     {
-        return filterDialog != null;
+        return filterDialog != null && filterDialog.kid != null;
+    }
+    
+    /**
+     * Drops the filter window, so the kinds in the lists are loaded again without it.
+     */
+    public void dropFilterDialog()
+    {
+        if(null != filterDialog)
+        {
+            filterDialog.popup.dismiss();
+            filterDialog.owner = null;
+            filterDialog.popup = null;
+            filterDialog.categoryRecycler = null;
+            filterDialog.categoryRoot = null;
+            filterDialog = null;
+        }
     }
     
     public static class LeftKindItemListener implements ItemEventListener
@@ -711,6 +730,9 @@ public class VodMainFragment extends LifecycleFragment
                 
                 fragment.leftAdapter.selectedPosition = position;
                 
+                // A new top-level kind drops the filter, as a new sub-kind does.
+                fragment.dropFilterDialog();
+                
                 vodManager = VodLoader.getInstance();
                 
                 VODKind kind = null;
@@ -721,7 +743,7 @@ public class VodMainFragment extends LifecycleFragment
                 catch (Exception e)
                 {
                 }
-                vodManager.loadKindsForPid(fragment.g(),
+                vodManager.loadKindsForPid(fragment.getContext(),
                         fragment.messageHandler,
                         kind);
             }
@@ -749,10 +771,10 @@ public class VodMainFragment extends LifecycleFragment
                     {
                         // reset the text colour of the selected left kind
                         KindAdapter2.KindViewHolder holder =
-                                (KindAdapter2.KindViewHolder) fragment.leftAdapter.recyclerView.a(fragment.leftAdapter.selectedPosition);
+                                (KindAdapter2.KindViewHolder) fragment.leftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.leftAdapter.selectedPosition);
                         if(null != holder)
                         {
-                            holder.textView.setTextColor(fragment.leftAdapter.textFocusColor);
+                            holder.textView.setTextColor(fragment.leftAdapter.textColor);
                         }
                         
                         FocusAnimator.setFocus(fragment.leftKindRoot, false, false);
@@ -820,11 +842,11 @@ public class VodMainFragment extends LifecycleFragment
             
             if(null != vodInfo)
             {
-                FragmentActivity act = fragment.c();
+                FragmentActivity act = fragment.getActivity();
                 
                 if(act instanceof MainActivity)
                 {
-                    ((MainActivity) act).changeFragment(DetailFragment.newInstance(fragment.g(), vodInfo));
+                    ((MainActivity) act).changeFragment(DetailFragment.newInstance(fragment.getContext(), vodInfo));
                 }
             }
         }
@@ -849,12 +871,13 @@ public class VodMainFragment extends LifecycleFragment
             
             VodLoader vodManager = VodLoader.getInstance();
             
-            // Pressing a different key cancels any scan in flight. Repeats of the same key keep
-            // the running request.
+            // Pressing a different key cancels any scan in flight, and the next paging key may ask
+            // again. Repeats of the same key keep the running request.
             if(lastKeyCode != keyCode)
             {
                 vodManager.cancelScanMoviesForServer();
                 vodManager.cancelScanMovies();
+                lastKeyCode = -1;
             }
             
             switch (keyCode)
@@ -878,7 +901,7 @@ public class VodMainFragment extends LifecycleFragment
                         }
                         
                         vodManager.scanMovies(fragment.currentKind,
-                                fragment.g(),
+                                fragment.getContext(),
                                 true,
                                 false,
                                 fragment.messageHandler,
@@ -903,7 +926,7 @@ public class VodMainFragment extends LifecycleFragment
                             keyword = fragment.filterDialog.kid;
                         }
                         vodManager.scanMovies(fragment.currentKind,
-                                fragment.g(),
+                                fragment.getContext(),
                                 false,
                                 false,
                                 fragment.messageHandler,
@@ -1007,15 +1030,7 @@ public class VodMainFragment extends LifecycleFragment
                 }
                 fragment.currentKind = kind;
                 
-                if(null != fragment.filterDialog)
-                {
-                    fragment.filterDialog.popup.dismiss();
-                    fragment.filterDialog.owner = null;
-                    fragment.filterDialog.popup = null;
-                    fragment.filterDialog.categoryRecycler = null;
-                    fragment.filterDialog.categoryRoot = null;
-                    fragment.filterDialog = null;
-                }
+                fragment.dropFilterDialog();
                 
                 // The load is sent with a 100 ms delay, so fast scrolling through kinds collapses
                 // into fewer loads. The cancels above drop work for kinds that were passed over.
@@ -1035,6 +1050,28 @@ public class VodMainFragment extends LifecycleFragment
                 case KeyEvent.KEYCODE_MENU:
                 {
                     fragment.showMenuPopup();
+                    break;
+                }
+                case KeyEvent.KEYCODE_DPAD_LEFT:
+                {
+                    // Back to the top-level kinds: the chosen sub-kind stays tinted, and the left
+                    // list gets focus on its chosen row once it is unblocked.
+                    fragment.rightAdapter.clearFocus();
+                    
+                    FocusAnimator.setFocus(fragment.rightKindRoot, false, false);
+                    FocusAnimator.setFocus(fragment.rightKindList, false, false);
+                    fragment.rightKindRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
+                    
+                    FocusAnimator.setFocus(fragment.leftKindRoot, true, false);
+                    fragment.leftKindList.post(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            fragment.leftKindRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
+                            fragment.leftAdapter.restoreFocus();
+                        }
+                    });
                     break;
                 }
                 case KeyEvent.KEYCODE_DPAD_RIGHT:

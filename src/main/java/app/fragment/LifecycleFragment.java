@@ -36,15 +36,15 @@ public class LifecycleFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         MLog.d(TAG, "onCreate");
     }
 
     // Destroy callback: removes this fragment from the stack only once.
     @Override
-    public void s( ) {
-        F = true;
+    public void onDestroy() {
+        super.onDestroy();
         MLog.d(TAG, "onDestroy");
         MLog.d(TAG, String.format("execDestroy %b", execDestroyed));
         // Guards against a second removal from FragmentStack and a second execDestroy if this
@@ -59,32 +59,32 @@ public class LifecycleFragment extends Fragment {
     }
 
     @Override
-    public void t( ) {
-        F = true;
+    public void onDestroyView() {
+        super.onDestroyView();
         MLog.d(TAG, "onDestroyView");
     }
 
     @Override
-    public void u( ) {
-        F = true;
+    public void onDetach() {
+        super.onDetach();
         MLog.d(TAG, "onDetach");
     }
 
     @Override
-    public void v( ) {
-        F = true;
+    public void onPause() {
+        super.onPause();
         MLog.d(TAG, "onPause");
     }
 
     @Override
-    public void w( ) {
-        F = true;
+    public void onResume() {
+        super.onResume();
         MLog.d(TAG, "onResume");
     }
 
     @Override
-    public void x( ) {
-        F = true;
+    public void onStart() {
+        super.onStart();
         MLog.d(TAG, "onStart");
         // Clearing the flag here re-arms the stop guard, so each start allows at most one
         // execStop.
@@ -93,8 +93,8 @@ public class LifecycleFragment extends Fragment {
 
     // Stop callback: runs execStop once until the next start.
     @Override
-    public void y( ) {
-        F = true;
+    public void onStop() {
+        super.onStop();
         MLog.d(TAG, "onStop");
         MLog.d(TAG, String.format("execStop %b", execStopped));
         if(!execStopped) {
@@ -122,8 +122,8 @@ public class LifecycleFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        F = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         MLog.d(TAG, "onActivityCreated");
     }
 }

@@ -14,10 +14,10 @@ public class LoginMsgDismissListener implements DialogInterface.OnDismissListene
 
     @Override
     public void onDismiss(DialogInterface arg0) {
-        // The activity's field is cleared after dismissing, so a later dismiss event finds null
-        // and does nothing.
+        // The activity's field is cleared after dismissing. A dismiss event of a dialog that has
+        // since been replaced leaves the new one alone.
         Dialog loginMsgDialog = activity.loginMsgDialog;
-        if (loginMsgDialog != null) {
+        if (loginMsgDialog != null && loginMsgDialog == arg0) {
             loginMsgDialog.dismiss();
             activity.loginMsgDialog = null;
         }

@@ -12,16 +12,14 @@ import android.util.DisplayMetrics;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.blankj.utilcode.util.Utils;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 
 import app.fragment2.FragmentStack;
 import app.focus.FocusAnimator;
-import e.i.a.h_2;
-import e.i.a.m;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -114,21 +112,12 @@ public class BaseActivity extends FragmentActivity {
     public void changeFragment(Fragment fragment) {
         // The fragment is recorded in FragmentStack before the transaction is committed.
         FragmentStack.getInstance().addFragment(fragment);
-        h_2 fragmentManager = (h_2) getSupportFragmentManager();
-        m transaction = new e.i.a.a(fragmentManager);
-        // add to the back stack without a name
-        if (!transaction.i) {
-            throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-        }
-        transaction.h = true;
-        transaction.j = null;
-        // containerViewId must be set by the subclass before this is called; zero is rejected.
-        if (containerViewId == 0) {
-            throw new IllegalArgumentException("Must use non-zero containerViewId");
-        }
-        // operation 2 replaces the fragment in the container
-        transaction.a(containerViewId, fragment, null, 2);
-        transaction.a();
+        // containerViewId must be set by the subclass before this is called; replace() rejects zero.
+        // The replace is added to the back stack without a name.
+        getSupportFragmentManager().beginTransaction()
+                .replace(containerViewId, fragment)
+                .addToBackStack(null)
+                .commit();
     }
 
     /**
@@ -137,22 +126,14 @@ public class BaseActivity extends FragmentActivity {
      */
     public void changeFragment(Fragment fragment,boolean fakeAdd) {
         FragmentStack.getInstance().addFragment(fragment);
-        h_2 fragmentManager = (h_2) getSupportFragmentManager();
-        m transaction = new e.i.a.a(fragmentManager);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (fakeAdd) {
             // add to the back stack without a name
-            if (!transaction.i) {
-                throw new IllegalStateException("This FragmentTransaction is not allowed to be added to the back stack.");
-            }
-            transaction.h = true;
-            transaction.j = null;
+            transaction.addToBackStack(null);
         }
-        if (containerViewId == 0) {
-            throw new IllegalArgumentException("Must use non-zero containerViewId");
-        }
-        // operation 2 replaces the fragment in the container
-        transaction.a(containerViewId, fragment, null, 2);
-        transaction.a();
+        // replace the fragment in the container
+        transaction.replace(containerViewId, fragment);
+        transaction.commit();
     }
 
     @Override
@@ -216,7 +197,7 @@ public class BaseActivity extends FragmentActivity {
         // scale xdpi with the screen height: 72 for every 720 pixels
         float nowXdpi = resources.getDisplayMetrics().heightPixels * 72f / 720;
         resources.getDisplayMetrics().xdpi = nowXdpi;
-        Utils.a().getResources().getDisplayMetrics().xdpi = nowXdpi;
+        AppMain.ctx().getResources().getDisplayMetrics().xdpi = nowXdpi;
         // The DisplayMetrics fields are looked up by reflection only once and kept in FocusAnimator.u; later
         // calls just write the new xdpi into the cached fields.
         if (FocusAnimator.u == null) {

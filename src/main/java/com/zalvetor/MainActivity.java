@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -37,7 +38,7 @@ import app.dialog.account.ChangePasswordDialog;
 import app.dialog.account.LogDetailsDialog;
 import app.dialog.account.LoginMsgDialog;
 import app.dialog.account.RegisterCardDialog;
-import app.dialog.UpdateDialog;
+import app.dialog.account.UpdateConfirmDialog;
 import app.login.LoginMsgDismissListener;
 
 import java.io.File;
@@ -145,14 +146,14 @@ public class MainActivity extends BaseActivity {
         usrInfo = UsrInfo.Ins();
 
         // one-time setup of the loader
-        if (!exActer.inited) {
-            exActer.apiUrl = "http://api.vod.example/api/YOUR_API_ID";
-            exActer.linkConfig.setDevType(16166161);
-            exActer.linkConfig.setAppID(comIdStr);
-            exActer.linkConfig.setAppKey(keyStr);
-            exActer.linkConfig.setProvider("com.sotv.cr.vod.fileprovider");
-            exActer.linkConfig.setContentTag("vod");
-            exActer.linkConfig.setShowTips(true);
+        if (!exActer.initialized) {
+            exActer.extraHosts = "http://api.vod.example/api/YOUR_API_ID";
+            exActer.dev.setDevType(16166161);
+            exActer.dev.setAppID(comIdStr);
+            exActer.dev.setAppKey(keyStr);
+            exActer.dev.setProvider("com.sotv.cr.vod.fileprovider");
+            exActer.dev.setContentTag("vod");
+            exActer.dev.setShowTips(true);
             exActer.usrInfo.setConfName(confStr);
             AppAdapter instance = AppAdapter.getInstance(this);
             // Clears the stored update and notice state so those checks start over on the first
@@ -162,7 +163,7 @@ public class MainActivity extends BaseActivity {
             instance.remove("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
             instance.remove("KEY_NOTICE_TIME");
             instance.remove("KEY_NOTICE");
-            exActer.inited = true;
+            exActer.initialized = true;
         }
 
         mOnActListener = new ActListener(this);
@@ -292,16 +293,16 @@ public class MainActivity extends BaseActivity {
                     exActer.speedListeners.clear();
                     exActer.speedListeners = null;
                 }
-                if (null != exActer.futureMap) {
-                    for (String key : exActer.futureMap.keySet()) {
-                        // A null entry in futureMap is skipped rather than cancelled.
-                        Future<?> future = exActer.futureMap.get(key);
+                if (null != exActer.downloadFutures) {
+                    for (String key : exActer.downloadFutures.keySet()) {
+                        // A null entry in downloadFutures is skipped rather than cancelled.
+                        Future<?> future = exActer.downloadFutures.get(key);
                         if (null != future) {
                             future.cancel(true);
                         }
                     }
-                    exActer.futureMap.clear();
-                    exActer.futureMap = null;
+                    exActer.downloadFutures.clear();
+                    exActer.downloadFutures = null;
                 }
                 if (null != exActer.speedListeners) {
                     exActer.speedListeners.clear();
@@ -311,11 +312,11 @@ public class MainActivity extends BaseActivity {
                     exActer.executor.shutdownNow();
                     exActer.executor = null;
                 }
-                // Runs after the executor is shut down and before taskFuture is cancelled.
-                exActer.cancelPending();
-                if (null != exActer.taskFuture) {
-                    exActer.taskFuture.cancel(true);
-                    exActer.taskFuture = null;
+                // Runs after the executor is shut down and before payFuture is cancelled.
+                exActer.stopTasks();
+                if (null != exActer.payFuture) {
+                    exActer.payFuture.cancel(true);
+                    exActer.payFuture = null;
                 }
                 if (null != exActer.usrInfo) {
                     exActer.usrInfo.release();
@@ -325,7 +326,7 @@ public class MainActivity extends BaseActivity {
                     exActer.hostUtil.release();
                     exActer.hostUtil = null;
                 }
-                exActer.linkConfig = null;
+                exActer.dev = null;
                 if (null != exActer.actListeners) {
                     exActer.actListeners.clear();
                     exActer.actListeners = null;
@@ -333,13 +334,13 @@ public class MainActivity extends BaseActivity {
                 // Tears down the AppAdapter singleton. A later getInstance call is the only path
                 // back to a usable instance.
                 AppAdapter.getInstance(this).destroy();
-                if (null != exActer.callbacks) {
-                    exActer.callbacks.clear();
-                    exActer.callbacks = null;
+                if (null != exActer.kindListeners) {
+                    exActer.kindListeners.clear();
+                    exActer.kindListeners = null;
                 }
-                if (null != exActer.listeners) {
-                    exActer.listeners.clear();
-                    exActer.listeners = null;
+                if (null != exActer.movieListeners) {
+                    exActer.movieListeners.clear();
+                    exActer.movieListeners = null;
                 }
                 exActer = null;
             }
@@ -362,9 +363,9 @@ public class MainActivity extends BaseActivity {
             if (null == activity) return;
 
             switch (msg.what) {
-                // Message 16 shows the register-card dialog at the top, pushed down by
+                // Message 22 shows the register-card dialog at the top, pushed down by
                 // CardDialog_yOffset. Back cannot close it.
-                case 16: {
+                case 22: {
                     RegisterCardDialog rDialog = new RegisterCardDialog(activity, R.style.DialogMenu);
                     Window window = rDialog.getWindow();
                     WindowManager.LayoutParams lp = window.getAttributes();
@@ -374,7 +375,7 @@ public class MainActivity extends BaseActivity {
                     window.setAttributes(lp);
                     rDialog.setCancelable(false);
 
-                    rDialog.setOnResultListener(new RegisterCardDialog.RegisterCardResultListener() {});
+                    rDialog.setOnResultListener(new DialogCallbacks.RegisterCardResultHandler(activity));
                     rDialog.show();
                 }
                     break;
@@ -460,8 +461,8 @@ public class MainActivity extends BaseActivity {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         dialogInterface.dismiss();
-                                        // "Input again" reopens the change-password dialog through
-                                        // message 22 instead of building it here.
+                                        // "Input again" reopens the card dialog through message 22
+                                        // instead of building it here.
                                         Utils.sendMsg(MessageHandler.this, 22);
                                     }
                                 });
@@ -478,7 +479,8 @@ public class MainActivity extends BaseActivity {
                     }
                 }
                     break;
-                case 22: {
+                // Message 16 shows the change-account dialog in the same place.
+                case 16: {
                     ChangePasswordDialog cDialog = new ChangePasswordDialog(activity, R.style.DialogMenu);
                     Window window = cDialog.getWindow();
                     WindowManager.LayoutParams lp = window.getAttributes();
@@ -488,7 +490,7 @@ public class MainActivity extends BaseActivity {
                     window.setAttributes(lp);
                     cDialog.setCancelable(false);
 
-                    cDialog.setOnResultListener(new ChangePasswordDialog.ChangePasswordResultListener() {});
+                    cDialog.setOnResultListener(new DialogCallbacks.ChangePasswordResultHandler(activity));
                     cDialog.show();
                 }
                     break;
@@ -505,6 +507,55 @@ public class MainActivity extends BaseActivity {
                     break;
                 default:
                     break;
+            }
+        }
+    }
+
+    /**
+     * Results of the card and account dialogs, handed on to the loader.
+     */
+    public static class DialogCallbacks {
+
+        public static class RegisterCardResultHandler implements RegisterCardDialog.CardResultListener {
+            public MainActivity activity;
+
+            public RegisterCardResultHandler(MainActivity activity) {
+                this.activity = activity;
+            }
+
+            /**
+             * A submitted card is paid through the loader; the result comes back as message 21.
+             * Otherwise a login that has not passed is tried again, which shows its message anew.
+             */
+            public void notifyResult(boolean submitted, String cardId, String cardPs) {
+                if (null == activity || null == activity.exActer) {
+                    return;
+                }
+                if (submitted && !TextUtils.isEmpty(cardId) && !TextUtils.isEmpty(cardPs)) {
+                    activity.exActer.startPay(activity, cardId, cardPs);
+                } else if (!UsrInfo.Ins().isLoginOk()) {
+                    activity.exActer.login(activity, false);
+                }
+            }
+        }
+
+        public static class ChangePasswordResultHandler implements ChangePasswordDialog.ChangePasswordResultListener {
+            public MainActivity activity;
+
+            public ChangePasswordResultHandler(MainActivity activity) {
+                this.activity = activity;
+            }
+
+            /**
+             * Logs in as the given user; the loader keeps the stored account if this one fails.
+             */
+            public void doChangePassword(String id, String ps) {
+                if (null == activity || null == activity.exActer) {
+                    return;
+                }
+                UsrInfo.Ins().setUsrID(id);
+                UsrInfo.Ins().setUsrPS(ps);
+                activity.exActer.login(activity, true);
             }
         }
     }
@@ -561,10 +612,10 @@ public class MainActivity extends BaseActivity {
                         return;
                     }
 
-                    UpdateDialog dialog = new UpdateDialog(activity, R.style.updatewindow);
+                    UpdateConfirmDialog dialog = new UpdateConfirmDialog(activity, R.style.updatewindow);
                     dialog.setCancelable(false);
-                    dialog.updateFile = file;
-                    dialog.updateInfo = info;
+                    dialog.apkFile = file;
+                    dialog.description = info;
                     dialog.show();
                     Window window = dialog.getWindow();
                     int w = (int) activity.getResources().getDimension(R.dimen.update_dialog_w);
@@ -613,17 +664,17 @@ public class MainActivity extends BaseActivity {
                 VodLoader loader = VodLoader.getInstance();
                 // Any running scan is stopped and its future cancelled before a new one starts, so
                 // only one ScanKindTask runs at a time.
-                if (null != loader.scanTask) {
-                    loader.scanTask.stop();
-                    loader.scanTask = null;
+                if (null != loader.scanMediaKindsTask) {
+                    loader.scanMediaKindsTask.clear();
+                    loader.scanMediaKindsTask = null;
                 }
-                if (null != loader.scanFuture) {
-                    loader.scanFuture.cancel(true);
-                    loader.scanFuture = null;
+                if (null != loader.scanMediaKindsFuture) {
+                    loader.scanMediaKindsFuture.cancel(true);
+                    loader.scanMediaKindsFuture = null;
                 }
-                loader.scanTask = new VodLoader.ScanKindTask(loader, mainFragment.getContext(),
+                loader.scanMediaKindsTask = new VodLoader.ScanMediaKindsTask(loader, mainFragment.getContext(),
                         mainFragment.messageHandler);
-                loader.scanFuture = loader.submitTask(loader.scanTask);
+                loader.scanMediaKindsFuture = loader.submitTask(loader.scanMediaKindsTask);
             }
         }
     }

@@ -38,6 +38,7 @@ import java.util.concurrent.Future;
 public class FilterWindow {
 
     public String kid;
+    public Fragment owner;
     public PopupWindow popup;
     public Handler handler;
     public VODKind selectedKind;
@@ -69,6 +70,7 @@ public class FilterWindow {
 
     public FilterWindow(Fragment fragment, Handler handler) {
 
+        owner = fragment;
         allLabel = fragment.getString(R.string.all);
         Arrays.fill(selectedLabels, allLabel);
 
@@ -78,12 +80,12 @@ public class FilterWindow {
         selectedKind.setKid(-4);
         selectedKind.setName(fragment.getString(R.string.filter));
 
-        Context context = fragment.g();
+        Context context = fragment.getContext();
         itemDecoration = new FilterDecoration(context);
 
         this.handler = handler;
 
-        View root = LayoutInflater.from(fragment.g()).inflate(R.layout.vod_filter_window, null);
+        View root = LayoutInflater.from(fragment.getContext()).inflate(R.layout.vod_filter_window, null);
 
         TextView categoryHeadView = root.findViewById(R.id.vod_filter_category_head_v);
         TextView areaHeadView = root.findViewById(R.id.vod_filter_area_head_v);
@@ -95,32 +97,32 @@ public class FilterWindow {
         langHeadView.setText(fragment.getString(R.string.lang_head));
         yearHeadView.setText(fragment.getString(R.string.year_head));
 
-        int categoryItemWidth = (int) fragment.m().getDimension(R.dimen.filter_category_item_width);
+        int categoryItemWidth = (int) fragment.getResources().getDimension(R.dimen.filter_category_item_width);
         categoryRoot = root.findViewById(R.id.vod_filter_category_root_v);
         categoryRecycler = root.findViewById(R.id.vod_filter_category_rv);
         categoryRecycler.addItemDecoration(itemDecoration);
-        categoryRecycler.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
+        categoryRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         categoryRecycler.setAdapter(categoryAdapter = new CategoryAdapter(categoryItemWidth));
 
         areaRoot = root.findViewById(R.id.vod_filter_area_root_v);
         areaRecycler = root.findViewById(R.id.vod_filter_area_rv);
         areaRecycler.addItemDecoration(itemDecoration);
-        areaRecycler.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
+        areaRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         areaRecycler.setAdapter(areaAdapter = new CategoryAdapter(categoryItemWidth));
 
         langRoot = root.findViewById(R.id.vod_filter_lang_root_v);
         langRecycler = root.findViewById(R.id.vod_filter_lang_rv);
         langRecycler.addItemDecoration(itemDecoration);
-        langRecycler.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
+        langRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         langRecycler.setAdapter(langAdapter = new CategoryAdapter(categoryItemWidth));
 
         yearRoot = root.findViewById(R.id.vod_filter_year_root_v);
         yearRecycler = root.findViewById(R.id.vod_filter_year_rv);
         yearRecycler.addItemDecoration(itemDecoration);
-        yearRecycler.setLayoutManager(new LinearLayoutManager(RecyclerView.HORIZONTAL, false));
+        yearRecycler.setLayoutManager(new LinearLayoutManager(context, RecyclerView.HORIZONTAL, false));
         yearRecycler.setAdapter(yearAdapter = new VodFilterCategoryAdapter(categoryItemWidth));
 
-        int categoryHeight = (int) fragment.m().getDimension(R.dimen.filter_category_window_height);
+        int categoryHeight = (int) fragment.getResources().getDimension(R.dimen.filter_category_window_height);
         popup = new PopupWindow(root, ViewGroup.LayoutParams.MATCH_PARENT, categoryHeight);
         // A background drawable has to be set so the popup gets outside touches and the back key
         // and can be dismissed.
@@ -136,22 +138,22 @@ public class FilterWindow {
         yearAdapter.addRvItemListener(new YearItemListener(this));
 
         VodLoader loader = VodLoader.getInstance();
-        Context loadContext = fragment.g();
+        Context loadContext = fragment.getContext();
         Handler loadHandler = this.handler;
-        VodLoader.FilterKindTask task = loader.filterKindTask;
+        VodLoader.FilterKindsTask task = loader.filterKindsTask;
         // Any earlier filter-kind load is cancelled, both the task and its future, before a new
         // one starts. Otherwise a stale result could reach the handler after this window's.
         if (task != null) {
-            task.cancel();
-            loader.filterKindTask = null;
+            task.clear();
+            loader.filterKindsTask = null;
         }
-        Future future = loader.filterKindFuture;
+        Future future = loader.filterKindsFuture;
         if (future != null) {
             future.cancel(true);
-            loader.filterKindFuture = null;
+            loader.filterKindsFuture = null;
         }
         // start a fresh load of the filter kinds, replacing any pending one
-        loader.filterKindFuture = loader.submit(loader.filterKindTask = new VodLoader.FilterKindTask(loader, loadContext, loadHandler));
+        loader.filterKindsFuture = loader.submitTask(loader.filterKindsTask = new VodLoader.FilterKindsTask(loader, loadContext, loadHandler));
 
     }
 
@@ -331,7 +333,7 @@ public class FilterWindow {
 
             // Same highlight swap as selectKind, but for the year adapter type. The old holder
             // goes back to white (-1) before the new one gets selectedColor.
-            VodFilterCategoryAdapter.FilterHolder oldHolder = owner.yearAdapter.selectedHolder;
+            VodFilterCategoryAdapter.CategoryHolder oldHolder = owner.yearAdapter.selectedHolder;
             if (oldHolder != null) {
                 oldHolder.label.setTextColor(-1);
             }
@@ -340,9 +342,9 @@ public class FilterWindow {
             if (i >= 0) {
                 // The holder is null when the row is not laid out. In that case the old
                 // selectedHolder stays, and the label below is read from it.
-                yearAdapter.selectedHolder = (VodFilterCategoryAdapter.FilterHolder) yearAdapter.recyclerView.a(i);
+                yearAdapter.selectedHolder = (VodFilterCategoryAdapter.CategoryHolder) yearAdapter.recyclerView.findViewHolderForAdapterPosition(i);
             }
-            VodFilterCategoryAdapter.FilterHolder newHolder = owner.yearAdapter.selectedHolder;
+            VodFilterCategoryAdapter.CategoryHolder newHolder = owner.yearAdapter.selectedHolder;
             if (newHolder != null) {
                 newHolder.label.setTextColor(owner.yearAdapter.selectedColor);
             }
@@ -355,9 +357,8 @@ public class FilterWindow {
 
                 VODKind cate = owner.categoryAdapter.getKind(owner.categoryAdapter.selIndex);
 
-                // Here kid is 0 when category index 0 or no category is chosen, but selectKind
-                // uses -5 in the same case. The value differs with which row was clicked last.
-                owner.kid = String.valueOf((cate == null || owner.categoryAdapter.selIndex == 0) ? 0 : cate.getKid());
+                // Category index 0 (the "all" entry) or no category gives kid -5, as in selectKind.
+                owner.kid = String.valueOf((cate == null || owner.categoryAdapter.selIndex == 0) ? -5 : cate.getKid());
 
                 owner.refreshFilterName();
             }
@@ -433,14 +434,14 @@ public class FilterWindow {
                     int index = adapter.selIndex;
                     // The stored index is bounds-checked, so a stale or -1 selection just skips
                     // item focus.
-                    if (index >= 0 && index < adapter.count) {
+                    if (index >= 0 && index < adapter.itemCount) {
                         CategoryAdapter.CategoryHolder holder =
-                                (CategoryAdapter.CategoryHolder) adapter.recyclerView.a(index);
+                                (CategoryAdapter.CategoryHolder) adapter.recyclerView.findViewHolderForAdapterPosition(index);
                         adapter.selectedHolder = holder;
                         if (holder == null) {
                             // item not laid out yet: scroll to it and focus it afterwards
-                            adapter.recyclerView.b(index);
-                            adapter.recyclerView.post(new FilterHolderTask(adapter, index));
+                            adapter.recyclerView.scrollToPosition(index);
+                            adapter.recyclerView.post(new FilterSelectTask(adapter, index));
                         } else {
                             FocusAnimator.setFocus(holder.itemView, true, true);
                         }
@@ -449,14 +450,14 @@ public class FilterWindow {
                     if (itemAdapter != null) {
 
                         int index = itemAdapter.selectedIndex;
-                        if (index >= 0 && index < itemAdapter.count) {
-                            VodFilterCategoryAdapter.FilterHolder holder =
-                                    (VodFilterCategoryAdapter.FilterHolder) itemAdapter.recyclerView.a(index);
+                        if (index >= 0 && index < itemAdapter.itemCount) {
+                            VodFilterCategoryAdapter.CategoryHolder holder =
+                                    (VodFilterCategoryAdapter.CategoryHolder) itemAdapter.recyclerView.findViewHolderForAdapterPosition(index);
                             itemAdapter.selectedHolder = holder;
                             if (holder == null) {
                                 // item not laid out yet: scroll to it and focus it afterwards
-                                itemAdapter.recyclerView.b(index);
-                                itemAdapter.recyclerView.post(new FilterSelectTask(itemAdapter, index));
+                                itemAdapter.recyclerView.scrollToPosition(index);
+                                itemAdapter.recyclerView.post(new FilterHolderTask(itemAdapter, index));
                             } else {
                                 FocusAnimator.setFocus(holder.itemView, true, true);
                             }
@@ -482,7 +483,7 @@ public class FilterWindow {
         }
         adapter.selIndex = cateIndex;
         if (cateIndex >= 0) {
-            adapter.selectedHolder = (CategoryAdapter.CategoryHolder) adapter.recyclerView.a(cateIndex);
+            adapter.selectedHolder = (CategoryAdapter.CategoryHolder) adapter.recyclerView.findViewHolderForAdapterPosition(cateIndex);
         }
         CategoryAdapter.CategoryHolder newHolder = adapter.selectedHolder;
         if (newHolder != null) {

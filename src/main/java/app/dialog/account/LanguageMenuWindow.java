@@ -47,13 +47,13 @@ public class LanguageMenuWindow {
         this.fragment = fragment;
         // The host activity must be a BaseActivity, because the click handler calls
         // setActRestarted and recreate on it.
-        this.activity = (BaseActivity) fragment.c();
+        this.activity = (BaseActivity) fragment.getActivity();
         View root = LayoutInflater.from(activity).inflate(R.layout.language_menu_layout, null);
 
         languageRecycler = root.findViewById(R.id.language_rv);
-        languageRecycler.addItemDecoration(new LanguageOffsetDecoration(fragment.g()));
+        languageRecycler.addItemDecoration(new LanguageOffsetDecoration(fragment.getContext()));
 
-        LinearLayoutManager manager = new LinearLayoutManager(RecyclerView.VERTICAL, false);
+        LinearLayoutManager manager = new LinearLayoutManager(activity, RecyclerView.VERTICAL, false);
 
         languageRecycler.setLayoutManager(manager);
         languageRecycler.setAdapter(languageAdapter = new LanguageMenuAdapter(this.fragment));

@@ -95,10 +95,9 @@ public class MainMenuPopup {
                             f.filterDialog = new FilterWindow(f,f.messageHandler);
                         }
                         FilterWindow filterWindow = f.filterDialog;
-                        filterWindow.popupWindow.showAtLocation(f.rootView, Gravity.BOTTOM, 0, 0);
-                        // Refreshes the lists with the window's own current category, genre and
-                        // year after showing it.
-                        filterWindow.updateFilters(null, null, filterWindow.selectedCategory, filterWindow.selectedGenre, filterWindow.selectedYear, null);
+                        filterWindow.popup.showAtLocation(f.rootView, Gravity.BOTTOM, 0, 0);
+                        // Puts focus on the category row after showing it.
+                        filterWindow.focusColumns(null, null, filterWindow.categoryRoot, filterWindow.categoryRecycler, filterWindow.categoryAdapter, null);
                     }
                     break;
                 case R.id.main_menu_language:
@@ -106,8 +105,8 @@ public class MainMenuPopup {
                         VodMainFragment f = (VodMainFragment) window.fragment;
                         // A new language window is built on every click, unlike the cached filter
                         // window.
-                        LanguageWindow languageWindow = new LanguageWindow(f);
-                        languageWindow.popupWindow.showAtLocation(f.rootView, Gravity.CENTER, 0, 0);
+                        LanguageMenuWindow languageWindow = new LanguageMenuWindow(f);
+                        languageWindow.popup.showAtLocation(f.rootView, Gravity.CENTER, 0, 0);
                     }
                     break;
                 case R.id.main_menu_search:

@@ -19,15 +19,15 @@ import java.util.List;
 /**
  * 筛选列表中的类别适配器
  */
-public class CategoryAdapter extends RecyclerView.d_2 {
+public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     // 集合
-    public ArrayList<VODKind> categories;                   // 类别集合
+    public List<VODKind> categories;                       // 类别集合
     // 布局
     public RecyclerView recyclerView;                       // RecyclerView对象
 
     // 焦点
-    public CategoryViewHolder selectedHolder;               // 选中的ViewHolder
+    public CategoryHolder selectedHolder;               // 选中的ViewHolder
 
     /**
      * 内部类：点击/按键事件监听器
@@ -39,7 +39,7 @@ public class CategoryAdapter extends RecyclerView.d_2 {
             if(null == owner) return;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
                 for(int i=0, size=owner.listenerCount; i<size; i++) {
                     owner.listeners.get(i).onItemClick(v, index);
                 }
@@ -61,7 +61,7 @@ public class CategoryAdapter extends RecyclerView.d_2 {
             if(event.getAction() == KeyEvent.ACTION_UP || null == owner) return false;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
                 for(int i=0, size=owner.listenerCount; i<size; i++) {
                     owner.listeners.get(i).onItemKey(v, index, event, keyCode);
                 }
@@ -84,10 +84,10 @@ public class CategoryAdapter extends RecyclerView.d_2 {
             if(null == owner) return;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
 
                 // 获取选中的Holder
-                CategoryViewHolder selectedHolder = (CategoryViewHolder) owner.recyclerView.a(index);
+                CategoryHolder selectedHolder = (CategoryHolder) owner.recyclerView.findViewHolderForAdapterPosition(index);
                 // 设置焦点状态
                 if(null != selectedHolder) {
                     selectedHolder.label.setSelected(hasFocus);
@@ -108,9 +108,9 @@ public class CategoryAdapter extends RecyclerView.d_2 {
         public CategoryAdapter owner;
     }
 
-    public static class CategoryViewHolder extends RecyclerView.x {
+    public static class CategoryHolder extends RecyclerView.ViewHolder {
 
-        public CategoryViewHolder(View itemView) {
+        public CategoryHolder(View itemView) {
             super(itemView);
             this.label = itemView.findViewById(R.id.vod_filter_category_item_text_v);
         }
@@ -146,14 +146,14 @@ public class CategoryAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         // The RecyclerView is known only after the adapter is attached, so the listeners must not
         // fire before that.
         this.recyclerView = recyclerView;
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.vod_filter_category_item, viewGroup, false);
 
@@ -163,12 +163,12 @@ public class CategoryAdapter extends RecyclerView.d_2 {
         layoutParams.width = itemWidth;
         itemView.setLayoutParams(layoutParams);
 
-        return new CategoryViewHolder(itemView);
+        return new CategoryHolder(itemView);
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int index) {
-        CategoryViewHolder holder = (CategoryViewHolder) viewHolder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
+        CategoryHolder holder = (CategoryHolder) viewHolder;
 
         VODKind category = categories.get(index);
 
@@ -178,10 +178,10 @@ public class CategoryAdapter extends RecyclerView.d_2 {
         holder.label.setTextColor(index == selIndex ? selectedColor : 0xFFFFFFFF);
 
         // 设置回调
-        if(null != holder.a_3) {
-            holder.a_3.setOnClickListener(clickListener);
-            holder.a_3.setOnFocusChangeListener(focusListener);
-            holder.a_3.setOnKeyListener(keyListener);
+        if(null != holder.itemView) {
+            holder.itemView.setOnClickListener(clickListener);
+            holder.itemView.setOnFocusChangeListener(focusListener);
+            holder.itemView.setOnKeyListener(keyListener);
         }
 
         // 设置选中的ViewHolder
@@ -189,7 +189,7 @@ public class CategoryAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return itemCount;
     }
 
@@ -216,7 +216,7 @@ public class CategoryAdapter extends RecyclerView.d_2 {
     /**
      * selectedIndex is not checked against the new size; -1 means nothing is highlighted.
      */
-    public void setData(ArrayList<VODKind> map, int selectedIndex) {
+    public void setDatas(List<VODKind> map, int selectedIndex) {
         if(null != this.categories) {
             // The old list is cleared, so a caller must not pass the same list back in or it
             // empties its own data.
@@ -232,7 +232,7 @@ public class CategoryAdapter extends RecyclerView.d_2 {
         this.selIndex = selectedIndex;
 
         // 通知数据变化
-        a_3.a();
+        notifyDataSetChanged();
     }
 
     // 按键/点击/焦点监听器

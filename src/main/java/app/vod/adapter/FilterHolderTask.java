@@ -10,11 +10,11 @@ public class FilterHolderTask implements Runnable {
     @Override
     public void run() {
         // 获取选中位置的Holder
-        owner.selectedHolder = (VodFilterCategoryAdapter.CategoryHolder) owner.recyclerView.a(position);
+        owner.selectedHolder = (VodFilterCategoryAdapter.CategoryHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
         // If the holder does not exist when this runs, nothing is animated.
         if(null != owner.selectedHolder) {
             // 显示焦点效果
-            FocusAnimator.setFocus(owner.selectedHolder.a_3, true, true);
+            FocusAnimator.setFocus(owner.selectedHolder.itemView, true, true);
         }
     }
 

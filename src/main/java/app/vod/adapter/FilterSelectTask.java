@@ -10,11 +10,11 @@ public class FilterSelectTask implements Runnable {
     @Override
     public void run() {
         // 获取选中位置的Holder
-        owner.selectedHolder = (CategoryAdapter.CategoryViewHolder) owner.recyclerView.a(position);
+        owner.selectedHolder = (CategoryAdapter.CategoryHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
         // Only the focus animation is shown; the selected text state is not changed here.
         if(null != owner.selectedHolder) {
             // 显示焦点效果
-            FocusAnimator.setFocus(owner.selectedHolder.a_3, true, true);
+            FocusAnimator.setFocus(owner.selectedHolder.itemView, true, true);
         }
     }
 

@@ -1,5 +1,6 @@
 package app.vod.adapter;
 
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -36,6 +37,7 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public KindKeyListener keyListener;
     public KindFocusListener focusListener;
     public List<ItemEventListener> itemListeners;
+    public ItemEventListener itemListener;
     public int listenerCount;
     public int itemCount;
     public int selectedPosition;
@@ -79,6 +81,45 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
     }
 
+    /**
+     * Detaches the listeners and drops the data.
+     */
+    public void release() {
+        clearListeners();
+        if (itemListeners != null) {
+            itemListeners.clear();
+        }
+        listenerCount = 0;
+        kinds = null;
+    }
+
+    /**
+     * Focus leaves the list: the chosen row keeps the kind text colour so the choice stays visible.
+     */
+    public void clearFocus() {
+        KindViewHolder holder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+        if (holder != null) {
+            holder.textView.setTextColor(textColor);
+        }
+    }
+
+    /**
+     * Focus comes back to the chosen row, in white. The focus request is posted, so the caller
+     * may unblock the list's parent after this call.
+     */
+    public void restoreFocus() {
+        KindViewHolder holder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(selectedPosition);
+        if (holder != null) {
+            holder.textView.setTextColor(Color.WHITE);
+        }
+        recyclerView.post(new Runnable() {
+            @Override
+            public void run() {
+                selectPosition(selectedPosition);
+            }
+        });
+    }
+
     @Override
     public int getItemCount() {
         return itemCount;
@@ -93,6 +134,10 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final VODKind kind = kinds.get(position);
         ((KindViewHolder) holder).textView.setText(kind.getName());
+        // A rebound row is white unless it is the chosen row of a list that focus has left.
+        boolean chosen = position == selectedPosition
+                && parentView.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS;
+        ((KindViewHolder) holder).textView.setTextColor(chosen ? textColor : Color.WHITE);
 
         // textView has already been used above, so this check cannot prevent a null dereference
         // there.
@@ -132,14 +177,14 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (position < 0 || position >= itemCount) {
             return;
         }
-        focusedHolder = (KindViewHolder) recyclerView.a(position);
+        focusedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (focusedHolder == null) {
             // Item not laid out yet: scroll to it and retry after layout
-            recyclerView.b(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    focusedHolder = (KindViewHolder) recyclerView.a(position);
+                    focusedHolder = (KindViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (focusedHolder != null) {
                         selectedPosition = position;
                         // The row is marked selected before it takes focus, so its selected style
@@ -176,7 +221,7 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener itemListener = adapter.itemListeners.get(i);
@@ -201,7 +246,7 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return false;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener itemListener = adapter.itemListeners.get(i);
@@ -227,8 +272,8 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
-                final KindViewHolder holder = (KindViewHolder) adapter.recyclerView.a(position);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
+                final KindViewHolder holder = (KindViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.textView.setSelected(hasFocus);
                 }

@@ -1,5 +1,6 @@
 package app.vod.adapter;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 /**
@@ -17,12 +18,18 @@ public class KindSelectRunnable implements Runnable {
     public void run() {
         if (adapter.itemCount > 0) {
             ViewGroup parentView = adapter.parentView;
-            // While the parent blocks descendant focus, the old row is only recoloured and takes
-            // no focus; the new position is still recorded below.
+            // While the parent blocks descendant focus, the new row is only recoloured (the old one
+            // goes back to white) and takes no focus; the new position is still recorded below.
             if (parentView.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
+                KindAdapter2.KindViewHolder old = (KindAdapter2.KindViewHolder) adapter
+                        .recyclerView
+                        .findViewHolderForAdapterPosition(adapter.selectedPosition);
+                if (old != null) {
+                    old.textView.setTextColor(Color.WHITE);
+                }
                 KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) adapter
                         .recyclerView
-                        .a(adapter.selectedPosition);
+                        .findViewHolderForAdapterPosition(position);
                 if (holder != null) {
                     holder.textView.setTextColor(adapter.textColor);
                 }

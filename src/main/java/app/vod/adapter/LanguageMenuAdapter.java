@@ -70,7 +70,7 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(@NonNull RecyclerView view) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView view) {
         recyclerView = view;
     }
 
@@ -135,7 +135,7 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter {
                 return;
 
             try {
-                int index = owner.recyclerView.c(view);
+                int index = owner.recyclerView.getChildAdapterPosition(view);
                 int i, cnt = owner.listenerCount;
                 for (i = 0; i < cnt; ++i) {
                     owner.rvItemListeners.get(i).onItemClick(view, index);
@@ -156,7 +156,7 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter {
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             if (event.getAction() != KeyEvent.ACTION_UP && owner != null) {
                 try {
-                    int index = owner.recyclerView.c(view);
+                    int index = owner.recyclerView.getChildAdapterPosition(view);
                     int i, cnt = owner.listenerCount;
                     for (i = 0; i < cnt; ++i) {
                         owner.rvItemListeners.get(i).onItemKey(view, index, event, keyCode);
@@ -187,8 +187,8 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter {
                 return;
 
             try {
-                int index = owner.recyclerView.c(view);
-                owner.selectedHolder = (LanguageHolder) owner.recyclerView.a(index);
+                int index = owner.recyclerView.getChildAdapterPosition(view);
+                owner.selectedHolder = (LanguageHolder) owner.recyclerView.findViewHolderForAdapterPosition(index);
                 if (hasFocus) {
                     int i, cnt = owner.listenerCount;
                     for (i = 0; i < cnt; ++i) {

@@ -10,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import com.vallarex.VODMovie;
 import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
@@ -64,7 +66,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         gridLayoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
         // Kept at construction; the RecyclerView must already have a GridLayoutManager set, or the
         // cast or this read fails.
-        spanCount = gridLayoutManager.H;
+        spanCount = gridLayoutManager.getSpanCount();
         inflater = LayoutInflater.from(recyclerView.getContext());
 
         // On a new instance these fields are still null, so these blocks do nothing here; they
@@ -112,13 +114,12 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         // Builds the poster load chain with linkvod as the fallback image and cornerTransform for
         // the rounded corners.
         final VODMovie entity = movies.get(position);
-        ((f.d.a.h_2) ((f.d.a.h_2) ((f.d.a.h_2) f.d.a.b
-                .b(((MovieViewHolder) holder).itemView.getContext())
-                .a(entity.getImg())
-                .b(R.drawable.linkvod))
-                .a(R.drawable.linkvod))
-                .a(cornerTransform, true))
-                .a(((MovieViewHolder) holder).posterView);
+        Glide.with(((MovieViewHolder) holder).itemView.getContext())
+                .load(entity.getImg())
+                .placeholder(R.drawable.linkvod)
+                .error(R.drawable.linkvod)
+                .transform(cornerTransform)
+                .into(((MovieViewHolder) holder).posterView);
         ((MovieViewHolder) holder).titleView.setText(entity.getTitle());
         ((MovieViewHolder) holder).updateFocus(null, false);
         // This check runs after itemView has already been used above, so it cannot guard those
@@ -168,16 +169,16 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (position < 0 || position >= itemCount) {
             return;
         }
-        focusedHolder = (MovieViewHolder) recyclerView.a(position);
+        focusedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (focusedHolder == null) {
             // Item not laid out yet: scroll to it and retry after layout
-            recyclerView.b(position);
+            recyclerView.scrollToPosition(position);
             // The retry runs once; if the row is still missing after that layout pass, nothing is
             // selected.
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    focusedHolder = (MovieViewHolder) recyclerView.a(position);
+                    focusedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (focusedHolder != null) {
                         selectedPosition = position;
                         FocusAnimator.setFocus(focusedHolder.itemView, true, true);
@@ -231,7 +232,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // The loop bound is read once, so a listener that adds or removes listeners during
                 // dispatch can go out of range; the catch below ends the loop without reporting.
                 int count = adapter.listenerCount;
@@ -260,7 +261,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return false;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener itemListener = adapter.itemListeners.get(i);
@@ -281,16 +282,25 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         public MovieFocusListener(MovieAdapter2 adapter) {
             this.adapter = adapter;
         }
+
+        /**
+         * Called when the grid shows or hides its focus border: the focused poster's title follows.
+         */
+        public void onFocusChanged(MovieAdapter2 adapter, boolean visible) {
+            if (adapter.focusedHolder != null) {
+                adapter.focusedHolder.titleView.setSelected(visible);
+            }
+        }
         @Override
         public void onFocusChange(View v, boolean hasFocus) {
             if (adapter == null) {
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // The focused holder is replaced even when focus is lost, so after a blur it
                 // points at the row that was left.
-                adapter.focusedHolder = (MovieViewHolder) adapter.recyclerView.a(position);
+                adapter.focusedHolder = (MovieViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (adapter.focusedHolder != null) {
                     adapter.focusedHolder.updateFocus(adapter, hasFocus);
                 }

@@ -115,7 +115,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(@NonNull RecyclerView view) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView view) {
         recyclerView = view;
     }
 
@@ -177,7 +177,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
 
             if (hasFocus) {
                 try {
-                    int index = owner.recyclerView.c(view);
+                    int index = owner.recyclerView.getChildAdapterPosition(view);
                     int i, cnt = owner.listenerCount;
                     for (i = 0; i < cnt; ++i) {
                         owner.rvItemListeners.get(i).onItemSelected(view, index);
@@ -201,7 +201,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
                 return;
 
             try {
-                int index = owner.recyclerView.c(view);
+                int index = owner.recyclerView.getChildAdapterPosition(view);
                 int i, cnt = owner.listenerCount;
                 for (i = 0; i < cnt; ++i) {
                     owner.rvItemListeners.get(i).onItemClick(view, index);
@@ -224,7 +224,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
             // default key handling and focus movement go ahead.
             if (event.getAction() != KeyEvent.ACTION_UP && owner != null) {
                 try {
-                    int index = owner.recyclerView.c(view);
+                    int index = owner.recyclerView.getChildAdapterPosition(view);
                     int i, cnt = owner.listenerCount;
                     for (i = 0; i < cnt; ++i) {
                         owner.rvItemListeners.get(i).onItemKey(view, index, event, keyCode);

@@ -1,10 +1,10 @@
 package com.rendara.interfaces;
 
-import e.d.a;
+import androidx.collection.ArrayMap;
 
 public interface OnTokenListener {
     /**
-     * Receives a map of token names to values; the map type is named a.
+     * Receives a map of token names to values.
      */
-    void onToken(a<String, String> tokens);
+    void onToken(ArrayMap<String, String> tokens);
 }
