@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.collection.ArrayMap;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -144,12 +145,12 @@ public class DetailFragment extends LifecycleFragment
         DetailFragment fragment = new DetailFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable(context.getString(R.string.load_datas), movie);
-        fragment.d(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(
+    public View onCreateView(
         LayoutInflater inflater,
         ViewGroup container,
         Bundle savedInstanceState)
@@ -159,7 +160,7 @@ public class DetailFragment extends LifecycleFragment
         // root with its listeners and adapters intact.
         if (rootView == null)
         {
-            activity = c();
+            activity = getActivity();
             rootView = (ViewGroup) inflater
                 .inflate(R.layout.detail_page, container, false);
 
@@ -201,8 +202,8 @@ public class DetailFragment extends LifecycleFragment
             scrollRoot = (FrameLayout)rootView.findViewById(R.id.scroll_root);
             scrollMarquee = (MarqueeView)rootView.findViewById(R.id.scroll_tv);
 
-            // The listeners are created in onCreate (b), which runs before this method, so they
-            // are non-null here.
+            // The listeners are created in onCreate, which runs before this method, so they are
+            // non-null here.
             playButton.setOnClickListener(clickListener);
             jujiButton.setOnClickListener(clickListener);
             favButton.setOnClickListener(clickListener);
@@ -235,23 +236,23 @@ public class DetailFragment extends LifecycleFragment
             videoView.setOnKeyListener(keyListener);
 
             listUp.setLayoutManager(new LinearLayoutManager(
-                LinearLayoutManager.HORIZONTAL, false));
+                activity, LinearLayoutManager.HORIZONTAL, false));
             listUp.setAdapter(kindAdapter);
-            listUp.a(new CategoryOffsetDecoration(g()));
+            listUp.addItemDecoration(new CategoryOffsetDecoration(getContext()));
 
             // Ten episodes per row. onItemKey uses spanCount to detect the first row, and
             // JujiOffsetDecoration uses it for spacing.
             spanCount = 10;
             listDown.setLayoutManager(new GridLayoutManager(activity, spanCount));
             listDown.setAdapter(pageAdapter);
-            listDown.a(new JujiOffsetDecoration(g(), spanCount));
+            listDown.addItemDecoration(new JujiOffsetDecoration(getContext(), spanCount));
 
             // The detail load reports back through handler (message 7 fills the page).
             if (movie != null)
             {
                 VodLoader.getInstance()
                     .loadMovieDetail(
-                        g(), movie, handler);
+                        getContext(), movie, handler);
             }
 
             // 开始显示滚动通知
@@ -273,7 +274,7 @@ public class DetailFragment extends LifecycleFragment
         else
         {
             owner.contentRoot.setVisibility(View.VISIBLE);
-            lp.height = (int)owner.m()
+            lp.height = (int)owner.getResources()
                 .getDimension(R.dimen.detail_page_play_root_v_height);
             owner.playRoot.setLayoutParams(lp);
         }
@@ -334,11 +335,11 @@ public class DetailFragment extends LifecycleFragment
 
     // 初始化监听器
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         MLog.d(TAG2, "onCreate");
-        hostUrl = a(R.string.cr_host);
+        hostUrl = getString(R.string.cr_host);
 
         handler = new MessageHandler(this);
         tokenListener = new TokenListener(this);
@@ -349,13 +350,13 @@ public class DetailFragment extends LifecycleFragment
         kindListener = new KindItemListener(this);
         pageListener = new PageItemListener(this);
 
-        Bundle bundle = g;
+        Bundle bundle = getArguments();
         if (bundle != null)
         {
-            movie = (VODMovie) bundle.getParcelable(a(R.string.load_datas));
+            movie = (VODMovie) bundle.getParcelable(getString(R.string.load_datas));
         }
-        kindAdapter = new JujiCategoryAdapter(g());
-        pageAdapter = new JujiNumberAdapter(g());
+        kindAdapter = new JujiCategoryAdapter(getContext());
+        pageAdapter = new JujiNumberAdapter(getContext());
         kindAdapter.addRvItemListener(kindListener);
         pageAdapter.addRvItemListener(pageListener);
 
@@ -366,31 +367,31 @@ public class DetailFragment extends LifecycleFragment
     }
 
     @Override
-    public void a(Bundle bundle)
+    public void onActivityCreated(Bundle bundle)
     {
-        super.a(bundle);
+        super.onActivityCreated(bundle);
         MLog.d(TAG2, "onActivityCreated");
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         MLog.d(TAG2, "onViewCreated");
     }
 
     @Override
-    public void x()
+    public void onStart()
     {
-        super.x();
+        super.onStart();
         MLog.d(TAG2, "onStart");
         VodLoader.getInstance()
             .addTokenListener(tokenListener);
     }
 
     @Override
-    public void w()
+    public void onResume()
     {
-        super.w();
+        super.onResume();
         MLog.d(TAG2, "onResume");
 
         // Resume scrolling only when the notice is still showing. Message 20 hides it once time
@@ -412,16 +413,16 @@ public class DetailFragment extends LifecycleFragment
     }
 
     @Override
-    public void v()
+    public void onPause()
     {
-        super.v();
+        super.onPause();
         MLog.d(TAG2, "onPause");
     }
 
     @Override
-    public void t()
+    public void onDestroyView()
     {
-        super.t();
+        super.onDestroyView();
         MLog.d(TAG2, "onDestroyView");
     }
 
@@ -433,10 +434,10 @@ public class DetailFragment extends LifecycleFragment
         VodLoader.getInstance().delTokenListener(this.tokenListener);
         if (videoView != null)
         {
-            if (currentUrl != null)
+            if (currentUrl != null && isPrepared)
             {
                 // Save the position before the player is released, since it cannot be read
-                // afterwards.
+                // afterwards. After a completion the reset resume point of 0 is kept.
                 int curPos = videoView.getCurrentPosition();
                 MLog.d(TAG2, "curPos = "+curPos);
                 currentUrl.setPlayProgress(curPos);
@@ -468,7 +469,7 @@ public class DetailFragment extends LifecycleFragment
         if (isFav != this.movie.getIsFav())
         {
             VodLoader.getInstance().updateFavHistory(
-                    g(), null, this.movie,
+                    getContext(), null, this.movie,
                     isFav, true, null);
         }
 
@@ -913,7 +914,7 @@ public class DetailFragment extends LifecycleFragment
                 }
                 owner.pageAdapter.clearHighlight();
                 owner.pageAdapter.setPlayingIndex(activePos);
-                VodLoader.getInstance().loadPlayUrl(owner.g(),
+                VodLoader.getInstance().loadPlayUrl(owner.getContext(),
                         owner.movie, owner.movieDetail, owner.handler);
             }
         }
@@ -979,7 +980,7 @@ public class DetailFragment extends LifecycleFragment
                     }
                     else
                     {
-                        VodLoader.getInstance().loadPlayUrl(owner.g(),
+                        VodLoader.getInstance().loadPlayUrl(owner.getContext(),
                                 owner.movie, owner.movieDetail, owner.handler);
                     }
                     break;
@@ -992,7 +993,7 @@ public class DetailFragment extends LifecycleFragment
                         // execDestroy.
                         owner.isFav = !owner.isFav;
                         owner.favButton.setText(
-                            owner.a(owner.isFav ? R.string.unfav : R.string.fav));
+                            owner.getString(owner.isFav ? R.string.unfav : R.string.fav));
                     }
                     break;
                 }
@@ -1078,7 +1079,7 @@ public class DetailFragment extends LifecycleFragment
                             owner.rvRootLayout.setVisibility(View.VISIBLE);
                             JujiCategoryAdapter kindAdapter = owner.kindAdapter;
                             List<String> titles = owner.movieDetail.getPageTitles();
-                            kindAdapter.selHolder = null;
+                            kindAdapter.selectedHolder = null;
                             kindAdapter.srcHolder = null;
                             kindAdapter.texts = titles;
                             // A null title list yields zero pages. The DOWN key from the buttons
@@ -1109,7 +1110,7 @@ public class DetailFragment extends LifecycleFragment
         }
 
         @Override
-        public void onToken(e.d.a<String, String> headers)
+        public void onToken(ArrayMap<String, String> headers)
         {
             if (owner == null)
             {
@@ -1256,7 +1257,7 @@ public class DetailFragment extends LifecycleFragment
             {
                 // 播放下一集
                 owner.movie.setPlayPos(activeIndex + 1);
-                VodLoader.getInstance().loadPlayUrl(owner.g(),
+                VodLoader.getInstance().loadPlayUrl(owner.getContext(),
                         owner.movie, owner.movieDetail, owner.handler);
             }
         }
@@ -1292,7 +1293,7 @@ public class DetailFragment extends LifecycleFragment
                 // 显示滚动通知
                 case 19:
                 {
-                    AppAdapter appAdapter = AppAdapter.getInstance(owner.g());
+                    AppAdapter appAdapter = AppAdapter.getInstance(owner.getContext());
                     String content = appAdapter.getStr("KEY_NOTICE");
                     long scrollDelay = appAdapter.getLong("KEY_NOTICE_TIME");
                     boolean noContent = TextUtils.isEmpty(content);
@@ -1300,7 +1301,7 @@ public class DetailFragment extends LifecycleFragment
                     if (!noContent)
                     {
                         owner.scrollMarquee.setTextSize(
-                            owner.m().getDimension(R.dimen.detail_scroll_text_size));
+                            owner.getResources().getDimension(R.dimen.detail_scroll_text_size));
                         owner.scrollRoot.setVisibility(View.VISIBLE);
                         // Stop before setting content so the marquee restarts from the new text.
                         owner.scrollMarquee.stopScroll();
@@ -1333,12 +1334,12 @@ public class DetailFragment extends LifecycleFragment
                         String title = movieDetail.getTitle();
                         if (!TextUtils.isEmpty(title))
                         {
-                            Resources res = owner.m();
+                            Resources res = owner.getResources();
                             // The bare title's length splits the formatted string. The big text
                             // size spans the title, the small size spans area, language, year and
                             // duration. This assumes the title comes first in detail_title_fmt.
                             int alen = title.length();
-                            String fullTitle = owner.a(R.string.detail_title_fmt,
+                            String fullTitle = owner.getString(R.string.detail_title_fmt,
                                 title,
                                 movieDetail.getArea(),
                                 movieDetail.getLanguage(),
@@ -1355,14 +1356,14 @@ public class DetailFragment extends LifecycleFragment
                         }
 
                         owner.directorText.setText(
-                            owner.a(R.string.detail_dy_fmt, movieDetail.getDirector()));
+                            owner.getString(R.string.detail_dy_fmt, movieDetail.getDirector()));
                         owner.actorText.setText(
-                            owner.a(R.string.detail_yy_fmt, movieDetail.getActor()));
+                            owner.getString(R.string.detail_yy_fmt, movieDetail.getActor()));
                         owner.overviewText.setText(
-                            owner.a(R.string.detail_overview_fmt, movieDetail.getContent()));
+                            owner.getString(R.string.detail_overview_fmt, movieDetail.getContent()));
 
                         owner.favButton.setText(
-                            owner.a(owner.movie.getIsFav() ? R.string.unfav : R.string.fav));
+                            owner.getString(owner.movie.getIsFav() ? R.string.unfav : R.string.fav));
 
                         Glide.with(owner.activity).load(
                             String.format("%s%s", owner.hostUrl,
@@ -1395,24 +1396,28 @@ public class DetailFragment extends LifecycleFragment
                 {
                     owner.playTipsText.setVisibility(View.GONE);
                     // Before switching URLs, save where the previous one stopped so it can resume
-                    // later.
+                    // later. After a completion (isPrepared cleared) its reset resume point of 0
+                    // is saved instead of the end position.
                     if (owner.currentUrl != null)
                     {
-                        owner.currentUrl.setPlayProgress(owner.videoView.getCurrentPosition());
+                        if (owner.isPrepared)
+                        {
+                            owner.currentUrl.setPlayProgress(owner.videoView.getCurrentPosition());
+                        }
                         DBMgr.Ins().insertPlayedMovieUrl(owner.currentUrl);
                     }
                     // 取得影片地址
                     Bundle bundle = msg.getData();
                     // The URL for the chosen episode arrives in the message bundle under the same
                     // load_datas key used for the fragment's arguments.
-                    owner.currentUrl = bundle.getParcelable(owner.a(R.string.load_datas));
+                    owner.currentUrl = bundle.getParcelable(owner.getString(R.string.load_datas));
                     if (owner.currentUrl != null)
                     {
                         int playCount = owner.movieDetail.getPlayUrlNum();
                         String titleText = owner.movieDetail.getTitle();
                         if (playCount > 1)
                         {
-                            titleText = owner.a(R.string.detail_seekbar_title_fmt,
+                            titleText = owner.getString(R.string.detail_seekbar_title_fmt,
                                 titleText, owner.currentUrl.getUrlIndex()+1);
                         }
                         owner.titleText.setText(titleText);
@@ -1496,11 +1501,10 @@ public class DetailFragment extends LifecycleFragment
                     // if we play to end then minus 30s
                     if (owner.currentPositionMs == owner.durationMs)
                     {
-                        // When the seek was clamped to the very end, back off 30000 ms (one step)
-                        // so playback resumes just before the end instead of finishing at once.
-                        // With a 3600000 ms clip, it resumes at 3570000. If the clip is shorter
-                        // than 30 s, the result is negative.
-                        owner.currentPositionMs -= 30000;
+                        // When the seek was clamped to the very end, back off one step so playback
+                        // resumes just before the end instead of finishing at once. With a 3600000
+                        // ms clip, it resumes at 3570000; a clip shorter than a step restarts at 0.
+                        owner.currentPositionMs = Math.max(0, owner.currentPositionMs - owner.seekStepMs);
                     }
                     owner.videoView.seekTo(owner.currentPositionMs);
                     owner.videoView.start();

@@ -33,7 +33,7 @@ public class SelectionSyncTask implements Runnable {
             }
             player.kindAdapter.setSrcSelIndex(srcNamePos);
             player.kindAdapter.setSelIndex(-1);
-            player.pageAdapter.refresh();
+            player.pageAdapter.notifyDataSetChanged();
             if (player.kindListener != null) {
                 player.kindListener.onItemSelected(null, srcNamePos <= 0 ? 0 : srcNamePos);
             }
@@ -49,9 +49,9 @@ public class SelectionSyncTask implements Runnable {
                 @Override
                 public void run() {
                     int selIndex = player.movie.getPlayPos() % 40;
-                    player.pageAdapter.setFocusPos(selIndex < 0 ? 0 : selIndex);
-                    player.pageAdapter.refresh();
-                    player.pageAdapter.setPlayPos(position);
+                    player.pageAdapter.setSelection(selIndex < 0 ? 0 : selIndex);
+                    player.pageAdapter.notifyDataSetChanged();
+                    player.pageAdapter.setPlayingIndex(position);
                 }
             });
         }

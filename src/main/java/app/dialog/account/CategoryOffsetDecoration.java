@@ -23,7 +23,7 @@ public class CategoryOffsetDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // The rect is reset first so the right gap is the only offset, with nothing left over from
         // the caller.
         outRect.set(0, 0, 0, 0);

@@ -37,7 +37,7 @@ public class FullKeyOffsetDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // The rect is reset first so the offsets are set outright, not added to whatever the
         // caller passed in.
         outRect.set(0, 0, 0, 0);

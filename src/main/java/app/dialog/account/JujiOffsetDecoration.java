@@ -26,7 +26,7 @@ public class JujiOffsetDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        ((RecyclerView.LayoutParams) view.getLayoutParams()).a();
+        ((RecyclerView.LayoutParams) view.getLayoutParams()).getViewLayoutPosition();
         // The rect is reset first, so each item gets exactly the configured right and bottom gap.
         outRect.set(0, 0, 0, 0);
 

@@ -106,7 +106,7 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(@NonNull RecyclerView view) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView view) {
         recyclerView = view;
     }
 
@@ -138,7 +138,7 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
         srcSelIndex = index;
         selIndex = index; // 设置当前选中项
         // The holder that was highlighted before is not reset to white here.
-        selectedHolder = (JujiCategoryHolder) recyclerView.a(index);
+        selectedHolder = (JujiCategoryHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if (selectedHolder != null) {
             selectedHolder.label.setTextColor(selectedColor);
         }
@@ -154,13 +154,13 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
         if (pos < 0 || pos >= itemCount)
             return;
 
-        selectedHolder = (JujiCategoryHolder) recyclerView.a(pos);
+        selectedHolder = (JujiCategoryHolder) recyclerView.findViewHolderForAdapterPosition(pos);
         if (selectedHolder == null) {
-            recyclerView.b(pos);
+            recyclerView.scrollToPosition(pos);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (JujiCategoryHolder) recyclerView.a(pos);
+                    selectedHolder = (JujiCategoryHolder) recyclerView.findViewHolderForAdapterPosition(pos);
                     if (selectedHolder != null) {
                         selIndex = pos; // 设置当前选中项
                         FocusAnimator.setFocus(selectedHolder.itemView, true, true);
@@ -204,7 +204,7 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
 
             if (hasFocus) {
                 try {
-                    int index = owner.recyclerView.c(view);
+                    int index = owner.recyclerView.getChildAdapterPosition(view);
                     int i, cnt = owner.listenerCount;
                     for (i = 0; i < cnt; ++i) {
                         owner.rvItemListeners.get(i).onItemSelected(view, index);
@@ -228,7 +228,7 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
                 return;
 
             try {
-                int index = owner.recyclerView.c(view);
+                int index = owner.recyclerView.getChildAdapterPosition(view);
                 int i, cnt = owner.listenerCount;
                 for (i = 0; i < cnt; ++i) {
                     owner.rvItemListeners.get(i).onItemClick(view, index);
@@ -249,7 +249,7 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             if (event.getAction() != KeyEvent.ACTION_UP && owner != null) {
                 try {
-                    int index = owner.recyclerView.c(view);
+                    int index = owner.recyclerView.getChildAdapterPosition(view);
                     int i, cnt = owner.listenerCount;
                     for (i = 0; i < cnt; ++i) {
                         owner.rvItemListeners.get(i).onItemKey(view, index, event, keyCode);

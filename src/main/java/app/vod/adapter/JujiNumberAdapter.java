@@ -97,7 +97,7 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void a(@NonNull RecyclerView view) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView view) {
         recyclerView = view;
     }
 
@@ -119,13 +119,26 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
         }
     }
 
+    /**
+     * Shows episodes [start, end) and marks playIdx (absolute, or -1) as playing; with focus, the
+     * remembered cell is focused after the new layout.
+     */
+    public void loadDatas(int start, int end, int playIdx, boolean focus) {
+        rangeStart = start;
+        rangeEnd = end;
+        itemCount = end - start;
+        playIndex = playIdx;
+        notifyDataSetChanged();
+        recyclerView.post(new DelayedSelectionRunnable(this, focus, selIndex));
+    }
+
     public void setPlayingIndex(int index) {
         playIndex = index;
         // rangeEnd is exclusive. The position is taken as index % 40, which assumes pages of 40
         // that start on multiples of 40: index 85 maps to position 5.
         boolean selected = playIndex >= rangeStart && playIndex < rangeEnd;
         if (selected) {
-            playingHolder = (JujiHolder) recyclerView.a(index % 40);
+            playingHolder = (JujiHolder) recyclerView.findViewHolderForAdapterPosition(index % 40);
             if (playingHolder != null) {
                 playingHolder.label.setTextColor(selectedColor);
             }
@@ -141,13 +154,13 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
         if (pos < 0 || pos >= itemCount)
             return;
 
-        selectedHolder = (JujiHolder) recyclerView.a(pos);
+        selectedHolder = (JujiHolder) recyclerView.findViewHolderForAdapterPosition(pos);
         if (selectedHolder == null) {
-            recyclerView.b(pos);
+            recyclerView.scrollToPosition(pos);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    selectedHolder = (JujiHolder) recyclerView.a(pos);
+                    selectedHolder = (JujiHolder) recyclerView.findViewHolderForAdapterPosition(pos);
                     if (selectedHolder != null) {
                         selIndex = pos; // 设置当前选中项
                         FocusAnimator.setFocus(selectedHolder.itemView, true, true);
@@ -193,7 +206,7 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
 
             if (hasFocus) {
                 try {
-                    int index = owner.recyclerView.c(view);
+                    int index = owner.recyclerView.getChildAdapterPosition(view);
                     int i, cnt = owner.listenerCount;
                     for (i = 0; i < cnt; ++i) {
                         owner.rvItemListeners.get(i).onItemSelected(view, index);
@@ -217,7 +230,7 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
                 return;
 
             try {
-                int index = owner.recyclerView.c(view);
+                int index = owner.recyclerView.getChildAdapterPosition(view);
                 int i, cnt = owner.listenerCount;
                 for (i = 0; i < cnt; ++i) {
                     owner.rvItemListeners.get(i).onItemClick(view, index);
@@ -238,7 +251,7 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
         public boolean onKey(View view, int keyCode, KeyEvent event) {
             if (event.getAction() != KeyEvent.ACTION_UP && owner != null) {
                 try {
-                    int index = owner.recyclerView.c(view);
+                    int index = owner.recyclerView.getChildAdapterPosition(view);
                     int i, cnt = owner.listenerCount;
                     for (i = 0; i < cnt; ++i) {
                         owner.rvItemListeners.get(i).onItemKey(view, index, event, keyCode);
