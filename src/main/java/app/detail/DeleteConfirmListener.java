@@ -27,12 +27,12 @@ public class DeleteConfirmListener implements DialogInterface.OnClickListener {
         Context context = fragment.getContext();
         VODKind kind = fragment.kindAdapter.getSelectedKind();
         MovieAdapter movieAdapter = fragment.movieAdapter;
-        int selectedIndex = movieAdapter.selectedIndex;
+        int selectedIndex = movieAdapter.selIndex;
         VODMovie movie = null;
         try {
             // An out-of-range or unset selectedIndex throws here; the update then proceeds with a
             // null movie.
-            movie = movieAdapter.items.get(selectedIndex);
+            movie = movieAdapter.movies.get(selectedIndex);
         } catch (Exception e) {
             // no valid selection: movie stays null
         }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -39,7 +39,6 @@ import com.rendara.utils.MLog;
 import com.zalvetor.MainActivity;
 import com.sotv.cr.vod.R;
 
-import e.b.a.h_2;
 import app.focus.FocusAnimator;
 
 import java.util.ArrayList;
@@ -96,20 +95,20 @@ public class FavHistoryFragment extends LifecycleFragment
                     {
                         
                         List<VODMovie> data_list =
-                                bundle.getParcelableArrayList(fragment.a(R.string.load_datas));
+                                bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         MovieAdapter movieAdapter = fragment.movieAdapter;
                         // The old list is cleared before it is replaced. Any other holder of that
                         // list object sees it emptied.
-                        if ( movieAdapter.movieList != null )
+                        if ( movieAdapter.movies != null )
                         {
-                            movieAdapter.movieList.clear();
-                            movieAdapter.movieList = null;
+                            movieAdapter.movies.clear();
+                            movieAdapter.movies = null;
                         }
-                        movieAdapter.movieList = data_list;
+                        movieAdapter.movies = data_list;
                         // itemCount must follow the new list, with a null list counted as zero,
                         // because the key handlers compare positions and span counts against it.
                         movieAdapter.itemCount = data_list == null ? 0 : data_list.size();
-                        movieAdapter.a_3.a();
+                        movieAdapter.notifyDataSetChanged();
                         movieAdapter.recyclerView.post(new MovieLoadTask(movieAdapter));
                         
                         // Focus jumps back to the right-hand list only when the page came back
@@ -148,8 +147,8 @@ public class FavHistoryFragment extends LifecycleFragment
                             });
                         }
                         
-                        Resources resources = fragment.m();
-                        String headText = bundle.getString(fragment.a(R.string.kind_info_key));
+                        Resources resources = fragment.getResources();
+                        String headText = bundle.getString(fragment.getString(R.string.kind_info_key));
                         // The header starts with the selected kind's name and one separator
                         // character, so the big-text span covers name length plus one; e.g. a
                         // 2-character name gives a big span over indices 0 to 3 and the small span
@@ -166,7 +165,7 @@ public class FavHistoryFragment extends LifecycleFragment
                                 textSizeSpan_small, paramPageKindEnd, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         //刷新头信息
                         fragment.kindView.setText(spannableString);
-                        fragment.pageView.setText(bundle.getString(fragment.a(R.string.page_info_key)));
+                        fragment.pageView.setText(bundle.getString(fragment.getString(R.string.page_info_key)));
                     }
                     
                     MovieItemListener itemListener = (MovieItemListener) fragment.movieListener;
@@ -185,8 +184,8 @@ public class FavHistoryFragment extends LifecycleFragment
                         break;
                     }
                     
-                    String message = data.getString(fragment.a(R.string.info_key));
-                    int[] params = data.getIntArray(fragment.a(R.string.toast_params_key));
+                    String message = data.getString(fragment.getString(R.string.info_key));
+                    int[] params = data.getIntArray(fragment.getString(R.string.toast_params_key));
                     int paramsLength = params == null ? 0 : params.length;
                     // The toast call takes exactly four int parameters, so any other array length,
                     // or a missing array, is ignored.
@@ -194,7 +193,7 @@ public class FavHistoryFragment extends LifecycleFragment
                     {
                         break;
                     }
-                    FocusAnimator.showToast(fragment.c(), message, params[0], params[1], params[2], params[3]);
+                    FocusAnimator.showToast(fragment.getActivity(), message, params[0], params[1], params[2], params[3]);
                     
                 }
                 break;
@@ -242,7 +241,7 @@ public class FavHistoryFragment extends LifecycleFragment
             }
             
             VODMovie movie = null;
-            List<VODMovie> movieList = this.fragment.movieAdapter.movieList;
+            List<VODMovie> movieList = this.fragment.movieAdapter.movies;
             // An out-of-range position or a null list throws; it is treated like a missing movie,
             // and no detail page opens.
             try {
@@ -255,13 +254,13 @@ public class FavHistoryFragment extends LifecycleFragment
             }
             
             // 获得主Activity
-            FragmentActivity activity = this.fragment.c();
+            FragmentActivity activity = this.fragment.getActivity();
             // Details can only be shown through MainActivity's fragment switching. From any other
             // host the click does nothing.
             if (activity instanceof MainActivity) {
                 
                 DetailFragment detailFragment = DetailFragment.newInstance(
-                        this.fragment.g(), movie);
+                        this.fragment.getContext(), movie);
                 ((MainActivity) activity).changeFragment(detailFragment);
                 
             }
@@ -324,7 +323,7 @@ public class FavHistoryFragment extends LifecycleFragment
                     // resets cacheKeyCode, so held keys do not queue repeated loads.
                     if (position < this.fragment.movieAdapter.spanCount && this.cacheKeyCode != KeyEvent.KEYCODE_DPAD_UP) {
                         vodLoader.loadFavHistoryPage(
-                                this.fragment.g(),
+                                this.fragment.getContext(),
                                 this.fragment.dataHandler,
                                 this.fragment.kindAdapter.getSelectedKind(), true, false);
                         this.cacheKeyCode = key_code;
@@ -339,7 +338,7 @@ public class FavHistoryFragment extends LifecycleFragment
                             && this.cacheKeyCode != KeyEvent.KEYCODE_DPAD_DOWN) {
                         
                         vodLoader.loadFavHistoryPage(
-                                this.fragment.g(),
+                                this.fragment.getContext(),
                                 this.fragment.dataHandler,
                                 this.fragment.kindAdapter.getSelectedKind(), false, false);
                         this.cacheKeyCode = key_code;
@@ -350,19 +349,15 @@ public class FavHistoryFragment extends LifecycleFragment
                 case KeyEvent.KEYCODE_MENU: {
                     // The menu key asks for confirmation before deleting from the currently
                     // selected kind, and the kind name appears in the message.
-                    h_2.a alertBuilder = new h_2.a(this.fragment.c());
-                    alertBuilder.a.f = this.fragment.a(R.string.tips);
-                    alertBuilder.a.h = this.fragment.a(R.string.del_movie_from_fav_history,
-                            this.fragment.kindAdapter.getSelectedKind().getName());
+                    AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.fragment.getActivity());
+                    alertBuilder.setTitle(this.fragment.getString(R.string.tips));
+                    alertBuilder.setMessage(this.fragment.getString(R.string.del_movie_from_fav_history,
+                            this.fragment.kindAdapter.getSelectedKind().getName()));
                     DeleteConfirmListener confirmListener = new DeleteConfirmListener(this.fragment);
-                    AlertController.b positiveParams = alertBuilder.a;
-                    positiveParams.i = positiveParams.a.getText(R.string.del_movie);
-                    alertBuilder.a.j = confirmListener;
-                    DeleteCancelListener cancelListener = new DeleteCancelListener(this.fragment);
-                    AlertController.b negativeParams = alertBuilder.a;
-                    negativeParams.k = negativeParams.a.getText(R.string.cancel);
-                    alertBuilder.a.l = cancelListener;
-                    alertBuilder.a().show();
+                    alertBuilder.setPositiveButton(R.string.del_movie, confirmListener);
+                    CancelDialogListener cancelListener = new CancelDialogListener(this.fragment);
+                    alertBuilder.setNegativeButton(R.string.cancel, cancelListener);
+                    alertBuilder.create().show();
                 }
                 break;
                 
@@ -403,19 +398,15 @@ public class FavHistoryFragment extends LifecycleFragment
                 return;
             }
             
-            h_2.a alertBuilder = new h_2.a(this.fragment.c());
-            alertBuilder.a.f = this.fragment.a(R.string.tips);
-            alertBuilder.a.h = this.fragment.a(R.string.empty_movie_from_fav_history,
-                    this.fragment.kindAdapter.getSelectedKind().getName());
+            AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this.fragment.getActivity());
+            alertBuilder.setTitle(this.fragment.getString(R.string.tips));
+            alertBuilder.setMessage(this.fragment.getString(R.string.empty_movie_from_fav_history,
+                    this.fragment.kindAdapter.getSelectedKind().getName()));
             EmptyConfirmListener confirmListener = new EmptyConfirmListener(this.fragment);
-            AlertController.b positiveParams = alertBuilder.a;
-            positiveParams.i = positiveParams.a.getText(R.string.empty_movie);
-            alertBuilder.a.j = confirmListener;
-            EmptyCancelListener cancelListener = new EmptyCancelListener(this.fragment);
-            AlertController.b negativeParams = alertBuilder.a;
-            negativeParams.k = negativeParams.a.getText(R.string.cancel);
-            alertBuilder.a.l = cancelListener;
-            alertBuilder.a().show();
+            alertBuilder.setPositiveButton(R.string.empty_movie, confirmListener);
+            DismissDialogListener cancelListener = new DismissDialogListener(this.fragment);
+            alertBuilder.setNegativeButton(R.string.cancel, cancelListener);
+            alertBuilder.create().show();
         }
         
         @Override
@@ -436,7 +427,7 @@ public class FavHistoryFragment extends LifecycleFragment
                     }
                     
                     this.fragment.movieAdapter.setFocusBorderVisibility(false);
-                    this.fragment.rightListAdapter.updateColorStyle();
+                    this.fragment.rightListAdapter.applySelectedColor();
                     
                     FocusAnimator.setFocus(this.fragment.kindRightRoot, false, false);
                     FocusAnimator.setFocus(this.fragment.kindRightList, false, false);
@@ -450,14 +441,14 @@ public class FavHistoryFragment extends LifecycleFragment
                         public void run() {
                             
                             EmptyItemListener.this.fragment.contentRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
-                            EmptyItemListener.this.fragment.movieAdapter.setSelectItem(0);
+                            EmptyItemListener.this.fragment.movieAdapter.selectItem(0);
                         }
                     });
                     
                     break;
                 
                 case KeyEvent.KEYCODE_DPAD_LEFT:
-                    this.fragment.rightListAdapter.updateColorStyle();
+                    this.fragment.rightListAdapter.applySelectedColor();
                     FocusAnimator.setFocus(this.fragment.kindRightRoot, false, false);
                     FocusAnimator.setFocus(this.fragment.kindRightList, false, false);
                     this.fragment.kindRightRoot.setDescendantFocusability(ViewGroup.FOCUS_BLOCK_DESCENDANTS);
@@ -468,11 +459,11 @@ public class FavHistoryFragment extends LifecycleFragment
                             EmptyItemListener.this.fragment.kindLeftRoot.setDescendantFocusability(ViewGroup.FOCUS_AFTER_DESCENDANTS);
                             KindAdapter kindAdapter = EmptyItemListener.this.fragment.kindAdapter;
                             KindAdapter.KindViewHolder holder = (KindAdapter.KindViewHolder) kindAdapter.recyclerView
-                                    .a(kindAdapter.selIndex);
+                                    .findViewHolderForAdapterPosition(kindAdapter.selIndex);
                             if (holder != null) {
                                 //白色
-                                holder.nameView.setTextColor(-1);
-                                holder.setFocused(true);
+                                holder.label.setTextColor(-1);
+                                holder.setFocusState(true);
                             }
                         }
                     });
@@ -521,7 +512,7 @@ public class FavHistoryFragment extends LifecycleFragment
                 kind.setUiPageIndex(-1);
                 kind.setUiPageTotalNum(0);
                 VodLoader.getInstance().loadFavHistoryPage(
-                        this.fragment.g(),
+                        this.fragment.getContext(),
                         this.fragment.dataHandler,
                         kind, false, false);
             }
@@ -547,11 +538,11 @@ public class FavHistoryFragment extends LifecycleFragment
                         break;
                     }
                     KindAdapter kindAdapter = this.fragment.kindAdapter;
-                    KindAdapter.KindViewHolder holder = (KindAdapter.KindViewHolder) kindAdapter.recyclerView.a(kindAdapter.selIndex);
+                    KindAdapter.KindViewHolder holder = (KindAdapter.KindViewHolder) kindAdapter.recyclerView.findViewHolderForAdapterPosition(kindAdapter.selIndex);
                     if (holder != null) {
                         // The selected kind keeps the selectedColor while focus leaves the left
                         // list, so the current choice stays visible.
-                        holder.nameView.setTextColor(kindAdapter.selectedColor);
+                        holder.label.setTextColor(kindAdapter.selectedColor);
                     }
                     FocusAnimator.setFocus(this.fragment.kindLeftRoot, false, false);
                     FocusAnimator.setFocus(this.fragment.kindLeftList, false, false);
@@ -625,10 +616,10 @@ public class FavHistoryFragment extends LifecycleFragment
     }
     
     @Override
-    public void b(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
         
-        super.b(savedInstanceState);
+        super.onCreate(savedInstanceState);
         MLog.d(TAG3, "onCreate");
         
         // The handler and listeners are built once in creation, before the view code attaches them
@@ -641,12 +632,12 @@ public class FavHistoryFragment extends LifecycleFragment
     }
     
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         
         MLog.d(TAG3, "onCreateView");
         
-        FragmentActivity activity = c();
+        FragmentActivity activity = getActivity();
         
         // 根视图
         if (null == this.rootView) {
@@ -681,14 +672,14 @@ public class FavHistoryFragment extends LifecycleFragment
         if (null == this.kindLeftList) {
             this.kindLeftList = this.rootView.findViewById(R.id.fav_history_kind_l_list);
             this.kindLeftList.setLayoutManager(
-                    new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+                    new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
         
         //右类别
         if (null == this.kindRightList) {
             this.kindRightList = this.rootView.findViewById(R.id.fav_history_kind_r_list);
             this.kindRightList.setLayoutManager(
-                    new LinearLayoutManager(LinearLayoutManager.VERTICAL, false));
+                    new LinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
         }
         
         //内容列表
@@ -696,55 +687,55 @@ public class FavHistoryFragment extends LifecycleFragment
             this.contentList = this.rootView.findViewById(R.id.fav_history_content_list);
             this.contentList.setLayoutManager(
                     new GridLayoutManager(activity, 6));
-            this.contentList.a(
-                    new GridSpacingDecoration(this.g(), 6));
+            this.contentList.addItemDecoration(
+                    new GridSpacingDecoration(this.getContext(), 6));
         }
         //初始化Favorite/History类别
         if (null == this.kindAdapter) {
-            this.kindAdapter = new KindAdapter(this.g(), this.kindLeftList);
+            this.kindAdapter = new KindAdapter(this.getContext(), this.kindLeftList);
             this.kindLeftList.setAdapter(this.kindAdapter);
             this.kindAdapter.addRvItemListener(this.kindListener);
             // 数据
             List<VODKind> kindList = new ArrayList<>();
             //收藏
             VODKind kind_collect = new VODKind();
-            kind_collect.setName(this.a(R.string.fav_jl));
+            kind_collect.setName(this.getString(R.string.fav_jl));
             kindList.add(kind_collect);
             //历史
             VODKind kind_history = new VODKind();
-            kind_history.setName(this.a(R.string.history_jl));
+            kind_history.setName(this.getString(R.string.history_jl));
             kindList.add(kind_history);
             KindAdapter kindAdapter = this.kindAdapter;
-            if (kindAdapter.dataList != null) {
-                kindAdapter.dataList.clear();
-                kindAdapter.dataList = null;
+            if (kindAdapter.kinds != null) {
+                kindAdapter.kinds.clear();
+                kindAdapter.kinds = null;
             }
-            kindAdapter.dataList = kindList;
+            kindAdapter.kinds = kindList;
             kindAdapter.itemCount = kindList.size();
-            kindAdapter.a_3.a();
+            kindAdapter.notifyDataSetChanged();
             kindAdapter.recyclerView.post(new KindFocusTask(kindAdapter, 0));
         }
         //初始化右侧空类别
         if (null == this.rightListAdapter) {
-            this.rightListAdapter = new MarketKindAdapter(this.g(), this.kindRightList);
+            this.rightListAdapter = new MarketKindAdapter(this.getContext(), this.kindRightList);
             this.kindRightList.setAdapter(this.rightListAdapter);
             this.rightListAdapter.addRvItemListener(this.emptyListener);
             // 数据
             List<String> kindNames = new ArrayList<String>();
-            kindNames.add(a(R.string.empty_datas));
+            kindNames.add(getString(R.string.empty_datas));
             MarketKindAdapter rightListAdapter = this.rightListAdapter;
-            if (rightListAdapter.dataList != null) {
-                rightListAdapter.dataList.clear();
-                rightListAdapter.dataList = null;
+            if (rightListAdapter.kindNames != null) {
+                rightListAdapter.kindNames.clear();
+                rightListAdapter.kindNames = null;
             }
-            rightListAdapter.dataList = kindNames;
+            rightListAdapter.kindNames = kindNames;
             rightListAdapter.itemCount = kindNames.size();
-            rightListAdapter.a_3.a();
+            rightListAdapter.notifyDataSetChanged();
             rightListAdapter.recyclerView.post(new StringNotifyTask(rightListAdapter, 0));
         }
         //初始化电影适配器
         if (null == this.movieAdapter) {
-            this.movieAdapter = new MovieAdapter(this.g(), this.contentList);
+            this.movieAdapter = new MovieAdapter(this.getContext(), this.contentList);
             this.contentList.setAdapter(this.movieAdapter);
             this.movieAdapter.addRvItemListener(this.movieListener);
             // The grid starts with its focus border shown.
@@ -754,41 +745,41 @@ public class FavHistoryFragment extends LifecycleFragment
     }
     
     @Override
-    public void x()
+    public void onStart()
     {
-        super.x();
+        super.onStart();
         
         MLog.d(TAG3, "onStart");
         
     }
     
     @Override
-    public void a(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.a(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
         
         MLog.d(TAG3, "onActivityCreated");
         
     }
     
     @Override
-    public void w()
+    public void onResume()
     {
-        super.w();
+        super.onResume();
         
         MLog.d(TAG3, "onResume");
         
         //加载fav/history数据
         VodLoader.getInstance().loadFavHistoryPage(
-                g(), this.dataHandler,
+                getContext(), this.dataHandler,
                 this.kindAdapter.getSelectedKind(), false, true);
         
     }
     
     @Override
-    public void v()
+    public void onPause()
     {
-        super.v();
+        super.onPause();
         
         MLog.d(TAG3, "onPause");
         
@@ -802,7 +793,7 @@ public class FavHistoryFragment extends LifecycleFragment
             this.loadingDialog = null;
         }
         
-        FragmentActivity activity = c();
+        FragmentActivity activity = getActivity();
         this.loadingDialog = ProgressDialog.show(
                 activity, "", message);
         // The dialog cannot be cancelled by the user; it closes only when a load result arrives in

@@ -35,7 +35,7 @@ import app.focus.FocusAnimator;
 
 import app.dialog.account.FullKeyOffsetDecoration;
 import app.dialog.account.GridSpacingDecoration;
-import app.dialog.account.T9Popup;
+import app.dialog.account.T9Window;
 import app.fragment.LifecycleFragment;
 import app.fragment2.FragmentStack;
 import app.vod.VodLoader;
@@ -88,7 +88,7 @@ public class SearchFragment extends LifecycleFragment {
     public String hotSearchName;
     public VODKind hotKind;
     public SearchHandler handler;
-    public T9Popup t9Popup;
+    public T9Window t9Popup;
     public GridLayoutManager gridLayoutManager;
 
     /**
@@ -115,7 +115,7 @@ public class SearchFragment extends LifecycleFragment {
                     Bundle data = msg.getData();
                     if (data != null && host.movieAdapter != null) {
                         SearchMovieAdapter adapter = host.movieAdapter;
-                        List<VODMovie> movies = data.getParcelableArrayList(host.a(R.string.load_datas));
+                        List<VODMovie> movies = data.getParcelableArrayList(host.getString(R.string.load_datas));
                         // The old list is cleared before being replaced, so nothing else may keep
                         // relying on the list it held.
                         if (adapter.movies != null) {
@@ -129,15 +129,15 @@ public class SearchFragment extends LifecycleFragment {
                         // new items.
                         adapter.recyclerView.post(new SearchMovieSelectRunnable(adapter, 0));
                         // kind
-                        String kindInfo = data.getString(host.a(R.string.kind_info_key));
+                        String kindInfo = data.getString(host.getString(R.string.kind_info_key));
                         // kindInfo is read without a null check, so this branch requires the
                         // loader to always put kind_info_key into the bundle.
                         int keywordIndex = kindInfo.indexOf("(");
                         int keywordEndIndex = -1;
                         if (host.inputBuffer.length() != 0) {
-                            // The end is measured from the kind's name, which inputKey sets to the
-                            // buffer contents whenever the buffer is non-empty.
-                            keywordEndIndex = host.hotKind.getName().length() + 1;
+                            // The end is measured from the "(" by the kind's name, which inputKey sets
+                            // to the buffer contents whenever the buffer is non-empty.
+                            keywordEndIndex = keywordIndex + 1 + host.hotKind.getName().length();
                         }
                         // The colored span covers the characters after "(" up to the keyword's
                         // length plus one, e.g. kindInfo "Hot(abc)" with name "abc" colors index 4
@@ -150,7 +150,7 @@ public class SearchFragment extends LifecycleFragment {
                             ss.setSpan(new ForegroundColorSpan(Color.parseColor("#1478fb")), keywordIndex + 1, keywordEndIndex, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                             host.inputText.setText(ss);
                         }
-                        String pageInfo = data.getString(host.a(R.string.page_info_key));
+                        String pageInfo = data.getString(host.getString(R.string.page_info_key));
                         host.pageText.setText(pageInfo);
                     }
                     ((MovieKeyListener) host.movieListener).lastKeyCode = -1;
@@ -164,10 +164,10 @@ public class SearchFragment extends LifecycleFragment {
                     if (keyboardData == null) {
                         return;
                     }
-                    String info = keyboardData.getString(host.a(R.string.info_key));
-                    int[] params = keyboardData.getIntArray(host.a(R.string.toast_params_key));
+                    String info = keyboardData.getString(host.getString(R.string.info_key));
+                    int[] params = keyboardData.getIntArray(host.getString(R.string.toast_params_key));
                     if (params != null && params.length == 4) {
-                        FocusAnimator.showToast(host.c(), info, params[0], params[1], params[2], params[3]);
+                        FocusAnimator.showToast(host.getActivity(), info, params[0], params[1], params[2], params[3]);
                     }
                     break;
                 case 5:
@@ -177,7 +177,7 @@ public class SearchFragment extends LifecycleFragment {
                     // cannot overwrite those of the current text.
                     loader.cancelInitKindMovies();
                     loader.cancelScanMoviesForServer();
-                    loader.initKindMovies(host.hotKind, host.g(), host.handler, host.inputType, host.inputEdit.getText().toString());
+                    loader.initKindMovies(host.hotKind, host.getContext(), host.handler, host.inputType, host.inputEdit.getText().toString());
                     break;
                 case 14:
                     // hide the T9 popup
@@ -212,11 +212,11 @@ public class SearchFragment extends LifecycleFragment {
             moviesRootFrame = rootView.findViewById(R.id.search_movies_root_v);
             contentRecycler = rootView.findViewById(R.id.search_content_list);
 
-            inputType = settings.getInt(a(R.string.type_input_key));
-            keyType = settings.getInt(a(R.string.type_key_key));
+            inputType = settings.getInt(getString(R.string.type_input_key));
+            keyType = settings.getInt(getString(R.string.type_key_key));
             // nothing saved yet: zhuyin for Taiwan, pinyin otherwise
             if (inputType == -1) {
-                Locale locale = FocusAnimator.getLocale(g());
+                Locale locale = FocusAnimator.getLocale(getContext());
                 String language = locale == null ? "unknown" : locale.getCountry();
                 inputType = language.equalsIgnoreCase("tw") ? 1 : 0;
                 MLog.d(TAG5, String.format("language = %s", language));
@@ -228,14 +228,14 @@ public class SearchFragment extends LifecycleFragment {
 
             // key
             keyRecycler.setLayoutManager(gridLayoutManager);
-            keyRecycler.a(keyDecoration);
+            keyRecycler.addItemDecoration(keyDecoration);
             keyAdapter = new SearchKeyAdapter(keyRecycler);
             keyRecycler.setAdapter(keyAdapter);
             keyAdapter.addRvItemListener(keyboardListener);
 
             // content
-            contentRecycler.setLayoutManager(new GridLayoutManager(c(), 4));
-            contentRecycler.a(new GridSpacingDecoration(g(), 4));
+            contentRecycler.setLayoutManager(new GridLayoutManager(getActivity(), 4));
+            contentRecycler.addItemDecoration(new GridSpacingDecoration(getContext(), 4));
             movieAdapter = new SearchMovieAdapter(contentRecycler);
             contentRecycler.setAdapter(movieAdapter);
             movieAdapter.addRvItemListener(movieListener);
@@ -256,14 +256,14 @@ public class SearchFragment extends LifecycleFragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        keyDecoration = new FullKeyOffsetDecoration(g());
-        settings = AppAdapter.getInstance(g());
-        Resources resources = m();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        keyDecoration = new FullKeyOffsetDecoration(getContext());
+        settings = AppAdapter.getInstance(getContext());
+        Resources resources = getResources();
         pinyinKeys = resources.getStringArray(R.array.pinyin_key_full);
         zhuyinKeys = resources.getStringArray(R.array.zhuyin_key_full);
-        gridLayoutManager = new GridLayoutManager(c(), 6);
+        gridLayoutManager = new GridLayoutManager(getActivity(), 6);
         clickListener = new KeyboardClickListener(this);
         keyFocusListener = new FocusKeyListener(this);
         paddingLeftFull = (int) resources.getDimension(R.dimen.search_key_rv_paddingLeft_full);
@@ -275,7 +275,7 @@ public class SearchFragment extends LifecycleFragment {
         inputBuffer = new StringBuilder();
         handler = new SearchHandler(this);
         hotKind = new VODKind();
-        hotSearchName = a(R.string.hot_search);
+        hotSearchName = getString(R.string.hot_search);
         hotKind.setName(hotSearchName);
         // Pid and kid of -1 mark the hot-search kind rather than a real category.
         hotKind.setPid(-1);
@@ -283,13 +283,13 @@ public class SearchFragment extends LifecycleFragment {
     }
 
     @Override
-    public void v() {
-        super.v();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Selection is restored only when the movie grid currently owns focus and has items;
         // posting waits until the views are attached again.
         if (moviesRootFrame.getDescendantFocusability() == ViewGroup.FOCUS_AFTER_DESCENDANTS &&
@@ -305,8 +305,8 @@ public class SearchFragment extends LifecycleFragment {
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -323,11 +323,11 @@ public class SearchFragment extends LifecycleFragment {
         if (t9Popup != null) {
             t9Popup.popupWindow.dismiss();
             if (t9Popup.keyListener != null) {
-                t9Popup.keyListener.popup = null;
+                t9Popup.keyListener.window = null;
                 t9Popup.keyListener = null;
             }
-            t9Popup.host = null;
-            t9Popup.keyViews = null;
+            t9Popup.fragment = null;
+            t9Popup.textViews = null;
             t9Popup.contentView = null;
             t9Popup.popupWindow = null;
             t9Popup = null;
@@ -370,7 +370,7 @@ public class SearchFragment extends LifecycleFragment {
                     spanCount = 3;
                     // The T9 arrays are loaded on each switch, while the full-key arrays are
                     // cached in b.
-                    keys = m().getStringArray(R.array.zhuyin_key_t9);
+                    keys = getResources().getStringArray(R.array.zhuyin_key_t9);
                     fullKeyView.m = false;
                     fullKeyView.postInvalidate();
                     t9KeyView.m = true;
@@ -392,7 +392,7 @@ public class SearchFragment extends LifecycleFragment {
                     t9KeyView.postInvalidate();
                 } else {
                     spanCount = 3;
-                    keys = m().getStringArray(R.array.pinyin_key_t9);
+                    keys = getResources().getStringArray(R.array.pinyin_key_t9);
                     fullKeyView.m = false;
                     fullKeyView.postInvalidate();
                     t9KeyView.m = true;
@@ -430,14 +430,14 @@ public class SearchFragment extends LifecycleFragment {
 
             // Choices are saved only for the custom keyboards; choosing the system keyboard is
             // never stored.
-            settings.saveInt(a(R.string.type_input_key), inputType);
-            settings.saveInt(a(R.string.type_key_key), keyType);
+            settings.saveInt(getString(R.string.type_input_key), inputType);
+            settings.saveInt(getString(R.string.type_key_key), keyType);
 
             keyRootLayout.setVisibility(View.VISIBLE);
             keyRootFrame.setVisibility(View.VISIBLE);
-            gridLayoutManager.k(spanCount);
+            gridLayoutManager.setSpanCount(spanCount);
             keyAdapter.keys = keys;
-            keyAdapter.fullKey = fullKey;
+            keyAdapter.fullKeyboard = fullKey;
             keyAdapter.itemCount = keys != null ? keys.length : 0;
             keyAdapter.notifyDataSetChanged();
             if (focus) {
@@ -563,7 +563,7 @@ public class SearchFragment extends LifecycleFragment {
             int keyLen = -1;
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
-                    spanCount = host.gridLayoutManager.H;
+                    spanCount = host.gridLayoutManager.getSpanCount();
                     keyLen = host.keyAdapter.itemCount;
                     // Right on the last column, or on the last key of a partial row, moves focus
                     // into the movie grid, but only when it holds movies.
@@ -585,7 +585,7 @@ public class SearchFragment extends LifecycleFragment {
                     }
                     break;
                 case KeyEvent.KEYCODE_DPAD_UP:
-                    spanCount = host.gridLayoutManager.H;
+                    spanCount = host.gridLayoutManager.getSpanCount();
                     // Up on the first row leaves the key grid for the input row and keyboard
                     // toggles.
                     if (position < spanCount) {
@@ -640,7 +640,7 @@ public class SearchFragment extends LifecycleFragment {
         } else {
             if (keyLen > 1) {
                 if (t9Popup == null) {
-                    t9Popup = new T9Popup(this);
+                    t9Popup = new T9Window(this);
                 }
                 // one letter per popup cell, the remaining cells are cleared
                 if (!TextUtils.isEmpty(key)) {
@@ -650,10 +650,10 @@ public class SearchFragment extends LifecycleFragment {
                     // The popup has five cells, so a group longer than five letters would index
                     // past keyViews. Newlines in the key are removed before counting.
                     for (cell = 0; cell < letterCount; cell++) {
-                        t9Popup.keyViews[cell].setText(String.valueOf(letters.charAt(cell)));
+                        t9Popup.textViews[cell].setText(String.valueOf(letters.charAt(cell)));
                     }
                     for (; cell < 5; cell++) {
-                        t9Popup.keyViews[cell].setText("");
+                        t9Popup.textViews[cell].setText("");
                     }
                 }
                 t9Popup.contentView.setBackgroundResource(R.drawable.bg_t9_default);
@@ -661,7 +661,7 @@ public class SearchFragment extends LifecycleFragment {
                 itemView.getLocationOnScreen(location);
                 // The popup is placed at the key's screen position shifted by the popup's own
                 // offsets.
-                t9Popup.popupWindow.showAtLocation(itemView, 0, location[0] - t9Popup.offsetX, location[1] - t9Popup.offsetY);
+                t9Popup.popupWindow.showAtLocation(itemView, 0, location[0] - t9Popup.xOffset, location[1] - t9Popup.yOffset);
                 return;
             }
             // The buffer takes the pinyin key at the same index, while the visible text takes the
@@ -700,9 +700,9 @@ public class SearchFragment extends LifecycleFragment {
                 // no movie at this position
             }
             if (vodMovie != null) {
-                FragmentActivity activity = host.c();
+                FragmentActivity activity = host.getActivity();
                 if (activity instanceof MainActivity) {
-                    DetailFragment fragment = DetailFragment.newInstance(host.g(), vodMovie);
+                    DetailFragment fragment = DetailFragment.newInstance(host.getContext(), vodMovie);
                     ((MainActivity) activity).changeFragment(fragment);
                 }
             }
@@ -719,7 +719,7 @@ public class SearchFragment extends LifecycleFragment {
                     // resets lastKeyCode.
                     if (position < host.movieAdapter.spanCount) {
                         if (lastKeyCode != keyCode) {
-                            VodLoader.getInstance().scanMovies(host.hotKind, host.g(), true, false, host.handler, host.inputType, host.inputEdit.getText().toString());
+                            VodLoader.getInstance().scanMovies(host.hotKind, host.getContext(), true, false, host.handler, host.inputType, host.inputEdit.getText().toString());
                             lastKeyCode = keyCode;
                         }
                     }
@@ -731,7 +731,7 @@ public class SearchFragment extends LifecycleFragment {
                         return;
                     }
                     if (lastKeyCode != keyCode) {
-                        VodLoader.getInstance().scanMovies(host.hotKind, host.g(), false, false, host.handler, host.inputType, host.inputEdit.getText().toString());
+                        VodLoader.getInstance().scanMovies(host.hotKind, host.getContext(), false, false, host.handler, host.inputType, host.inputEdit.getText().toString());
                         lastKeyCode = keyCode;
                     }
                     break;

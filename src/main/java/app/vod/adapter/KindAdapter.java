@@ -20,10 +20,11 @@ import java.util.List;
 /**
  * Kind list adapter; the item layout's root view must be a TextView, since the holder casts it.
  */
-public class KindAdapter extends RecyclerView.d_2 {
+public class KindAdapter extends RecyclerView.Adapter {
 
     // 集合
     public List<VODKind> kinds;                             // 类别集合
+    public Context context;
     // 布局
     public LayoutInflater inflater;                         // 布局解析对象
     public RecyclerView recyclerView;                       // RecyclerView对象
@@ -42,7 +43,7 @@ public class KindAdapter extends RecyclerView.d_2 {
             if(null == owner) return;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
                 for(int i=0, size=owner.listenerCount; i<size; i++) {
                     owner.listeners.get(i).onItemClick(v, index);
                 }
@@ -64,7 +65,7 @@ public class KindAdapter extends RecyclerView.d_2 {
             if(event.getAction() == KeyEvent.ACTION_UP || null == owner) return false;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
                 for(int i=0, size=owner.listenerCount; i<size; i++) {
                     owner.listeners.get(i).onItemKey(v, index, event, keyCode);
                 }
@@ -87,10 +88,10 @@ public class KindAdapter extends RecyclerView.d_2 {
             if(null == owner) return;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
 
                 // 获取选中的Holder
-                KindViewHolder selectedHolder = (KindViewHolder) owner.recyclerView.a(index);
+                KindViewHolder selectedHolder = (KindViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(index);
                 // 设置焦点状态
                 if(null != selectedHolder) {
                     selectedHolder.label.setSelected(hasFocus);
@@ -111,7 +112,7 @@ public class KindAdapter extends RecyclerView.d_2 {
         public KindAdapter owner;
     }
 
-    public static class KindViewHolder extends RecyclerView.x {
+    public static class KindViewHolder extends RecyclerView.ViewHolder {
 
         public KindViewHolder(View itemView) {
             super(itemView);
@@ -134,6 +135,7 @@ public class KindAdapter extends RecyclerView.d_2 {
      * 外部方法
      */
     public KindAdapter(Context context, RecyclerView recyclerView) {
+        this.context = context;
         this.recyclerView = recyclerView;
         // The parent is read once, so the RecyclerView must already be attached to it.
         parent = (ViewGroup) recyclerView.getParent();
@@ -161,12 +163,12 @@ public class KindAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new KindViewHolder(inflater.inflate(R.layout.main_kind_item, viewGroup, false));
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         KindViewHolder holder = (KindViewHolder) viewHolder;
 
         // 字体
@@ -182,7 +184,7 @@ public class KindAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // itemCount must not exceed kinds.size(), or binding throws.
         return itemCount;
     }
@@ -206,6 +208,15 @@ public class KindAdapter extends RecyclerView.d_2 {
             focusListener.owner = null;
             focusListener = null;
         }
+    }
+
+    /**
+     * Detaches the row listeners and drops the item listeners.
+     */
+    public void release() {
+        clearListeners();
+        listeners.clear();
+        listenerCount = 0;
     }
 
     // 按键/点击/焦点监听器

@@ -15,14 +15,14 @@ public class KindFocusTask implements Runnable {
             // applied to the view here.
             if(owner.parent.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
                 // 选中的类别文字颜色(使用非焦点下选中的颜色)
-                KindAdapter.KindViewHolder selectedV = (KindAdapter.KindViewHolder) owner.recyclerView.a(owner.selIndex);
+                KindAdapter.KindViewHolder selectedV = (KindAdapter.KindViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(owner.selIndex);
                 if(null != selectedV) selectedV.label.setTextColor(owner.selectedColor);
             } else if(position >= 0 && position < owner.itemCount) {
                 // 获取选中的Holder
-                owner.selectedHolder = (KindAdapter.KindViewHolder) owner.recyclerView.a(position);
+                owner.selectedHolder = (KindAdapter.KindViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
                 if(null == owner.selectedHolder) {
                     // Holder尚未创建，稍后再设置焦点
-                    owner.recyclerView.b(position);
+                    owner.recyclerView.scrollToPosition(position);
                     owner.recyclerView.post(new KindHolderTask(owner, position));
                 } else {
                     owner.selIndex = position;

@@ -8,7 +8,7 @@ public class KindHolderTask implements Runnable {
     @Override
     public void run() {
         // 获取选中的Holder
-        owner.selectedHolder = (KindAdapter.KindViewHolder) owner.recyclerView.a(position);
+        owner.selectedHolder = (KindAdapter.KindViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(position);
         // If the holder still does not exist after the layout, the focus is dropped and selIndex
         // is left unchanged.
         if(null != owner.selectedHolder) {

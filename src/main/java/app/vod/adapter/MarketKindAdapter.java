@@ -20,10 +20,11 @@ import java.util.List;
 /**
  * 市场版类别适配器
  */
-public class MarketKindAdapter extends RecyclerView.d_2 {
+public class MarketKindAdapter extends RecyclerView.Adapter {
 
     // 集合
     public List<String> kindNames;                          // 类别集合
+    public Context context;
     // 布局
     public LayoutInflater inflater;                         // 布局解析对象
     /**
@@ -52,7 +53,7 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
             try {
                 // Any exception here or in a listener callback is swallowed, so one failing
                 // listener stops the rest for this event.
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
                 // The loop bound comes from listenerCount, not listeners.size(), so the two must
                 // be kept equal by the add and remove methods.
                 for(int i=0, size=owner.listenerCount; i<size; i++) {
@@ -78,7 +79,7 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
             if(event.getAction() == KeyEvent.ACTION_UP || null == owner) return false;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
                 for(int i=0, size=owner.listenerCount; i<size; i++) {
                     owner.listeners.get(i).onItemKey(v, index, event, keyCode);
                 }
@@ -102,10 +103,10 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
             if(null == owner) return;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
 
                 // 获取选中的Holder
-                MarketViewHolder selectedHolder = (MarketViewHolder) owner.recyclerView.a(index);
+                MarketViewHolder selectedHolder = (MarketViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(index);
                 // 设置焦点状态
                 if(null != selectedHolder) {
                     // The selected state follows focus so the label can show its focused style.
@@ -128,7 +129,7 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
         public MarketKindAdapter owner;
     }
 
-    public static class MarketViewHolder extends RecyclerView.x {
+    public static class MarketViewHolder extends RecyclerView.ViewHolder {
 
         public MarketViewHolder(View itemView) {
             super(itemView);
@@ -152,6 +153,7 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
      * 外部方法
      */
     public MarketKindAdapter(Context context, RecyclerView recyclerView) {
+        this.context = context;
         this.recyclerView = recyclerView;
         // The parent is read once here, so the RecyclerView must already sit in its parent layout
         // when this adapter is built.
@@ -177,7 +179,7 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
         MLog.d("e", "marketFocusV selIndex " + selIndex);
 
         // 设置选中类别的特殊颜色
-        MarketViewHolder selectedHolder = (MarketViewHolder) recyclerView.a(selIndex);
+        MarketViewHolder selectedHolder = (MarketViewHolder) recyclerView.findViewHolderForAdapterPosition(selIndex);
         // Takes no effect if the selected row has no holder yet.
         if(null != selectedHolder) selectedHolder.label.setTextColor(selectedColor);
     }
@@ -188,7 +190,7 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
         MLog.d("e", "resumeFocusV selIndex " + selIndex);
 
         // 恢复焦点状态和效果
-        MarketViewHolder selectedHolder = (MarketViewHolder) recyclerView.a(selIndex);
+        MarketViewHolder selectedHolder = (MarketViewHolder) recyclerView.findViewHolderForAdapterPosition(selIndex);
         // The focus state is posted so that it runs after the pending layout pass and is not reset
         // by it.
         if(null != selectedHolder) {
@@ -209,12 +211,12 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new MarketViewHolder(inflater.inflate(R.layout.main_ckind_item, viewGroup, false));
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         MarketViewHolder holder = (MarketViewHolder) viewHolder;
 
         // 内容
@@ -233,7 +235,7 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // itemCount is not derived from kindNames; it must be set to no more than kindNames.size()
         // or binding throws.
         return itemCount;
@@ -258,6 +260,15 @@ public class MarketKindAdapter extends RecyclerView.d_2 {
             focusListener.owner = null;
             focusListener = null;
         }
+    }
+
+    /**
+     * Detaches the row listeners and drops the item listeners.
+     */
+    public void release() {
+        clearListeners();
+        listeners.clear();
+        listenerCount = 0;
     }
 
     // 按键/点击/焦点监听器

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.dialog.account.RoundCorners;
+import com.bumptech.glide.Glide;
 import app.focus.FocusAnimator;
 import app.vod.listener.ItemEventListener;
 import com.vallarex.VODMovie;
@@ -25,7 +26,7 @@ import java.util.List;
 /**
  * 电影内容适配器
  */
-public class MovieAdapter extends RecyclerView.d_2 {
+public class MovieAdapter extends RecyclerView.Adapter {
 
     // 集合
     public List<VODMovie> movies;                           // 电影集合
@@ -40,6 +41,11 @@ public class MovieAdapter extends RecyclerView.d_2 {
     public ViewGroup parent;                                // 父ViewGroup
     // 焦点
     public DrawableFocusBorder focusBorder;                 // 画焦点对象
+    public OnFocusBorderListener borderListener;            // told when the border is hidden; none is set
+
+    public interface OnFocusBorderListener {
+        void onFocusBorderChanged(MovieAdapter adapter, boolean visible);
+    }
 
 
     /**
@@ -52,7 +58,7 @@ public class MovieAdapter extends RecyclerView.d_2 {
             if(null == owner) return;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
                 // The loop bound comes from listenerCount, so it must match the list size.
                 for(int i=0, size=owner.listenerCount; i<size; i++)
                     owner.listeners.get(i).onItemClick(v, index);
@@ -74,7 +80,7 @@ public class MovieAdapter extends RecyclerView.d_2 {
             if(event.getAction() == KeyEvent.ACTION_UP || null == owner) return false;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
                 for(int i=0, size=owner.listenerCount; i<size; i++)
                     owner.listeners.get(i).onItemKey(v, index,  event, keyCode);
             } catch (Exception e) {}
@@ -96,10 +102,10 @@ public class MovieAdapter extends RecyclerView.d_2 {
             if(null == owner) return;
 
             try {
-                int index = owner.recyclerView.c(v);
+                int index = owner.recyclerView.getChildAdapterPosition(v);
 
                 // 获取选中的Holder
-                owner.selectedHolder = (MovieViewHolder) owner.recyclerView.a(index);
+                owner.selectedHolder = (MovieViewHolder) owner.recyclerView.findViewHolderForAdapterPosition(index);
                 // 设置焦点状态
                 if(null != owner.selectedHolder) {
                     // A non-null owner must be passed here, since bindFocus reads its focusBorder
@@ -121,7 +127,7 @@ public class MovieAdapter extends RecyclerView.d_2 {
         public MovieAdapter owner;
     }
 
-    public static class MovieViewHolder extends RecyclerView.x {
+    public static class MovieViewHolder extends RecyclerView.ViewHolder {
 
         public MovieViewHolder(View convertView) {
             super(convertView);
@@ -158,7 +164,7 @@ public class MovieAdapter extends RecyclerView.d_2 {
 
         layoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
         // The span count is taken once; a later change to the layout manager is not picked up.
-        spanCount = layoutManager.H;
+        spanCount = layoutManager.getSpanCount();
 
         inflater = LayoutInflater.from(context);
 
@@ -184,38 +190,37 @@ public class MovieAdapter extends RecyclerView.d_2 {
     }
 
     @Override
-    public RecyclerView.x a(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         return new MovieViewHolder(inflater.inflate(R.layout.main_movie_item, viewGroup, false));
     }
 
     @Override
-    public void a(RecyclerView.x viewHolder, int index) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int index) {
         MovieViewHolder holder = (MovieViewHolder) viewHolder;
 
         VODMovie movie = movies.get(index);
         // 海报
-        f.d.a.b
-                .b(holder.a_3.getContext())
-                .a(movie.getImg())
-                .b(R.drawable.linkvod)
-                .a(R.drawable.linkvod)
-                .a(roundCorners, true)
-                .a(holder.posterView);
+        Glide.with(holder.itemView.getContext())
+                .load(movie.getImg())
+                .placeholder(R.drawable.linkvod)
+                .error(R.drawable.linkvod)
+                .transform(roundCorners)
+                .into(holder.posterView);
         // 标题
         holder.titleView.setText(movie.getTitle());
         // 焦点
         holder.bindFocus(null, false);
 
         // 设置回调
-        if(null != holder.a_3) {
-            holder.a_3.setOnClickListener(clickListener);
-            holder.a_3.setOnFocusChangeListener(focusListener);
-            holder.a_3.setOnKeyListener(keyListener);
+        if(null != holder.itemView) {
+            holder.itemView.setOnClickListener(clickListener);
+            holder.itemView.setOnFocusChangeListener(focusListener);
+            holder.itemView.setOnKeyListener(keyListener);
         }
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // itemCount must not exceed movies.size(), or binding throws.
         return itemCount;
     }
@@ -254,31 +259,31 @@ public class MovieAdapter extends RecyclerView.d_2 {
         if(index < 0 || index >= itemCount) return;
 
         // 获取选中的Holder
-        this.selectedHolder = (MovieViewHolder) recyclerView.a(index);
+        this.selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
         if(null == selectedHolder) {
             // Holder尚未创建，等RecyclerView处理后再获取
-            recyclerView.b(index);
+            recyclerView.scrollToPosition(index);
 
             recyclerView.post(new Runnable() {
 
                 @Override
                 public void run() {
                     // 获取选中的Holder
-                    selectedHolder = (MovieViewHolder) recyclerView.a(index);
+                    selectedHolder = (MovieViewHolder) recyclerView.findViewHolderForAdapterPosition(index);
                     // 设置焦点状态
                     if(null != selectedHolder) {
                         // selIndex changes only once the holder is found; if it is still missing,
                         // the selection is dropped.
                         selIndex = index;
                         // 显示焦点
-                        FocusAnimator.setFocus(selectedHolder.a_3, true, true);
+                        FocusAnimator.setFocus(selectedHolder.itemView, true, true);
                         selectedHolder.bindFocus(MovieAdapter.this, true);
                     }
                 }
             });
         } else {
             selIndex = index;
-            FocusAnimator.setFocus(selectedHolder.a_3, true, true);
+            FocusAnimator.setFocus(selectedHolder.itemView, true, true);
             selectedHolder.bindFocus(this, true);
         }
     }

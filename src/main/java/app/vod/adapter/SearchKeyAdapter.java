@@ -138,14 +138,14 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         if (position < 0 || position >= itemCount) {
             return;
         }
-        focusedHolder = (SearchKeyViewHolder) recyclerView.a(position);
+        focusedHolder = (SearchKeyViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (focusedHolder == null) {
             // Item not laid out yet: scroll to it and retry after layout
-            recyclerView.b(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    focusedHolder = (SearchKeyViewHolder) recyclerView.a(position);
+                    focusedHolder = (SearchKeyViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (focusedHolder != null) {
                         selectedPosition = position;
                         FocusAnimator.setFocus(focusedHolder.itemView, true, true);
@@ -175,7 +175,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener itemListener = adapter.itemListeners.get(i);
@@ -200,7 +200,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 return false;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener itemListener = adapter.itemListeners.get(i);
@@ -227,7 +227,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
             if (hasFocus) {
                 try {
-                    int position = adapter.recyclerView.c(v);
+                    int position = adapter.recyclerView.getChildAdapterPosition(v);
                     int count = adapter.listenerCount;
                     for (int i = 0; i < count; i++) {
                         ItemEventListener itemListener = adapter.itemListeners.get(i);

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.vallarex.VODMovie;
 import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
@@ -55,7 +56,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         parentView = (ViewGroup) recyclerView.getParent();
         gridLayoutManager = (GridLayoutManager) this.recyclerView.getLayoutManager();
         // The RecyclerView needs a GridLayoutManager before this constructor runs.
-        spanCount = gridLayoutManager.H;
+        spanCount = gridLayoutManager.getSpanCount();
         inflater = LayoutInflater.from(recyclerView.getContext());
 
         // Always skipped in a fresh instance, because the listener fields start out null.
@@ -100,13 +101,12 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final VODMovie entity = movies.get(position);
-        ((f.d.a.h_2) ((f.d.a.h_2) ((f.d.a.h_2) f.d.a.b
-                .b(((SearchMovieViewHolder) holder).itemView.getContext())
-                .a(entity.getImg())
-                .b(R.drawable.linkvod))
-                .a(R.drawable.linkvod))
-                .a(cornerTransform, true))
-                .a(((SearchMovieViewHolder) holder).posterView);
+        Glide.with(((SearchMovieViewHolder) holder).itemView.getContext())
+                .load(entity.getImg())
+                .placeholder(R.drawable.linkvod)
+                .error(R.drawable.linkvod)
+                .transform(cornerTransform)
+                .into(((SearchMovieViewHolder) holder).posterView);
         ((SearchMovieViewHolder) holder).titleView.setText(entity.getTitle());
         ((SearchMovieViewHolder) holder).updateFocus(null, false);
         if (((SearchMovieViewHolder) holder).itemView == null) {
@@ -150,14 +150,14 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         if (position < 0 || position >= itemCount) {
             return;
         }
-        focusedHolder = (SearchMovieViewHolder) recyclerView.a(position);
+        focusedHolder = (SearchMovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
         if (focusedHolder == null) {
             // Item not laid out yet: scroll to it and retry after layout
-            recyclerView.b(position);
+            recyclerView.scrollToPosition(position);
             recyclerView.post(new Runnable() {
                 @Override
                 public void run() {
-                    focusedHolder = (SearchMovieViewHolder) recyclerView.a(position);
+                    focusedHolder = (SearchMovieViewHolder) recyclerView.findViewHolderForAdapterPosition(position);
                     if (focusedHolder != null) {
                         selectedPosition = position;
                         FocusAnimator.setFocus(focusedHolder.itemView, true, true);
@@ -204,7 +204,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // The count is taken once before the loop; any exception from a listener stops the
                 // remaining ones without notice.
                 int count = adapter.listenerCount;
@@ -233,7 +233,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return false;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 int count = adapter.listenerCount;
                 for (int i = 0; i < count; i++) {
                     ItemEventListener itemListener = adapter.itemListeners.get(i);
@@ -256,9 +256,9 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 return;
             }
             try {
-                int position = adapter.recyclerView.c(v);
+                int position = adapter.recyclerView.getChildAdapterPosition(v);
                 // Set on both gain and loss of focus, so it ends up at whichever row changed last.
-                adapter.focusedHolder = (SearchMovieViewHolder) adapter.recyclerView.a(position);
+                adapter.focusedHolder = (SearchMovieViewHolder) adapter.recyclerView.findViewHolderForAdapterPosition(position);
                 if (adapter.focusedHolder != null) {
                     adapter.focusedHolder.updateFocus(adapter, hasFocus);
                 }
