@@ -1474,6 +1474,7 @@ public class VodLoader extends LinkClient {
                 UpdateApp updateApp = new UpdateApp();
                 updateApp.setPackageName(AppMain.ctx().getPackageName());
                 updateApp.setUrl(apkUrl);
+                updateApp.setVersion(uParser.latestVersion);
                 owner.downloadApp(context, updateApp);
             } catch (Exception e) {
                 e.printStackTrace();

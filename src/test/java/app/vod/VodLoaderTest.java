@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.pm.PackageInfo;
 import android.os.Message;
 import android.os.Parcelable;
 
@@ -189,10 +190,16 @@ public class VodLoaderTest {
         assertTrue(loader.downloadFutures.isEmpty());
 
         pm.getInternalMutablePackageInfo(pkg).versionCode = 1;
+        // an older download left under the same name is fetched again (DownloadTask's path)
+        String path = Utils.getRootPath(ctx) + File.separator + "/" + pkg + "-2.apk";
+        Utils.saveFileContentForPath(path, "old");
+        PackageInfo old = new PackageInfo();
+        old.versionCode = 1;
+        pm.setPackageArchiveInfo(path, old);
         new VodLoader.UpdateCheckTask(loader, ctx).run();
         File file = offered.poll(30, TimeUnit.SECONDS);
-        assertEquals(new File(Utils.getRootPath(ctx), pkg + "-2.apk"), file);
-        assertTrue(file.length() > 0);
+        assertEquals(new File(path), file);
+        assertTrue(file.length() > "old".length());
     }
 
     @Test

@@ -17,6 +17,7 @@ public class UpdateChecker {
     public String packageName = AppMain.ctx().getPackageName();
     public int currentVersionCode = 0;
     public String latestUrl;
+    public int latestVersion;
 
     /**
      * If the package cannot be found, the code stays 0, so any valid entry above 0 counts as
@@ -126,6 +127,7 @@ public class UpdateChecker {
                 int latestVersionCode = Integer.valueOf(version_name);
                 if (latestVersionCode > currentVersionCode) {
                     this.latestUrl = url;
+                    this.latestVersion = latestVersionCode;
                 }
             } catch (Exception e) {
 
