@@ -590,8 +590,12 @@ public class LinkClient {
                                 }
 
                                 if (newUser && !owner.usrInfo.isLoginOk()) {
+                                    // the stored user comes back; what the reply asked for stays
+                                    boolean needPS = owner.usrInfo.isNeedPS(), needPay = owner.usrInfo.isNeedPay();
                                     owner.usrInfo.reset();
                                     owner.usrInfo.readUserInfo(context);
+                                    owner.usrInfo.setNeedPS(needPS);
+                                    owner.usrInfo.setNeedPay(needPay);
                                 }
 
                                 owner.usrInfo.setMsgStr(msg);

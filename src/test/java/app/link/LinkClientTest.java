@@ -102,6 +102,7 @@ public class LinkClientTest {
         loader.login(ctx, true);
         String refused = next("act ");
         assertTrue(refused, refused.startsWith("act false") && refused.contains("10015"));
+        assertTrue(loader.usrInfo.isNeedPS());
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LogDetailsDialog dialog = new LogDetailsDialog(activity);
