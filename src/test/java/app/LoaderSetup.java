@@ -12,7 +12,6 @@ import com.rendara.data.Dev;
 import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
 import com.rendara.utils.HostUtil;
-import com.rendara.utils.OKHttpUtils;
 import com.rendara.utils.Utils;
 import com.rendara.utils.VAL;
 import com.sotv.cr.vod.R;
@@ -37,13 +36,12 @@ public final class LoaderSetup {
         if (apiHost == null) apiHost = StandInServer.apiUrl();
         // the singletons outlive a test's application
         if (DBMgr.ins != null) DBMgr.ins.release();
-        if (VodLoader.instance != null) VodLoader.instance.executor.shutdownNow();
+        if (VodLoader.instance != null) stop(VodLoader.instance);
         VodLoader.instance = null;
         HostUtil.ins = null;
         UsrInfo.ins = null;
         Dev.ins = null;
         AppAdapter.appAdapter = null;
-        OKHttpUtils.okHttpUtils = null;
         AppAdapter prefs = AppAdapter.getInstance(ctx);
         prefs.saveStr(VAL.HOST_KEY, apiHost + ";");
         prefs.saveStr(ctx.getString(R.string.app_language), language);
@@ -65,9 +63,10 @@ public final class LoaderSetup {
     }
 
     public static void stop(VodLoader loader) {
+        if (loader == null) return;
         loader.inBackground = true;
         loader.stopTasks();
-        loader.executor.shutdownNow();
+        if (loader.executor != null) loader.executor.shutdownNow();
     }
 
     /** A screen's handler: keeps what the loader sends. */
