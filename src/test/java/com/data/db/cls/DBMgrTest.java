@@ -15,24 +15,19 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import utils.AppMain;
 
 /** DBMgr over real SQLite files, called in the order the loader tasks and parsers call it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class DBMgrTest {
     DBMgr db;
 
     @Before
     public void open() {
-        AppMain.ctx = RuntimeEnvironment.getApplication();
         DBMgr.ins = null;
         db = DBMgr.Ins();
     }
