@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import app.fragment2.FragmentStack;
 import app.vod.VodLoader;
 import stub.server.StandInServer;
 
@@ -31,6 +32,19 @@ public final class LoaderSetup {
 
     /** A fresh loader for a device of its own, on HOST_KEY = apiHost (null: the stand-in's), in the given app language. */
     public static VodLoader loader(Context ctx, String apiHost, String language) throws Exception {
+        reset(ctx, apiHost, language);
+        VodLoader loader = VodLoader.getInstance();
+        loader.extraHosts = API_URL;
+        loader.dev.setDevType(VAL.TYPE_DEV_DEALER);
+        loader.dev.setAppID("YOUR_APP_ID");
+        loader.dev.setContentTag("vod");
+        loader.usrInfo.setConfName("conf");
+        loader.initialized = true;
+        return loader;
+    }
+
+    /** Singletons dropped, settings on the stand-in (language null: the system's) and a device id of its own. */
+    public static void reset(Context ctx, String apiHost, String language) throws Exception {
         StandInServer.start();
         StandInServer.proxy();
         if (apiHost == null) apiHost = StandInServer.apiUrl();
@@ -41,25 +55,17 @@ public final class LoaderSetup {
         HostUtil.ins = null;
         UsrInfo.ins = null;
         Dev.ins = null;
+        FragmentStack.instance = null;
         AppAdapter.appAdapter = null;
         AppAdapter prefs = AppAdapter.getInstance(ctx);
         prefs.saveStr(VAL.HOST_KEY, apiHost + ";");
-        prefs.saveStr(ctx.getString(R.string.app_language), language);
+        if (language != null) prefs.saveStr(ctx.getString(R.string.app_language), language);
         // a device id of its own, as a conf file left by an earlier run gives
         Random r = new Random();
         String mac = String.format("02:00:%02x:%02x:%02x:%02x", r.nextInt(256), r.nextInt(256), r.nextInt(256), r.nextInt(256));
         File conf = new File(Utils.getRootPath(ctx), "conf");
         Utils.saveFileContentForPath(conf.getPath(), "\n\n" + mac + "\n" + mac + "\n");
         new File(Utils.getRootPath(ctx), "." + Utils.enF(conf.getPath())).createNewFile();
-
-        VodLoader loader = VodLoader.getInstance();
-        loader.extraHosts = API_URL;
-        loader.dev.setDevType(VAL.TYPE_DEV_DEALER);
-        loader.dev.setAppID("YOUR_APP_ID");
-        loader.dev.setContentTag("vod");
-        loader.usrInfo.setConfName("conf");
-        loader.initialized = true;
-        return loader;
     }
 
     public static void stop(VodLoader loader) {

@@ -1,0 +1,100 @@
+package com.zalvetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Bundle;
+
+import com.rendara.data.UsrInfo;
+import com.rendara.utils.AppAdapter;
+import com.sotv.cr.vod.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.AppDriver;
+import app.detail.PasswordFragment;
+import app.detail.VodMainFragment;
+import app.dialog.account.UpdateConfirmDialog;
+import app.fragment2.FragmentStack;
+import stub.server.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    String s(int id) {
+        return org.robolectric.RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    @Test
+    public void disclaimerCountsDownThenAgreeLeadsToThePassword() throws Exception {
+        AppDriver d = AppDriver.launch(false, null);
+        assertTrue(AppDriver.texts().contains("3"));
+        assertFalse(d.activity.findViewById(R.id.relief_agree_v).isShown());
+        d.run(3000);
+        assertTrue(AppDriver.texts().contains("2"));
+        d.run(9000);
+        assertTrue(d.activity.findViewById(R.id.relief_agree_v).isFocused());
+        d.keys("DPAD_CENTER");
+        assertTrue(d.shows(s(R.string.set_ps)));
+        assertTrue(AppAdapter.getInstance(d.ctx).getB(s(R.string.relief_flag)));
+    }
+
+    @Test
+    public void disagreeExits() throws Exception {
+        AppDriver d = AppDriver.launch(false, null);
+        d.run(12000);
+        assertEquals(Integer.valueOf(-1), AppDriver.exitCode(() -> d.keys("DPAD_RIGHT", "DPAD_CENTER")));
+        assertFalse(AppAdapter.getInstance(d.ctx).getB(s(R.string.relief_flag)));
+    }
+
+    @Test
+    public void passwordIsSetThenAskedFor() throws Exception {
+        AppDriver d = AppDriver.launch(true, null);
+        d.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(d.shows(s(R.string.password_not_is_empty)));
+        d.keys("DPAD_UP", "DPAD_UP", "1", "2", "DPAD_DOWN", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(d.shows(s(R.string.please_input_confirm_password)));
+        d.keys("DPAD_UP", "1", "3", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(d.shows(s(R.string.password_error_twice)));
+        d.keys("DPAD_UP", "DEL", "2", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(d.activity.mainKindFragment.isAdded());
+        assertEquals("12", AppAdapter.getInstance(d.ctx).getStr(s(R.string.password_key)));
+
+        d = AppDriver.launch(true, "12");
+        assertTrue(d.shows(s(R.string.please_input_password)));
+        d.keys("1", "3", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(d.shows(s(R.string.input_error_please_again)));
+        d.keys("DPAD_UP", "DEL", "2", "DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(d.activity.mainKindFragment.isAdded());
+    }
+
+    @Test
+    public void unpaidLoginOffersTheCardWhichPaysOnlyARegisteredCard() throws Exception {
+        AppDriver d = AppDriver.launch(true, "1");
+        d.keys("1", "DPAD_DOWN", "DPAD_CENTER");
+        d.until(() -> d.shows(s(R.string.pay_kind)));
+        d.keys("DPAD_CENTER");
+        d.type("555");
+        d.keys("DPAD_DOWN");
+        d.type("1");
+        d.keys("DPAD_DOWN", "DPAD_CENTER");
+        d.until(() -> d.shows(s(R.string.again_input)));
+        assertTrue(d.shows(s(R.string.card_pay_err)));
+        d.keys("DPAD_DOWN", "DPAD_CENTER");
+        assertTrue(AppDriver.top().findViewById(R.id.card_input_submit) != null);
+
+        StandInServer.registerCard("556", "2", 30, s(R.string.pay_success));
+        d.type("556");
+        d.keys("DPAD_DOWN");
+        d.type("2");
+        d.keys("DPAD_DOWN", "DPAD_CENTER");
+        d.until(() -> s(R.string.pay_success).equals(AppDriver.toast()));
+        d.until(() -> d.activity.usrInfo.isLoginOk());
+        d.until(() -> d.activity.mainKindFragment.rightAdapter.itemCount > 0);
+    }
+}
