@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.security.Permission;
 import java.time.Duration;
@@ -96,7 +97,9 @@ public final class AppDriver {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException(name);
             View root = top();
-            // as a window's first layout does out of touch mode
+            // a key leaves touch mode, and a window's layout out of touch mode gives it a focus
+            if (root.isInTouchMode())
+                ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "ensureTouchModeLocally", ClassParameter.from(boolean.class, false));
             if (root.findFocus() == null) root.restoreDefaultFocus();
             boolean taken = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));

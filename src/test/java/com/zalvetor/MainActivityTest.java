@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Bundle;
+import android.widget.TextView;
+
+import com.rendara.utils.Utils;
 
 import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
@@ -17,11 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import com.rendara.utils.VAL;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import app.AppDriver;
 import app.detail.PasswordFragment;
 import app.detail.VodMainFragment;
 import app.dialog.account.UpdateConfirmDialog;
 import app.fragment2.FragmentStack;
+import app.vod.VodLoader;
 import stub.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,5 +106,79 @@ public class MainActivityTest {
         d.until(() -> s(R.string.pay_success).equals(AppDriver.toast()));
         d.until(() -> d.activity.usrInfo.isLoginOk());
         d.until(() -> d.activity.mainKindFragment.rightAdapter.itemCount > 0);
+    }
+
+    @Test
+    public void refusedChangeOfUserOffersTheAccountDialogWhichLogsInAsTheTypedUser() throws Exception {
+        AppDriver first = AppDriver.launch(true, "1");
+        first.keys("1", "DPAD_DOWN", "DPAD_CENTER");
+        first.until(() -> first.shows(s(R.string.pay_kind)));
+        String id = first.activity.usrInfo.getUsrID();
+        String ps = first.activity.usrInfo.getUsrPS();
+        first.activity.loginMsgDialog.dismiss();
+
+        // another box whose stored account has a wrong password
+        AppDriver d = AppDriver.launch(true, "1");
+        File conf = new File(Utils.getRootPath(d.ctx), "conf");
+        String[] lines = Utils.getFileContentForPath(conf.getPath()).split("\n", -1);
+        Utils.saveFileContentForPath(conf.getPath(), id + "\nwrong\n" + lines[2] + "\n" + lines[3] + "\n");
+        new File(Utils.getRootPath(d.ctx), "." + Utils.enF(conf.getPath())).createNewFile();
+        d.keys("1", "DPAD_DOWN", "DPAD_CENTER");
+        d.until(() -> d.shows(s(R.string.change_usr)));
+        assertTrue(d.shows("10015"));
+        d.keys("DPAD_CENTER");
+        d.type(id);
+        d.keys("DPAD_DOWN");
+        d.type(ps);
+        d.keys("DPAD_DOWN", "DPAD_CENTER");
+        // the typed account is unpaid: its own refusal now offers the card
+        d.until(() -> d.shows(s(R.string.pay_kind)));
+        assertTrue(d.shows("ID: " + id));
+    }
+
+    @Test
+    public void otherRefusalShowsTheLoginLog() throws Exception {
+        // an account host that is out of service
+        HttpServer busy = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        busy.createContext("/", x -> {
+            byte[] reply = "{\"code\":10002,\"msg\":\"server busy\"}".getBytes("UTF-8");
+            x.sendResponseHeaders(200, reply.length);
+            x.getResponseBody().write(reply);
+            x.close();
+        });
+        busy.start();
+        try {
+            AppDriver d = AppDriver.launch(true, "1");
+            AppAdapter.getInstance(d.ctx).saveStr(VAL.HOST_KEY, "http://127.0.0.1:" + busy.getAddress().getPort() + "/api;");
+            d.keys("1", "DPAD_DOWN", "DPAD_CENTER");
+            d.until(() -> d.shows(s(R.string.show_detail)));
+            d.keys("DPAD_CENTER");
+            d.until(() -> d.shows("method=1-1-2"));
+            assertTrue(d.shows("server busy"));
+        } finally {
+            busy.stop(0);
+        }
+    }
+
+    @Test
+    public void newerVersionOpensTheUpdateDialog() throws Exception {
+        StandInServer.addRelease("com.sotv.cr.vod", 2);
+        try {
+            AppDriver d = AppDriver.paid();
+            d.until(() -> AppDriver.top().findViewById(R.id.updateDes) != null);
+            assertTrue(d.shows(s(R.string.update_or_not)) || ((TextView) AppDriver.top().findViewById(R.id.updateDes)).length() > 0);
+        } finally {
+            // a new start serves no release
+            StandInServer.stop();
+        }
+    }
+
+    @Test
+    public void backOnTheMainScreenReleasesTheApp() throws Exception {
+        AppDriver d = AppDriver.paid();
+        VodLoader loader = d.activity.exActer;
+        assertEquals(Integer.valueOf(-1), AppDriver.exitCode(() -> d.keys("BACK", "BACK")));
+        assertNull(loader.executor);
+        assertNull(FragmentStack.instance);
     }
 }
