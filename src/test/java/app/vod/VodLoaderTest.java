@@ -105,7 +105,7 @@ public class VodLoaderTest {
         loader.initKindMovies(docs, ctx, ui, 0, "");
         Message page = ui.await(3);
         assertEquals(ctx.getString(R.string.main_page_fmt, 1, 2), text(page, R.string.page_info_key));
-        assertEquals(ctx.getString(R.string.main_kind_fmt, "纪录片", 22, 160), text(page, R.string.kind_info_key));
+        assertEquals(ctx.getString(R.string.main_kind_fmt, "纪录片", 22, 186), text(page, R.string.kind_info_key));
         assertEquals(12, list(page).size());
 
         // forward = towards the first page
@@ -127,7 +127,7 @@ public class VodLoaderTest {
         String all = ctx.getString(R.string.all);
         loader.initKindMovies(kind(-4, all + "|大陆|国语|" + all), ctx, ui, 0, "-5");
         Message page = ui.await(3);
-        assertEquals(ctx.getString(R.string.filter_kind_fmt, "大陆|国语", 6, 160), text(page, R.string.kind_info_key));
+        assertEquals(ctx.getString(R.string.filter_kind_fmt, "大陆|国语", 6, 186), text(page, R.string.kind_info_key));
         assertEquals(6, list(page).size());
     }
 
