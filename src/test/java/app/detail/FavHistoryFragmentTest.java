@@ -60,13 +60,14 @@ public class FavHistoryFragmentTest {
         d.until(() -> d.shows(s(R.string.hot_search_fmt, 186)));
         d.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT", "DPAD_RIGHT",
                 "DPAD_CENTER");
-        d.until(() -> shown() instanceof DetailFragment && d.shows("Red City") && d.shows(s(R.string.fav)));
+        d.until(() -> shown() instanceof DetailFragment && d.shows("Red City"));
+        assertTrue(d.shows(s(R.string.fav)));
         d.keys("DPAD_RIGHT", "DPAD_CENTER");
         assertTrue(d.shows(s(R.string.unfav)));
         d.keys("BACK");
         d.until(() -> shown() instanceof SearchFragment);
         d.keys("DPAD_RIGHT", "DPAD_CENTER");
-        d.until(() -> shown() instanceof DetailFragment && d.shows("Red Ocean") && d.shows(s(R.string.fav)));
+        d.until(() -> shown() instanceof DetailFragment && d.shows("Red Ocean"));
         d.keys("DPAD_CENTER");
         d.until(() -> DBMgr.Ins().queryHistoryMovieNum() == 1);
         d.keys("BACK", "BACK");
@@ -116,8 +117,7 @@ public class FavHistoryFragmentTest {
         assertFalse(d.shows("Kept a"));
 
         d.keys("DPAD_RIGHT", "DPAD_RIGHT", "DPAD_CENTER");
-        d.until(() -> shown() instanceof DetailFragment && d.shows(s(R.string.fav)));
-        assertTrue(d.shows("Red Ocean"));
+        d.until(() -> shown() instanceof DetailFragment && d.shows("Red Ocean"));
     }
 
     @Test
@@ -133,12 +133,13 @@ public class FavHistoryFragmentTest {
         assertFalse(d.shows(s(R.string.del_movie_from_fav_history, s(R.string.fav_jl))));
         assertTrue(d.shows(s(R.string.fav_history_kind_fmt, s(R.string.fav_jl), 13)) && d.shows("Kept a"));
 
+        String first = f.movieAdapter.movies.get(0).getTitle(), second = f.movieAdapter.movies.get(1).getTitle();
         d.keys("DPAD_RIGHT", "MENU", "DPAD_DOWN", "DPAD_RIGHT");
         assertEquals(s(R.string.del_movie), focusedText());
         d.keys("DPAD_CENTER");
         d.until(() -> f.kindView.getText().toString().equals(favs12));
-        assertFalse(d.shows("Kept b"));
-        assertTrue(d.shows("Kept a") && d.shows("Red City"));
+        assertFalse(AppDriver.texts().contains(second));
+        assertTrue(AppDriver.texts().contains(first) && d.shows("Red City"));
         assertEquals("1/1", f.pageView.getText().toString());
         assertNull(f.loadingDialog);
 

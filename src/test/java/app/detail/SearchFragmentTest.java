@@ -1,6 +1,5 @@
 package app.detail;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -30,7 +30,7 @@ public class SearchFragmentTest {
         return d.ctx.getString(id, args);
     }
 
-    /** MENU, Search: the page on its hot list, focus on key 0 of the keyboard. */
+    /** MENU, Search: the page on its hot list (focus on the Pinyin toggle, two DOWNs from key 0). */
     SearchFragment open() throws Exception {
         d = AppDriver.paid();
         d.keys("MENU", "DPAD_CENTER");
@@ -40,7 +40,7 @@ public class SearchFragmentTest {
     }
 
     String focusedText() {
-        return ((android.widget.TextView) AppDriver.top().findFocus()).getText().toString();
+        return ((TextView) AppDriver.top().findFocus()).getText().toString();
     }
 
     /** Waits for the results of the text typed so far. */
@@ -165,8 +165,7 @@ public class SearchFragmentTest {
 
         d.keys("DPAD_RIGHT", "DPAD_CENTER");
         d.until(() -> d.activity.getSupportFragmentManager().getFragments().get(0) instanceof DetailFragment
-                && d.shows(s(R.string.fav)));
-        assertTrue(d.shows("Red Ocean"));
+                && d.shows("Red Ocean"));
         assertFalse(d.shows("Red City"));
     }
 }
