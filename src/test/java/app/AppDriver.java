@@ -70,7 +70,8 @@ public final class AppDriver {
         d.keys("DPAD_DOWN");
         d.type("9876");
         d.keys("DPAD_DOWN", "DPAD_CENTER");
-        d.until(() -> d.activity.usrInfo.isLoginOk() && d.activity.mainKindFragment.rightAdapter.itemCount > 0);
+        // the first page of posters shown, as a user sees the screen before pressing on
+        d.until(() -> d.activity.usrInfo.isLoginOk() && d.activity.mainKindFragment.contentAdapter.itemCount > 0);
         return d;
     }
 
