@@ -97,11 +97,7 @@ public final class AppDriver {
         for (String name : names) {
             int code = KeyEvent.keyCodeFromString("KEYCODE_" + name);
             if (code == KeyEvent.KEYCODE_UNKNOWN) throw new IllegalArgumentException(name);
-            View root = top();
-            // a key leaves touch mode, and a window's layout out of touch mode gives it a focus
-            if (root.isInTouchMode())
-                ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "ensureTouchModeLocally", ClassParameter.from(boolean.class, false));
-            if (root.findFocus() == null) root.restoreDefaultFocus();
+            View root = keyed();
             boolean taken = root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
             root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
             int dir = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
@@ -117,8 +113,17 @@ public final class AppDriver {
 
     /** Types text into the focused field, as the on-screen keyboard does. */
     public void type(String text) {
-        ((TextView) top().findFocus()).append(text);
+        ((TextView) keyed().findFocus()).append(text);
         run(100);
+    }
+
+    /** The top focusable window out of touch mode, as keys leave it on a box, with the focus its layout then gives. */
+    static View keyed() {
+        View root = top();
+        if (root.isInTouchMode())
+            ReflectionHelpers.callInstanceMethod(root.getViewRootImpl(), "ensureTouchModeLocally", ClassParameter.from(boolean.class, false));
+        if (root.findFocus() == null) root.restoreDefaultFocus();
+        return root;
     }
 
     /** The top focusable window's root view. */
