@@ -163,6 +163,8 @@ public class VodLoaderTest {
         VODMovieUrl url = ui.await(8).getData().getParcelable(ctx.getString(R.string.load_datas));
         assertEquals("/media/104-1.mp4", url.getUrl());
         assertEquals(0, url.getPlayProgress());
+        // the task stores the URL as played after it sent it
+        for (int i = 0; i < 100 && DBMgr.Ins().queryPlayedMovieUrl(url) == null; i++) LoaderSetup.sleep(20);
         // where the player stopped
         url.setPlayProgress(600);
         url.setPlayTotalProgress(2700);
