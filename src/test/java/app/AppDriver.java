@@ -126,10 +126,19 @@ public final class AppDriver {
         return root;
     }
 
+    /** The windows in the order they were added (top last), and their layout parameters. */
+    static List<ViewRootImpl> roots() {
+        return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
+    }
+
+    static List<WindowManager.LayoutParams> params() {
+        return ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+    }
+
     /** The top focusable window's root view. */
     public static View top() {
-        List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
-        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+        List<ViewRootImpl> roots = roots();
+        List<WindowManager.LayoutParams> params = params();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).getView();
             if (v != null && v.getVisibility() == View.VISIBLE
@@ -141,8 +150,7 @@ public final class AppDriver {
     /** The texts shown on every window, top window last. */
     public static List<String> texts() {
         List<String> out = new ArrayList<>();
-        List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
-        for (ViewRootImpl r : roots) if (r.getView() != null) collect(r.getView(), out);
+        for (ViewRootImpl r : roots()) if (r.getView() != null) collect(r.getView(), out);
         return out;
     }
 
@@ -151,6 +159,11 @@ public final class AppDriver {
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
         if (v instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+    }
+
+    /** The text of the focused view on the top window. */
+    public static String focusedText() {
+        return ((TextView) top().findFocus()).getText().toString();
     }
 
     /** The text of the last toast, null when none was shown. */

@@ -8,14 +8,12 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewRootImpl;
 import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,8 +48,8 @@ public class StartRunner {
 
     /** Every window drawn where the window manager puts it, a dialog over the dimmed screen below it. */
     static Bitmap screen() {
-        List<ViewRootImpl> roots = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mRoots");
-        List<WindowManager.LayoutParams> params = ReflectionHelpers.getField(WindowManagerGlobal.getInstance(), "mParams");
+        List<ViewRootImpl> roots = AppDriver.roots();
+        List<WindowManager.LayoutParams> params = AppDriver.params();
         View base = roots.get(0).getView();
         Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -35,10 +34,6 @@ public class FavHistoryFragmentTest {
     Fragment shown() {
         List<Fragment> fragments = d.activity.getSupportFragmentManager().getFragments();
         return fragments.get(fragments.size() - 1);
-    }
-
-    String focusedText() {
-        return ((TextView) AppDriver.top().findFocus()).getText().toString();
     }
 
     /**
@@ -74,7 +69,7 @@ public class FavHistoryFragmentTest {
         d.until(() -> shown() instanceof VodMainFragment);
 
         d.keys("MENU", "DPAD_DOWN", "DPAD_DOWN");
-        assertEquals(s(R.string.fav_history), focusedText());
+        assertEquals(s(R.string.fav_history), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         FavHistoryFragment f = (FavHistoryFragment) shown();
         d.until(() -> f.kindView.getText().toString().equals(s(R.string.fav_history_kind_fmt, s(R.string.fav_jl), 13)));
@@ -128,14 +123,14 @@ public class FavHistoryFragmentTest {
         d.keys("DPAD_RIGHT", "DPAD_RIGHT", "MENU");
         assertTrue(d.shows(s(R.string.del_movie_from_fav_history, s(R.string.fav_jl))));
         d.keys("DPAD_DOWN");
-        assertEquals(s(R.string.cancel), focusedText());
+        assertEquals(s(R.string.cancel), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         assertFalse(d.shows(s(R.string.del_movie_from_fav_history, s(R.string.fav_jl))));
         assertTrue(d.shows(s(R.string.fav_history_kind_fmt, s(R.string.fav_jl), 13)) && d.shows("Kept a"));
 
         String first = f.movieAdapter.movies.get(0).getTitle(), second = f.movieAdapter.movies.get(1).getTitle();
         d.keys("DPAD_RIGHT", "MENU", "DPAD_DOWN", "DPAD_RIGHT");
-        assertEquals(s(R.string.del_movie), focusedText());
+        assertEquals(s(R.string.del_movie), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         d.until(() -> f.kindView.getText().toString().equals(favs12));
         assertFalse(AppDriver.texts().contains(second));
@@ -144,7 +139,7 @@ public class FavHistoryFragmentTest {
         assertNull(f.loadingDialog);
 
         d.keys("DPAD_LEFT");
-        assertEquals(s(R.string.empty_datas), focusedText());
+        assertEquals(s(R.string.empty_datas), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         assertTrue(d.shows(s(R.string.empty_movie_from_fav_history, s(R.string.fav_jl))));
         d.keys("DPAD_DOWN", "DPAD_CENTER");
@@ -152,7 +147,7 @@ public class FavHistoryFragmentTest {
         assertEquals(12, f.movieAdapter.itemCount);
 
         d.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_RIGHT");
-        assertEquals(s(R.string.empty_movie), focusedText());
+        assertEquals(s(R.string.empty_movie), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         d.until(() -> f.kindView.getText().toString().equals(s(R.string.fav_history_kind_fmt, s(R.string.fav_jl), 0)));
         assertEquals("0/0", f.pageView.getText().toString());

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -39,10 +38,6 @@ public class SearchFragmentTest {
         return (SearchFragment) fragments.get(fragments.size() - 1);
     }
 
-    String focusedText() {
-        return ((TextView) AppDriver.top().findFocus()).getText().toString();
-    }
-
     /** Waits for the results of the text typed so far. */
     void results(SearchFragment f, String text, int total) {
         d.until(() -> f.inputText.getText().toString().equals(s(R.string.search_kind_fmt, text, total)));
@@ -57,7 +52,7 @@ public class SearchFragmentTest {
         assertTrue(d.shows("Red City"));
 
         d.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT");
-        assertEquals("H", focusedText());
+        assertEquals("H", AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         results(f, "H", 16);
         d.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_LEFT", "DPAD_CENTER");
@@ -95,7 +90,7 @@ public class SearchFragmentTest {
 
         // zhuyin on the full keyboard: a zhuyin key searches by the pinyin initial at its place
         d.keys("DPAD_UP", "DPAD_RIGHT");
-        assertEquals(s(R.string.search_zhuyin), focusedText());
+        assertEquals(s(R.string.search_zhuyin), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         assertTrue(f.zhuyinView.m && !f.pinyinView.m);
         assertEquals("ㄚ", f.keyAdapter.keys[0]);
@@ -106,7 +101,7 @@ public class SearchFragmentTest {
 
         // T9 keys in zhuyin, then in pinyin
         d.keys("DPAD_UP", "DPAD_UP");
-        assertEquals(s(R.string.search_full_key), focusedText());
+        assertEquals(s(R.string.search_full_key), AppDriver.focusedText());
         d.keys("DPAD_RIGHT", "DPAD_CENTER");
         assertTrue(f.t9KeyView.m && !f.fullKeyView.m);
         assertEquals("ㄅㄆㄇㄈ", f.keyAdapter.keys[0]);
@@ -114,7 +109,7 @@ public class SearchFragmentTest {
         assertEquals("", f.inputEdit.getText().toString());
         assertEquals(1, prefs.getInt(s(R.string.type_key_key)));
         d.keys("DPAD_UP");
-        assertEquals(s(R.string.search_pinyin), focusedText());
+        assertEquals(s(R.string.search_pinyin), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         assertEquals("ABC", f.keyAdapter.keys[0]);
 
@@ -136,7 +131,7 @@ public class SearchFragmentTest {
         // back to the full keyboard; each choice is saved
         d.run(300);
         d.keys("DPAD_UP", "DPAD_UP");
-        assertEquals(s(R.string.search_full_key), focusedText());
+        assertEquals(s(R.string.search_full_key), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
         assertEquals("A", f.keyAdapter.keys[0]);
         assertEquals(6, f.gridLayoutManager.getSpanCount());
