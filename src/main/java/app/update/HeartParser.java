@@ -118,6 +118,8 @@ public class HeartParser {
                             reader.beginObject();
                         } else if (key.equals("data")) {
                             parseData(reader);
+                        } else {
+                            reader.skipValue();
                         }
                     } else if (JsonToken.END_OBJECT.equals(token)) {
                         reader.endObject();
@@ -140,12 +142,10 @@ public class HeartParser {
                         if (key.equals("code")) {
                             code = value;
                         }
-                    } else if (JsonToken.BEGIN_ARRAY.equals(token)) {
-                        // An array under data is skipped; under code or msg it is never consumed,
-                        // so this loop would keep peeking at the same token.
-                        if (key.equals("data")) {
-                            reader.skipValue();
-                        }
+                    } else {
+                        // An array, null or boolean value is skipped, so this loop never peeks at
+                        // the same token again.
+                        reader.skipValue();
                     }
                 }
             } catch (Exception ex) {
@@ -179,7 +179,7 @@ public class HeartParser {
     }
 
     /**
-     * Reads the data object; only app and client objects are handled, a client array is skipped.
+     * Reads the data object; only app and client objects are handled, any other value is skipped.
      * The finally endObject also closes the object after an exception.
      */
     public final void parseData(JsonReader reader) {
@@ -190,7 +190,7 @@ public class HeartParser {
                 JsonToken token = reader.peek();
                 if (JsonToken.NAME.equals(token)) {
                     key = reader.nextName();
-                    if (!isOneOf(key, "app", "client", "server")) {
+                    if (!isOneOf(key, "app", "client")) {
                         reader.skipValue();
                     }
                 } else if (JsonToken.BEGIN_OBJECT.equals(token)) {
@@ -199,10 +199,8 @@ public class HeartParser {
                     } else if (key.equals("client")) {
                         parseToken(reader);
                     }
-                } else if (JsonToken.BEGIN_ARRAY.equals(token)) {
-                    if (key.equals("client")) {
-                        reader.skipValue();
-                    }
+                } else {
+                    reader.skipValue();
                 }
             }
         } catch (Exception ex) {
@@ -324,6 +322,9 @@ public class HeartParser {
                     } else {
                         reader.skipValue();
                     }
+                } else {
+                    // a value that its branch left unread, such as a null notice or img
+                    reader.skipValue();
                 }
             }
         } catch (Exception ex) {
@@ -475,8 +476,6 @@ public class HeartParser {
             } catch (Exception ex) {
                 ex.printStackTrace();
                 MLog.e("a", "parse img string err, end");
-            } finally {
-                try { reader.endObject();} catch (Exception ignored) {}
             }
         }
         // Stored URLs change only when at least one URL was read; because of the outer check, the
@@ -578,8 +577,8 @@ public class HeartParser {
                     ) {
                         pkgs.add(suplus);
                         localVersion.add(codeLocal);
-                        // A tip is added only when one exists, so upTips can be shorter than pkgs
-                        // and get(index) below can throw, which the catch swallows.
+                        // A tip is added only when one exists, so upTips can be shorter than pkgs;
+                        // a package past its end gets no tip below.
                         if (tipsCount > j)
                             upTips.add(gfsTips[j]);
                     }
@@ -655,7 +654,7 @@ public class HeartParser {
                     UpdateApp app = new UpdateApp();
                     app.setPackageName(pkgName);
                     app.setVersion(newVersion);
-                    if (upTips.size() > 0)
+                    if (upTips.size() > index)
                         app.setTips(upTips.get(index));
                     app.setUrl(url);
                     updateApps.add(app);

@@ -49,9 +49,10 @@ public class UpdateParser {
                     if (JsonToken.BEGIN_OBJECT.equals(jsonToken)) {
                         if (TextUtils.isEmpty(name)) {
                             reader.beginObject();
+                        } else if (name.equals("data")) {
+                            this.parseData(reader);
                         } else {
-                            if (name.equals("data"))
-                                this.parseData(reader);
+                            reader.skipValue();
                         }
                     } else if (JsonToken.END_OBJECT.equals(jsonToken)) {
                         reader.endObject();
@@ -71,10 +72,9 @@ public class UpdateParser {
                         if (name.equals("code")) {
                             this.code = code;
                         }
-                    } else if (JsonToken.BEGIN_ARRAY.equals(jsonToken)) {
-                        if (name.equals("data")) {
-                            reader.skipValue();
-                        }
+                    } else {
+                        // an array, null or boolean value is skipped, or the loop peeks it forever
+                        reader.skipValue();
                     }
                 }
             } catch (Exception e) {
@@ -187,6 +187,8 @@ public class UpdateParser {
                     } else {
                         reader.skipValue();
                     }
+                } else {
+                    reader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -392,10 +394,8 @@ public class UpdateParser {
                         parseClient(reader);
                     else if (name.equals("server"))
                         parseServer(reader);
-                } else if (JsonToken.BEGIN_ARRAY.equals(jsonToken)) {
-                    if (name.equals("client")) {
-                        reader.skipValue();
-                    }
+                } else {
+                    reader.skipValue();
                 }
             }
         } catch (Exception e) {
@@ -455,7 +455,7 @@ public class UpdateParser {
             UpdateApp updateApp = new UpdateApp();
             updateApp.setPackageName(packageName);
             updateApp.setVersion(version_int);
-            if (checkTips.size() > 0)
+            if (checkTips.size() > index)
                 updateApp.setTips(checkTips.get(index));
             updateApp.setUrl(url);
             updateApps.add(updateApp);

@@ -170,9 +170,10 @@ public class UpdateResponse {
         String apiSuffix = null;
         if (!TextUtils.isEmpty(originalApi)) {
             int index = originalApi.lastIndexOf("/");
-            apiSuffix = originalApi.substring(index);
+            // without a slash there is no suffix, and no api host is made from the data hosts
+            apiSuffix = index < 0 ? null : originalApi.substring(index);
         }
-        boolean combine = !TextUtils.isDigitsOnly(originalApi);
+        boolean combine = apiSuffix != null && !TextUtils.isDigitsOnly(originalApi);
         ArrayList<String> ch = new ArrayList<>();
         for (int i = 0; i < ah; i++) {
             String dh = dataHosts.get(i);
@@ -486,7 +487,7 @@ public class UpdateResponse {
                         UpdateApp app = new UpdateApp();
                         app.setPackageName(packageName);
                         app.setVersion(ver);
-                        if (tipList.size() > 0) {
+                        if (tipList.size() > index) {
                             app.setTips(tipList.get(index));
                         }
                         app.setUrl(url);

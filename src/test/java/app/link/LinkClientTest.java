@@ -1,6 +1,7 @@
 package app.link;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,8 +15,10 @@ import androidx.collection.ArrayMap;
 import org.robolectric.RuntimeEnvironment;
 
 import com.rendara.data.UpdateApp;
+import com.rendara.data.UsrInfo;
 import com.rendara.interfaces.OnTokenListener;
 import com.rendara.listeners.OnSimpleActListener;
+import com.rendara.utils.AppAdapter;
 import com.rendara.utils.HostUtil;
 import com.sotv.cr.vod.R;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.util.Arrays;
 import java.util.UUID;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,6 +38,9 @@ import java.util.concurrent.TimeUnit;
 
 import app.LoaderSetup;
 import app.dialog.account.LogDetailsDialog;
+import app.update.HeartParser;
+import app.update.UpdateParser;
+import app.update.UpdateResponse;
 import app.vod.VodLoader;
 import stub.server.StandInServer;
 
@@ -179,5 +186,43 @@ public class LinkClientTest {
         assertEquals("update " + pkg + "-2.apk", next("update "));
         loader.downloadApp(ctx, app);
         assertNull(events.poll(2, TimeUnit.SECONDS));
+    }
+
+    /** Runs a parse on a thread of its own and fails when the parse does not come to its end. */
+    static void ends(Runnable parse) throws InterruptedException {
+        Thread t = new Thread(parse);
+        t.setDaemon(true);
+        t.start();
+        t.join(10000);
+        assertFalse("the parse does not end", t.isAlive());
+    }
+
+    @Test
+    public void repliesWithNullOrUnreadFieldsAreParsedToTheirEnd() throws Exception {
+        LoaderSetup.reset(ctx, null, null);
+        // a heartbeat with a null msg, a server object, a null notice and a plain img last in app
+        HeartParser heart = new HeartParser(ctx);
+        ends(() -> heart.parse("{\"code\":0,\"msg\":null,\"data\":{\"server\":{\"api\":\"/api\"},"
+                + "\"app\":{\"notice\":null,\"img\":\"/a.png\"},\"client\":{\"token\":\"tok\"}}}"));
+        assertEquals(0, heart.code);
+        assertEquals("tok", UsrInfo.Ins().getUsrTOKEN());
+
+        UpdateParser login = new UpdateParser(ctx);
+        ends(() -> login.parse("{\"code\":10015,\"msg\":null,\"data\":null}"));
+        assertEquals(10015, login.getCode());
+
+        // a box reply with no api host, then with one that has no path; fewer tips than packages
+        AppAdapter prefs = AppAdapter.getInstance(ctx);
+        prefs.saveObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE", new String[]{"other.app-0"});
+        prefs.saveObj("KEY_EX_NEED_CHECK_UPDATE_TIPS", new String[]{"tip"});
+        String reply = "{\"code\":0,\"data\":{\"server\":{\"host\":[{\"url\":\"http://data.example\"}]},"
+                + "\"app\":{\"upgrade\":[{\"packagename\":\"other.app\",\"version\":\"5\",\"url\":\"/o.apk\"}]}}}";
+        UpdateResponse box = new UpdateResponse(ctx);
+        box.parseResponse(reply);
+        assertEquals(Arrays.asList("http://data.example"), HostUtil.Ins().getDataHosts());
+        assertEquals("other.app", box.getUpgradeApps().get(0).getPackageName());
+        HostUtil.Ins().addApiHost("api.example");
+        box.parseResponse(reply);
+        assertEquals(1, box.getUpgradeApps().size());
     }
 }
