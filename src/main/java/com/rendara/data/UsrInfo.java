@@ -207,8 +207,8 @@ public class UsrInfo {
 
 		//创建以文件标识命名的标记文件
 		if (isSaveOk) {
-			// The first marker is named by enF of the saved file. The second is named by the first
-			// marker's own lastModified time.
+			// The first marker is named by enF of the saved file. The second is named by the saved
+			// file's lastModified time, which readUserInfo checks when the first is missing.
 			final String md5 = Utils.enF(conf.getAbsolutePath());
 			if (TextUtils.isEmpty(md5)) {
 				return;
@@ -227,7 +227,7 @@ public class UsrInfo {
 				}
 			}
 			sBuilder.setLength(pathLen);
-			sBuilder.append(file.lastModified());
+			sBuilder.append(conf.lastModified());
 			file = new File(sBuilder.toString());
 			if (file.exists() == false) {
 				try {

@@ -2,6 +2,7 @@ package com.rendara.utils;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -40,31 +41,34 @@ public class FileLog {
     }
 
     /**
-     * Bytes are decoded in 1024-byte chunks with the default charset, so a multibyte character
-     * split across a chunk boundary is garbled.
+     * The whole log is decoded at once with the default charset, so no multibyte character is
+     * split between reads.
      */
     public String readLog() throws IOException {
-        StringBuilder sb = new StringBuilder();
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
         if (this.fis != null) {
             byte[] buffer = new byte[1024];
 
             int i = -1;
             while ((i = this.fis.read(buffer)) > 0)
-                sb.append(new String(buffer, 0, i));
+                bytes.write(buffer, 0, i);
         }
 
-        return sb.toString();
+        return bytes.toString();
     }
 
     // flush and close stream
     public void release() throws IOException {
-        // Only the output stream is closed; an input stream from READ_MODE stays open.
         if (this.fos != null) {
             this.fos.flush();
 
             this.fos.close();
             this.fos = null;
+        }
+        if (this.fis != null) {
+            this.fis.close();
+            this.fis = null;
         }
     }
 

@@ -67,10 +67,11 @@ public class HostUtil {
             if (this.dataHosts != null && this.dataHosts.indexOf(host) < 0) {
                 this.dataHosts.add(host);
 
-                // The first data host moves the cursor to 0, so the first switchNextDataHost
-                // selects index 1, not 0.
-                if (this.curDataHostIndex < 0)// 还没有-1
+                // The first data host moves the cursor to 0 and is the current one at once.
+                if (this.curDataHostIndex < 0) {// 还没有-1
                     this.curDataHostIndex = 0;
+                    this.curDataHost = host;
+                }
 
                 this.dataHostNum++;
             }
@@ -82,8 +83,10 @@ public class HostUtil {
                 // Inserts at index; an index above the list size throws IndexOutOfBoundsException.
                 this.dataHosts.add(index, host);
 
-                if (this.curDataHostIndex < 0)// 还没有-1
+                if (this.curDataHostIndex < 0) {// 还没有-1
                     this.curDataHostIndex = 0;
+                    this.curDataHost = host;
+                }
 
                 this.dataHostNum++;
             }
@@ -138,10 +141,6 @@ public class HostUtil {
         ins = null;
     }
 
-    /**
-     * dataHostNum is not cleared here, so after reset it can exceed the emptied list and
-     * switchNextDataHost would index past it.
-     */
     public void reset() {
         curDataHostIndex = -1;
         curApiHostIndex = -1;
@@ -153,6 +152,7 @@ public class HostUtil {
         this.curApiHost = null;
 
         this.apiHostNum = 0;
+        this.dataHostNum = 0;
     }
 
     // 仅仅reset预加载url

@@ -40,6 +40,7 @@ import androidx.core.content.FileProvider;
 import okhttp3.ResponseBody;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -348,25 +349,23 @@ public class Utils {
 	 * 
 	 * @param context
 	 * @param filePath
-	 * @return 文件内容,每次读取的数据块末尾都会加上"\r\n"
+	 * @return 文件内容
 	 */
 	public static String getFileContentForAssets(Context context, String filePath) {
 		String result = null;
 		if (!TextUtils.isEmpty(filePath)) {
 			InputStream in = null;
-			StringBuilder stringBuilder = null;
+			ByteArrayOutputStream bytes = null;
 			try {
 				in = context.getAssets().open(filePath);
 				byte[] buffer = new byte[1024];
 				int lens = -1;
-				stringBuilder = new StringBuilder();
+				bytes = new ByteArrayOutputStream();
 				while ((lens = in.read(buffer)) > 0) {
-					// Bytes are decoded per 1 KB chunk with the platform charset, and "\r\n" is
-					// added after every chunk, not only at real line ends.
-					stringBuilder.append(new String(buffer, 0, lens));
-					stringBuilder.append("\r\n");
+					// the whole file is decoded at once, so no character is split between reads
+					bytes.write(buffer, 0, lens);
 				}
-				result = stringBuilder.toString();
+				result = bytes.toString("UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				MLog.e(TAG, String.format("getFileContentForAssets %s err", filePath));
@@ -391,18 +390,16 @@ public class Utils {
 		String result = null;
 		if (!TextUtils.isEmpty(filePath)) {
 			FileInputStream in = null;
-			StringBuilder stringBuilder = null;
+			ByteArrayOutputStream bytes = null;
 			try {
 				in = new FileInputStream(new File(filePath));
 				byte[] buffer = new byte[1024];
 				int lens = -1;
-				stringBuilder = new StringBuilder();
+				bytes = new ByteArrayOutputStream();
 				while ((lens = in.read(buffer)) > 0) {
-					// Decodes each 1 KB chunk on its own, so a multi-byte character split across
-					// chunks may not decode properly.
-					stringBuilder.append(new String(buffer, 0, lens));
+					bytes.write(buffer, 0, lens);
 				}
-				result = stringBuilder.toString();
+				result = bytes.toString("UTF-8");
 			} catch (Exception e) {
 				e.printStackTrace();
 				MLog.e(TAG, String.format("getFileContentForPath %s err", filePath));

@@ -21,4 +21,17 @@ public class HostUtilTest {
         hosts.switchNextApiHost();
         assertEquals("http://api.one.example/api/a", hosts.getCurApiHost());
     }
+
+    @Test
+    public void dataHostsAreGoneAfterResetOrRelease() {
+        HostUtil hosts = new HostUtil();
+        hosts.addDataHost("http://d1.example");
+        hosts.addDataHost("http://d2.example");
+        hosts.reset();
+        assertNull(hosts.getCurDataHost());
+        hosts.addDataHost("http://d3.example");
+        assertEquals("http://d3.example", hosts.getCurDataHost());
+        hosts.release();
+        assertNull(hosts.getCurDataHost());
+    }
 }
