@@ -7,6 +7,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -37,7 +38,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the account server (issue #5) and the catalogue servers (issue #6). It binds
  * 127.0.0.1 on ephemeral ports and answers by path whatever the host name, so the app's own URLs
  * stay as they are: any POST is an account call (1-1-2, 1-1-3, 1-1-6; the sign is not checked);
- * GET /vod/category, /vod/tag, /vod/list?…, /vod/detail?id=N, …/update.json, /apk/FILE,
+ * GET /vod/category, /vod/tag, /vod/list?…, /vod/detail?id=N, …/update.json (over TLS only), /apk/FILE,
  * /img/NAME.png, /media/ID[-EPISODE].mp4 and /translate_a/single?…&tl=…&q=…
  * Static API (one server per class loader):
  * <ul>
@@ -46,7 +47,7 @@ import javax.net.ssl.SSLContext;
  * <li>{@code port()}, {@code url()} = "http://127.0.0.1:PORT"; {@code apiUrl()} = url() + "/api", the
  * account API: put {@code apiUrl() + ";"} in the app's HOST_KEY preference.</li>
  * <li>{@code proxy()}: points http.proxyHost/Port at it (the fixed http host names), https.proxyHost/Port
- * at its CONNECT tunnel to its HTTPS listener (translate.google.com), and javax.net.ssl.trustStore at
+ * at its CONNECT tunnel to its HTTPS listener (translate.google.com, the update host), and javax.net.ssl.trustStore at
  * its self-signed certificate (surefire's argLine trusts it too). The default http.nonProxyHosts keeps
  * 127.* direct.</li>
  * <li>{@code registerCard(sn, password, days, paidMessage)}: the only way an account gets paid; pay
@@ -58,7 +59,7 @@ import javax.net.ssl.SSLContext;
  * </ul>
  * Data beside it: data/account.json (account settings, the app's contact, notice, images, upgrades),
  * data/catalog.json, data/dictionary.json (translations), data/standin.p12 (key and self-signed
- * certificate for translate.google.com, password "standin"), data/*.apk.
+ * certificate for translate.google.com and www.vod-update.example, password "standin"), data/*.apk.
  */
 public final class StandInServer {
     static final char[] KEY_PASSWORD = "standin".toCharArray();
@@ -194,8 +195,8 @@ public final class StandInServer {
             } else if (path.equals("/vod/detail")) {
                 JsonObject detail = catalog.detail(query.getOrDefault("id", ""));
                 json(ex, detail == null ? 404 : 200, detail == null ? Accounts.reply(10404, "no such movie", null) : detail);
-            } else if (path.endsWith("/update.json")) {
-                json(ex, 200, catalog.releases("http://" + ex.getRequestHeaders().getFirst("Host")));
+            } else if (path.endsWith("/update.json") && ex instanceof HttpsExchange) {
+                json(ex, 200, catalog.releases("https://" + ex.getRequestHeaders().getFirst("Host")));
             } else if (path.equals("/translate_a/single")) {
                 json(ex, 200, catalog.translate(query.getOrDefault("q", ""), query.getOrDefault("tl", "")));
             } else if (path.startsWith("/img/") && path.endsWith(".png")) {

@@ -85,13 +85,14 @@ public class GoogleTranslator {
             e.printStackTrace();
             MLog.e("b", "getTkkForV8 err");
         }
-        // The Rhino result always overwrites the V8 result, even when V8 succeeded and Rhino
-        // returns "", so V8 only matters if Rhino throws.
-        try {
-            target = getTkkForRhino(referer);
-        } catch (Exception e) {
-            e.printStackTrace();
-            MLog.e("b", "getTkkForRhino err");
+        // Rhino computes the token only when V8 gave none.
+        if (TextUtils.isEmpty(target)) {
+            try {
+                target = getTkkForRhino(referer);
+            } catch (Exception e) {
+                e.printStackTrace();
+                MLog.e("b", "getTkkForRhino err");
+            }
         }
         if (TextUtils.isEmpty(target)) {
             target = "";
@@ -144,10 +145,11 @@ public class GoogleTranslator {
             Utils.saveDataToSD(AppMain.ctx(), "tran.txt", netDatas);
             DefaultTranslateCallback callback = (DefaultTranslateCallback) result;
             try {
-                // Exceptions from parsing are swallowed, and the result count then decides whether
+                // An exception from parsing is printed, and the result count then decides whether
                 // to return.
                 callback.onTranslated(referer, netDatas, token);
             } catch (Exception e) {
+                e.printStackTrace();
             }
             if (callback.translatedCount > 0) {
                 return ((DefaultTranslateCallback) result).translations;

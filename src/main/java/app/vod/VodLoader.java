@@ -34,6 +34,7 @@ import app.focus.FocusAnimator;
 
 import org.greenrobot.greendao.query.Query;
 
+import java.net.URLEncoder;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
@@ -558,10 +559,10 @@ public class VodLoader extends LinkClient {
                         builder.append("?category=");
                     } else if (mode == 0 || mode == 1) {
                         builder.append("?letter=");
-                        builder.append(kind.getName());
+                        builder.append(URLEncoder.encode(kind.getName(), "UTF-8"));
                     } else if (mode == 2) {
                         builder.append("?title=");
-                        builder.append(kind.getName());
+                        builder.append(URLEncoder.encode(kind.getName(), "UTF-8"));
                     }
                 } else {
                     // pid -4: filter kind, name parts 1..3 are area, language and year
@@ -1191,10 +1192,11 @@ public class VodLoader extends LinkClient {
                     totalTraffics = TrafficStats.getTotalRxBytes();
                     curTime = System.currentTimeMillis();
                     durationTraffics = totalTraffics - curTraffics;
+                    // no traffic since the last sample shows no speed
+                    sb.setLength(0);
                     if (durationTraffics != 0) {
                         durationTime = curTime - lastTime;
                         if (durationTime != 0) {
-                            sb.setLength(0);
                             speed = ((durationTraffics * 1000 / durationTime) / 1024);
                             if (speed < 1000) {
                                 sb.append(speed).append("KB/S");
@@ -1454,7 +1456,7 @@ public class VodLoader extends LinkClient {
                 int counter = 0;
                 while(true) {
                     rVal = OKHttpUtils.getIns()
-                            .getUrlStr("http://www.vod-update.example/static/ug2ydw78/20250/update.json");
+                            .getUrlStr("https://www.vod-update.example/static/ug2ydw78/20250/update.json");
                     if (TextUtils.isEmpty(rVal)) {
                         if (counter >= 3) {
                             break;

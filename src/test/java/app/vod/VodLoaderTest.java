@@ -35,6 +35,8 @@ import java.util.concurrent.TimeUnit;
 
 import app.LoaderSetup;
 import app.LoaderSetup.Inbox;
+import app.vod.parse.UpdateChecker;
+import app.vod.parse.VodMovieParser;
 import stub.server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +204,20 @@ public class VodLoaderTest {
         File file = offered.poll(30, TimeUnit.SECONDS);
         assertEquals(new File(path), file);
         assertTrue(file.length() > "old".length());
+
+        // an entry with a null field is passed over, and the entries after it still count
+        UpdateChecker checker = new UpdateChecker();
+        checker.parseVersionList("[{\"package_name\":\"" + pkg + "\",\"version\":null,\"url\":\"/a.apk\"},"
+                + "{\"package_name\":\"" + pkg + "\",\"version\":\"3\",\"url\":\"/b.apk\"}]");
+        assertEquals(3, checker.latestVersion);
+    }
+
+    @Test
+    public void englishPageTranslatesItsMoviesThoughAnEntryIsSkipped() throws Exception {
+        VODKind docs = scanKinds("en").get(4);
+        VodMovieParser page = new VodMovieParser();
+        page.parseMovies(ctx, "{\"data\":{\"totalCount\":2,\"list\":[null,{\"id\":7,\"title\":\"金色列车\"}]}}", docs, false);
+        assertEquals("Golden Train", page.movies.get(0).getTitle());
     }
 
     @Test

@@ -137,8 +137,10 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
         MLog.d("o", String.format("setSrcSelIndex %d", index));
         srcSelIndex = index;
         selIndex = index; // 设置当前选中项
-        // The holder that was highlighted before is not reset to white here.
+        // The holder that was highlighted before is not reset to white here; the new one is
+        // recorded as srcHolder, which the callers reset before the next change.
         selectedHolder = (JujiCategoryHolder) recyclerView.findViewHolderForAdapterPosition(index);
+        srcHolder = selectedHolder;
         if (selectedHolder != null) {
             selectedHolder.label.setTextColor(selectedColor);
         }

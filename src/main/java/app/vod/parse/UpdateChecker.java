@@ -111,8 +111,11 @@ public class UpdateChecker {
             pkg_name = null;
         } finally {
             try {
-                // Consumes the closing brace so the outer loop resumes at the next element. After
-                // an error this may fail, and that failure is ignored.
+                // Skips what an error left unread, then consumes the closing brace, so the outer
+                // loop resumes at the next element.
+                while (jsonReader.hasNext()) {
+                    jsonReader.skipValue();
+                }
                 jsonReader.endObject();
             } catch (Exception e) {
 

@@ -126,10 +126,9 @@ public class VodMovieParser {
                                 vm.setTitle(enName);
                             } else {
                                 toTranslate.append(title).append("\n");
-                                // Maps translation order to the movie's index in the response; if
-                                // an earlier item was skipped by the catch, these indices no
-                                // longer match positions in movies.
-                                positions.put(numOfTranslation, i3);
+                                // Maps translation order to the index the movie takes in movies,
+                                // which an item skipped by the catch does not take.
+                                positions.put(numOfTranslation, this.movies.size());
                                 numOfTranslation++;
                             }
                         }
