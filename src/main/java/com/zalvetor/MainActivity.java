@@ -113,13 +113,11 @@ public class MainActivity extends BaseActivity {
 
         appAdapter = AppAdapter.getInstance(this);
 
-        // walks up the parents, clearing the content view's background each step
+        // walks up the parents, clearing the background of the content view and each ancestor
         View view = findViewById(android.R.id.content);
         contentV = view;
         while (null != view) {
-            // Only contentV, the content view, is ever cleared; view only drives the loop, so the
-            // loop clears the same view once per ancestor.
-            contentV.setBackgroundResource(0);
+            view.setBackgroundResource(0);
             view = (View) view.getParent();
         }
 

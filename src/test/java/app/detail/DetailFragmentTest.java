@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -27,6 +29,7 @@ import java.util.Arrays;
 import java.util.Collections;
 
 import app.AppDriver;
+import app.vod.adapter.JujiCategoryAdapter;
 import stub.server.StandInServer;
 
 /** The movie detail page and its player, opened from a poster of the main screen after the paid login. */
@@ -181,6 +184,10 @@ public class DetailFragmentTest {
         return false;
     }
 
+    static TextView tab(DetailFragment p, int position) {
+        return ((JujiCategoryAdapter.JujiCategoryHolder) p.kindAdapter.recyclerView.findViewHolderForAdapterPosition(position)).label;
+    }
+
     @Test
     public void seriesEpisodePlaysTheNextFollowsAndTheLeftOneResumesWhereItWas() throws Exception {
         d = AppDriver.paid();
@@ -195,6 +202,15 @@ public class DetailFragmentTest {
         d.until(() -> p.videoView.isPlaying());
         assertEquals(1, p.currentUrl.getUrlIndex());
         assertEquals(d.ctx.getString(R.string.detail_seekbar_title_fmt, "Red Forest", 2), p.titleText.getText().toString());
+
+        // episode 42, on the second page: only its tab keeps the playing colour
+        d.keys("DPAD_UP", "DPAD_RIGHT", "DPAD_DOWN", "DPAD_CENTER");
+        d.until(() -> p.currentUrl.getUrlIndex() == 41 && p.videoView.isPlaying());
+        assertEquals(Color.WHITE, tab(p, 0).getCurrentTextColor());
+        assertEquals(p.kindAdapter.selectedColor, tab(p, 1).getCurrentTextColor());
+        // and back to episode 2
+        d.keys("DPAD_UP", "DPAD_LEFT", "DPAD_DOWN", "DPAD_CENTER");
+        d.until(() -> p.currentUrl.getUrlIndex() == 1 && p.videoView.isPlaying());
 
         // the playing episode again: full screen; then to its end
         d.keys("DPAD_CENTER");

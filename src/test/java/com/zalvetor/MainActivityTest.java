@@ -57,6 +57,11 @@ public class MainActivityTest {
     @Test
     public void disagreeExits() throws Exception {
         AppDriver d = AppDriver.launch(false, null);
+        // left while the counter shows 0 and come back to: the countdown starts again
+        d.run(10500);
+        assertTrue(AppDriver.texts().contains("0"));
+        d.controller.pause().stop();
+        d.controller.restart().start().resume();
         d.run(12000);
         assertEquals(Integer.valueOf(-1), AppDriver.exitCode(() -> d.keys("DPAD_RIGHT", "DPAD_CENTER")));
         assertFalse(AppAdapter.getInstance(d.ctx).getB(s(R.string.relief_flag)));
@@ -126,6 +131,11 @@ public class MainActivityTest {
         d.keys("1", "DPAD_DOWN", "DPAD_CENTER");
         d.until(() -> d.shows(s(R.string.change_usr)));
         assertTrue(d.shows("10015"));
+        // Cancel logs in again as the stored user, whose refusal shows anew
+        d.keys("DPAD_CENTER", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER");
+        d.until(() -> d.shows(s(R.string.change_usr)) && d.activity.exActer.loginFuture == null);
+        String log = Utils.getFileContentForPath(new File(d.ctx.getFilesDir(), "login_log_name.log").getPath());
+        assertTrue(log, log.contains("\"client_id\":\"" + id + "\"") && log.contains("\"password\":\"wrong\""));
         d.keys("DPAD_CENTER");
         d.type(id);
         d.keys("DPAD_DOWN");

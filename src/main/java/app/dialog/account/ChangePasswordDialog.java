@@ -28,6 +28,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 	public ChangePasswordResultListener resultListener;
 	public Context context;
 	public InputMethodManager inputMethodManager;
+	public boolean submitted = false;
 
 	public interface ChangePasswordResultListener {
 	}
@@ -49,7 +50,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 				.getResources().getString(R.string.input_usr_id_tips));
 		int textSize = (int) this.context.getResources().getDimension(
 				R.dimen.card_id_input_hint_textsize);
-		AbsoluteSizeSpan spSize = new AbsoluteSizeSpan(textSize, true);
+		AbsoluteSizeSpan spSize = new AbsoluteSizeSpan(textSize);
 		strTemp.setSpan(spSize, 0, strTemp.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		idInput.setHint(new SpannedString(strTemp));
@@ -86,11 +87,12 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 			}
 		});
 
-		// Submit and cancel both just dismiss; onStop always runs the change afterwards, so cancel
-		// does not skip it.
+		// Submit and cancel both just dismiss; onStop then logs in, with submitted telling the
+		// typed user from the stored one.
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				submitted = true;
 				ChangePasswordDialog.this.dismiss();
 			}
 		});
@@ -146,17 +148,17 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 	}
 
 	/**
-	 * The password change is sent from onStop, so closing by submit, cancel or back all trigger
-	 * it.
+	 * The login is sent from onStop, so closing by submit or cancel triggers it: as the typed user
+	 * after submit, as the stored user after cancel, which shows the login's message anew.
 	 */
 	@Override
 	public void onStop() {
 		super.onStop();
-		String cardId = idInput.getText().toString().trim();
-		String cardPs = psInput.getText().toString().trim();
+		String cardId = submitted ? idInput.getText().toString().trim() : UsrInfo.Ins().getUsrID();
+		String cardPs = submitted ? psInput.getText().toString().trim() : UsrInfo.Ins().getUsrPS();
 
 		// empty inputs fall back to generated numbers of the stored lengths
-		if (TextUtils.isEmpty(cardId)) {
+		if (submitted && TextUtils.isEmpty(cardId)) {
 			String userId = UsrInfo.Ins().getUsrID();
 			MLog.d("CardDialog", "userId=" + userId);
 			// With no stored ID the generated ID has 5 digits; otherwise it matches the stored
@@ -165,7 +167,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 			cardId = Utils.genDiffNum(size);
 		}
 
-		if (TextUtils.isEmpty(cardPs)) {
+		if (submitted && TextUtils.isEmpty(cardPs)) {
 			String usrPS = UsrInfo.Ins().getUsrPS();
 			// The password itself is masked in the log.
 			MLog.d("CardDialog", "usrPs=***");

@@ -49,7 +49,7 @@ public class RegisterCardDialog extends Dialog implements View.OnFocusChangeList
 				.getResources().getString(R.string.input_card_num_tips));
 		int textSize = (int) this.context.getResources().getDimension(
 				R.dimen.card_id_input_hint_textsize);
-		AbsoluteSizeSpan spSize = new AbsoluteSizeSpan(textSize, true);
+		AbsoluteSizeSpan spSize = new AbsoluteSizeSpan(textSize);
 		strTemp.setSpan(spSize, 0, strTemp.length(),
 				Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 		cardIdInput.setHint(new SpannedString(strTemp));

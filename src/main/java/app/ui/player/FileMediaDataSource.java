@@ -44,7 +44,7 @@ public class FileMediaDataSource implements IMediaDataSource {
             return 0;
         }
         // Returns -1 at end of file, as RandomAccessFile.read does.
-        return randomAccessFile.read(buffer, 0, size);
+        return randomAccessFile.read(buffer, offset, size);
     }
 
 }
