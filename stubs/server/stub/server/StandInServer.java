@@ -35,7 +35,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the account server (issue #5) and the catalogue servers (issue #6). It binds
+ * Stand-in for the account server and the catalogue servers. It binds
  * 127.0.0.1 on ephemeral ports and answers by path whatever the host name, so the app's own URLs
  * stay as they are: any POST is an account call (1-1-2, 1-1-3, 1-1-6; the sign is not checked);
  * GET /vod/category, /vod/tag, /vod/list?…, /vod/detail?id=N, …/update.json (over TLS only), /apk/FILE,
