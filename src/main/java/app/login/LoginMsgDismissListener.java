@@ -8,16 +8,16 @@ import com.zalvetor.MainActivity;
 public class LoginMsgDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity activity;
 
-    public LoginMsgDismissListener(MainActivity a) {
-        activity = a;
+    public LoginMsgDismissListener(MainActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public void onDismiss(DialogInterface arg0) {
+    public void onDismiss(DialogInterface dialog) {
         // The activity's field is cleared after dismissing. A dismiss event of a dialog that has
         // since been replaced leaves the new one alone.
         Dialog loginMsgDialog = activity.loginMsgDialog;
-        if (loginMsgDialog != null && loginMsgDialog == arg0) {
+        if (loginMsgDialog != null && loginMsgDialog == dialog) {
             loginMsgDialog.dismiss();
             activity.loginMsgDialog = null;
         }
