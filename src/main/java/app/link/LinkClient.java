@@ -351,10 +351,10 @@ public class LinkClient {
 
                 MLog.d(getLogTag(), String.format("DownloadUpdateTask url %s", url));
 
-                String rn = url.substring(url.lastIndexOf("/")).replaceAll("\\s", "");
+                String fileName = url.substring(url.lastIndexOf("/")).replaceAll("\\s", "");
 
-                String rp = Utils.getRootPath(context);
-                String filePath = new StringBuffer().append(rp).append(File.separator).append(rn).toString();
+                String rootPath = Utils.getRootPath(context);
+                String filePath = new StringBuffer().append(rootPath).append(File.separator).append(fileName).toString();
                 File file = new File(filePath);
 
                 long contentLength = 0L;
