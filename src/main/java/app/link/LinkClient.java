@@ -603,8 +603,8 @@ public class LinkClient {
                                 actListener.onAct(owner.usrInfo.isLoginOk(), context.getString(R.string.no_act_tips, owner.usrInfo.getUsrID(), owner.usrInfo.getUsrSN(), updateParser.getCode(), msg, owner.usrInfo.getUsrMAC(), Dev.Ins().getHardware()));
 
                                 List<UpdateApp> updateApps = updateParser.getUpdateApps();
-                                int size2 = updateApps == null ? 0 : updateApps.size();
-                                for (int j = 0; j < size2; j++) {
+                                int appCount = updateApps == null ? 0 : updateApps.size();
+                                for (int j = 0; j < appCount; j++) {
                                     UpdateApp app = updateApps.get(j);
                                     owner.downloadApp(context, app);
                                 }
@@ -651,8 +651,8 @@ public class LinkClient {
                                             actListener.onInfo(heartParser.getNotice(), heartParser.getNoticeTime());
                                         }
                                         List<UpdateApp> updateApps = heartParser.getUpdateApps();
-                                        int size2 = updateApps.size();
-                                        for (int j = 0; j < size2; j++) {
+                                        int appCount = updateApps.size();
+                                        for (int j = 0; j < appCount; j++) {
                                             owner.downloadApp(context, updateApps.get(j));
                                         }
                                     }
@@ -696,8 +696,8 @@ public class LinkClient {
                                     actListener.onInfo(boxParser.getNoticeText(), boxParser.getNoticeTime());
                                 }
                                 List<UpdateApp> updateApps = boxParser.getUpgradeApps();
-                                int size2 = updateApps.size();
-                                for (int j = 0; j < size2; j++) {
+                                int appCount = updateApps.size();
+                                for (int j = 0; j < appCount; j++) {
                                     owner.downloadApp(context, updateApps.get(j));
                                 }
                             }
