@@ -167,7 +167,7 @@ public class LinkClient {
         String jsonStr = null;
         int devType = Dev.Ins().getDevType();
         // these two device types always use the 2.0 request format
-        if (devType != 17177172 && devType != 17177173) {
+        if (devType != VAL.TYPE_DEV_GLOBAL && devType != VAL.TYPE_DEV_GLOBAL_119) {
             GsonBuilder gb;
             switch (method) {
                 case "1-1-2":
@@ -501,7 +501,7 @@ public class LinkClient {
 
                 int devType = owner.dev.getDevType();
                 // this device type is logged in locally with its package name
-                if (devType == 17177171) {
+                if (devType == VAL.TYPE_DEV_NO_LOGIN) {
                     String sn = context.getPackageName();
                     owner.usrInfo.setLoginOk(true);
                     owner.usrInfo.setUsrSN(sn);
@@ -518,7 +518,7 @@ public class LinkClient {
 
                     owner.stopTasks();
                 } else {
-                    String initMethod = devType == 17177173 ? "1-1-9" : "1-1-2";
+                    String initMethod = devType == VAL.TYPE_DEV_GLOBAL_119 ? "1-1-9" : "1-1-2";
                     ArrayMap<String, String> tokenHeaders = new ArrayMap<>();
                     HeartParser heartParser = new HeartParser(context);
                     String method = initMethod;
