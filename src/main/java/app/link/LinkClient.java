@@ -558,7 +558,7 @@ public class LinkClient {
                         if (TextUtils.isEmpty(valStr)) {
                             // after five empty answers: next host for login, fresh login for heartbeat
                             initErrCount++;
-                            if (initErrCount == 5) {
+                            if (initErrCount == VAL.NETWORK_RETRY_TOTAL) {
                                 if (method.equals("1-1-2") || method.equals("1-1-9")) {
                                     owner.hostUtil.switchNextApiHost();
                                 } else if (method.equals("1-1-3")) {
@@ -568,7 +568,7 @@ public class LinkClient {
                                 initErrCount = 0;
                             }
                             MLog.e(classTag, "server data empty, sleep");
-                            Thread.sleep(3000);
+                            Thread.sleep(VAL.NETWORK_RETRY_TIMEOUT);
                         } else if (method.equals("1-1-2")) {
                             UpdateParser updateParser = new UpdateParser(context);
                             updateParser.parse(valStr);
