@@ -618,7 +618,7 @@ public class LinkClient {
                                 initErrCount = 0;
                             } else {
                                 if (!owner.usrInfo.isLoginOk()) {
-                                    FileLog fl = new FileLog(context, "login_log_name.log", 0);
+                                    FileLog fl = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.WRITE_MODE);
                                     fl.writeLog(des);
                                     fl.release();
                                 }
@@ -681,7 +681,7 @@ public class LinkClient {
                                 }
                                 actListener.onAct(owner.usrInfo.isLoginOk(), context.getString(R.string.no_act_tips, "", owner.usrInfo.getUsrMAC(), boxParser.getCode(), msg, owner.usrInfo.getUsrMAC(), Dev.Ins().getHardware()));
                                 if (!owner.usrInfo.isLoginOk()) {
-                                    FileLog fl = new FileLog(context, "login_log_name.log", 0);
+                                    FileLog fl = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.WRITE_MODE);
                                     fl.writeLog(des);
                                     fl.release();
                                 }
@@ -738,7 +738,7 @@ public class LinkClient {
         public void run() {
             FileLog fl = null;
             try {
-                fl = new FileLog(context, "login_log_name.log", 1);
+                fl = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.READ_MODE);
                 String strLog = fl.readLog();
                 LogDetailsDialog dialog = (LogDetailsDialog) callback;
                 Context dialogContext = dialog.context;
