@@ -599,7 +599,6 @@ public class LinkClient {
                                 }
 
                                 owner.usrInfo.setMsgStr(msg);
-                                getLogTag();
                                 actListener.onAct(owner.usrInfo.isLoginOk(), context.getString(R.string.no_act_tips, owner.usrInfo.getUsrID(), owner.usrInfo.getUsrSN(), updateParser.getCode(), msg, owner.usrInfo.getUsrMAC(), Dev.Ins().getHardware()));
 
                                 List<UpdateApp> updateApps = updateParser.getUpdateApps();
