@@ -285,8 +285,8 @@ public class HeartParser {
         // When the user has refused updates, upgrade_url and upgrade are skipped, so only an entry
         // without a URL can come from upgrade_version.
         boolean needUpgrade = !adapter.getB("KEY_USR_REFUSE_UPDATE");
-        String[] gfsTips = (String[]) AppAdapter.getInstance(context).getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
-        int refuseCount = gfsTips == null ? 0 : gfsTips.length;
+        String[] checkTips = (String[]) AppAdapter.getInstance(context).getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
+        int tipCount = checkTips == null ? 0 : checkTips.length;
         int upVersion = 0;
         try {
             reader.beginObject();
@@ -341,8 +341,8 @@ public class HeartParser {
             app.setPackageName(packageName);
             app.setVersion(upVersion);
             // Tip 0 belongs to this app, matching the order built in parseUpgrade.
-            if (refuseCount > 0)
-                app.setTips(gfsTips[0]);
+            if (tipCount > 0)
+                app.setTips(checkTips[0]);
             updateApps.add(app);
         }
     }
@@ -531,10 +531,10 @@ public class HeartParser {
      */
     public final void parseUpgrade(JsonReader reader) {
         //1. 更新检测包名
-        String[] gfsPkgs = (String[]) adapter.getObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
-        String[] gfsTips = (String[]) adapter.getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
-        int pkgCount = gfsPkgs == null ? 0 : gfsPkgs.length;
-        int tipsCount = gfsTips == null ? 0 : gfsTips.length;
+        String[] checkPackages = (String[]) adapter.getObj("KEY_EX_NEED_CHECK_UPDATE_PACKAGE");
+        String[] checkTips = (String[]) adapter.getObj("KEY_EX_NEED_CHECK_UPDATE_TIPS");
+        int pkgCount = checkPackages == null ? 0 : checkPackages.length;
+        int tipsCount = checkTips == null ? 0 : checkTips.length;
         //2. 获取包信息
         PackageManager packageManager = context.getPackageManager();
         PackageInfo pInfo;
@@ -543,44 +543,44 @@ public class HeartParser {
         List<Integer> localVersion = new ArrayList<>();
         // The running app is always checked first, so its index is 0 in pkgs, localVersion and
         // upTips.
-        String suplus = context.getPackageName();
+        String pkgName = context.getPackageName();
         // 当前app加入到check列表中，不管后台是否有关联对应的包，默认是进行更新检测的
         try {
-            pInfo = packageManager.getPackageInfo(suplus, 0);
-            pkgs.add(suplus);
+            pInfo = packageManager.getPackageInfo(pkgName, 0);
+            pkgs.add(pkgName);
             localVersion.add(pInfo.versionCode);
             if (tipsCount > 0)
-                upTips.add(gfsTips[0]);
+                upTips.add(checkTips[0]);
         } catch (Exception ex) {
         }
         // j is offset by one, since tip 0 belongs to the running app and tip i+1 to configured
         // package i.
         for (int i = 0, j = 1; i < pkgCount; i++, j++) {
-            String pkg = gfsPkgs[i];
+            String pkg = checkPackages[i];
             if (!TextUtils.isEmpty(pkg)) {
                 // Each entry is "package-flag": flag 0 checks it always, flag 1 only when
                 // installed. An uninstalled package keeps local version 0.
-                String[] ret = pkg.split("-");
-                if (ret.length == 2) {
-                    suplus = ret[0];
+                String[] parts = pkg.split("-");
+                if (parts.length == 2) {
+                    pkgName = parts[0];
                     int codeLocal = 0;
-                    MLog.d("a", "parseUpgrade " + suplus);
+                    MLog.d("a", "parseUpgrade " + pkgName);
                     pInfo = null;
                     try {
-                        pInfo = packageManager.getPackageInfo(suplus, 0);
+                        pInfo = packageManager.getPackageInfo(pkgName, 0);
                         codeLocal = pInfo.versionCode;
                     } catch (PackageManager.NameNotFoundException nameException) {
                         //本地没有
                     }
-                    if (ret[1].equals("0")
-                            || (ret[1].equals("1") && pInfo != null)//本地需要包存在
+                    if (parts[1].equals("0")
+                            || (parts[1].equals("1") && pInfo != null)//本地需要包存在
                     ) {
-                        pkgs.add(suplus);
+                        pkgs.add(pkgName);
                         localVersion.add(codeLocal);
                         // A tip is added only when one exists, so upTips can be shorter than pkgs;
                         // a package past its end gets no tip below.
                         if (tipsCount > j)
-                            upTips.add(gfsTips[j]);
+                            upTips.add(checkTips[j]);
                     }
                 }
             }
