@@ -164,9 +164,9 @@ public class UpdateResponse {
                 break;
         }
         //解析完，把服务器下发的数据地址加入地址列表
-        HostUtil hu = HostUtil.Ins();
-        int ah = dataHosts.size();
-        String originalApi = hu.getCurApiHost();
+        HostUtil hostUtil = HostUtil.Ins();
+        int dataHostCount = dataHosts.size();
+        String originalApi = hostUtil.getCurApiHost();
         String apiSuffix = null;
         if (!TextUtils.isEmpty(originalApi)) {
             int index = originalApi.lastIndexOf("/");
@@ -174,20 +174,20 @@ public class UpdateResponse {
             apiSuffix = index < 0 ? null : originalApi.substring(index);
         }
         boolean combine = apiSuffix != null && !TextUtils.isDigitsOnly(originalApi);
-        ArrayList<String> ch = new ArrayList<>();
-        for (int i = 0; i < ah; i++) {
-            String dh = dataHosts.get(i);
+        ArrayList<String> apiHosts = new ArrayList<>();
+        for (int i = 0; i < dataHostCount; i++) {
+            String dataHost = dataHosts.get(i);
             if (combine) {
-                String apiUrl = String.format("%s%s", dh, apiSuffix);
-                hu.addApiHost(apiUrl);
-                ch.add(apiUrl);
+                String apiUrl = String.format("%s%s", dataHost, apiSuffix);
+                hostUtil.addApiHost(apiUrl);
+                apiHosts.add(apiUrl);
             }
-            hu.addDataHost(dh);
+            hostUtil.addDataHost(dataHost);
         }
-        if (ch.size() > 0) {
-            AppAdapter.getInstance(context).saveHost(ch);
+        if (apiHosts.size() > 0) {
+            AppAdapter.getInstance(context).saveHost(apiHosts);
         }
-        String curHost = hu.getCurDataHost();
+        String curHost = hostUtil.getCurDataHost();
         boolean hasHost = !TextUtils.isEmpty(curHost);
         StringBuilder sb = new StringBuilder();
         int size = imgUrls.size();
@@ -195,24 +195,24 @@ public class UpdateResponse {
             String url = imgUrls.get(j);
             if (!url.startsWith("http")) {
                 if (hasHost) {
-                    String u = String.format("%s%s", curHost, imgUrls.get(j));
-                    imgUrls.set(j, u);
-                    sb.append(u).append("\n");
+                    String fullUrl = String.format("%s%s", curHost, imgUrls.get(j));
+                    imgUrls.set(j, fullUrl);
+                    sb.append(fullUrl).append("\n");
                 }
             } else {
                 sb.append(url).append("\n");
             }
         }
-        String sIu = adapter.getStr("KEY_IMG_URLS");
-        boolean hasIu = !TextUtils.isEmpty(sIu);
+        String savedUrls = adapter.getStr("KEY_IMG_URLS");
+        boolean hasSavedUrls = !TextUtils.isEmpty(savedUrls);
         if (size > 0) {
-            String iuStr = sb.toString();
-            if (!hasIu || !iuStr.equals(sIu)) {
+            String urlText = sb.toString();
+            if (!hasSavedUrls || !urlText.equals(savedUrls)) {
                 imagesChanged = true;
-                adapter.saveStr("KEY_IMG_URLS", iuStr);
+                adapter.saveStr("KEY_IMG_URLS", urlText);
             }
         } else {
-            if (hasIu) {
+            if (hasSavedUrls) {
                 adapter.remove("KEY_IMG_URLS");
                 imagesChanged = true;
             }
