@@ -381,11 +381,11 @@ public class UpdateResponse {
         ArrayList<String> packList = new ArrayList<>();
         ArrayList<String> tipList = new ArrayList<>();
         ArrayList<Integer> codeList = new ArrayList<>();
-        String mpacName = context.getPackageName();
+        String curPackage = context.getPackageName();
         try {
-            PackageInfo pInfo = pm.getPackageInfo(mpacName, 0);
+            PackageInfo pInfo = pm.getPackageInfo(curPackage, 0);
             int versionCode = pInfo.versionCode;
-            packList.add(mpacName);
+            packList.add(curPackage);
             codeList.add(versionCode);
             if (tipLen > 0) {
                 tipList.add(tips[0]);
@@ -395,11 +395,11 @@ public class UpdateResponse {
         }
         //格式为 包名-状态：status=0 总是检查该包，status=1 仅当该包已安装时才检查
         for (int i = 0, j = 1; i < len; i++, j++) {
-            String orginPp = packages[i];
-            if (!TextUtils.isEmpty(orginPp)) {
-                String[] ppStatus = orginPp.split("-");
-                if (ppStatus.length == 2) {
-                    String packName = ppStatus[0];
+            String entry = packages[i];
+            if (!TextUtils.isEmpty(entry)) {
+                String[] parts = entry.split("-");
+                if (parts.length == 2) {
+                    String packName = parts[0];
                     int versionCode = 0;
                     PackageInfo info = null;
                     try {
@@ -408,9 +408,9 @@ public class UpdateResponse {
                     } catch (PackageManager.NameNotFoundException e) {
                     }
                     boolean needInstall = false;
-                    if (ppStatus[1].equals("0")) {
+                    if (parts[1].equals("0")) {
                         needInstall = true;
-                    } else if (ppStatus[1].equals("1")) {
+                    } else if (parts[1].equals("1")) {
                         if (info != null) {
                             needInstall = true;
                         }
