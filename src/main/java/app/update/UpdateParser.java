@@ -226,18 +226,18 @@ public class UpdateParser {
         for (int i = 0; i < chkLen; i++, index++) {
             String infoPkg = checkPackages[i];
             if (!TextUtils.isEmpty(infoPkg)) {
-                String[] strs = infoPkg.split("-");
-                if (strs.length == 2) {
-                    String ss = strs[0];
-                    MLog.d("b", "parseUpgrade " + ss);
+                String[] parts = infoPkg.split("-");
+                if (parts.length == 2) {
+                    String pkgName = parts[0];
+                    MLog.d("b", "parseUpgrade " + pkgName);
                     try {
-                        packageInfo = packageManager.getPackageInfo(ss, 0);
+                        packageInfo = packageManager.getPackageInfo(pkgName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         packageInfo = null;
                     }
                     final int curVersion = packageInfo != null ? packageInfo.versionCode : 0;
-                    if (strs[1].equals("0") || (strs[1].equals("1") && packageInfo != null)) { //"0": always checked, "1": only when installed
-                        curPackages.add(ss);
+                    if (parts[1].equals("0") || (parts[1].equals("1") && packageInfo != null)) { //"0": always checked, "1": only when installed
+                        curPackages.add(pkgName);
                         curCode.add(curVersion);
                         if (tipLen > index)
                             curTips.add(checkTips[index]);//tip of this package
