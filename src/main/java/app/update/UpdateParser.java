@@ -413,22 +413,22 @@ public class UpdateParser {
                                   List<Integer> vCodes, List<String> checkTips) {
         int index = -111;
         String packageName = null;
-        String temp;
+        String name;
         String url = null;
         String version = null;
-        int version_int;
+        int newVersion;
         try {
             reader.beginObject();
             while (reader.hasNext()) {
                 JsonToken jsonToken = reader.peek();
                 if (JsonToken.NAME.equals(jsonToken)) {
-                    temp = reader.nextName();
-                    if (temp.equals("packagename")) {
+                    name = reader.nextName();
+                    if (name.equals("packagename")) {
                         packageName = reader.nextString().trim();
                         index = packages.indexOf(packageName);
-                    } else if (temp.equals("version")) {
+                    } else if (name.equals("version")) {
                         version = reader.nextString().trim();
-                    } else if (temp.equals("url")) {
+                    } else if (name.equals("url")) {
                         url = reader.nextString().trim();
                     } else {
                         reader.skipValue();
@@ -449,12 +449,12 @@ public class UpdateParser {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(version) || TextUtils.isEmpty(url))
             return;
         try {
-            version_int = Integer.valueOf(version);
-            if (vCodes.get(index) >= version_int)//installed version is already up to date
+            newVersion = Integer.valueOf(version);
+            if (vCodes.get(index) >= newVersion)//installed version is already up to date
                 return;
             UpdateApp updateApp = new UpdateApp();
             updateApp.setPackageName(packageName);
-            updateApp.setVersion(version_int);
+            updateApp.setVersion(newVersion);
             if (checkTips.size() > index)
                 updateApp.setTips(checkTips.get(index));
             updateApp.setUrl(url);
