@@ -523,7 +523,7 @@ public class LinkClient {
                     HeartParser heartParser = new HeartParser(context);
                     String method = initMethod;
 
-                    int retryCountHeader = 0;
+                    int tryCount = 0;
                     int initErrCount = 0;
 
                     while (true) {
@@ -533,8 +533,8 @@ public class LinkClient {
                             break;
                         }
 
-                        retryCountHeader++;
-                        MLog.d(classTag, String.format("retryCountHeadet=%d", retryCountHeader));
+                        tryCount++;
+                        MLog.d(classTag, String.format("retryCountHeadet=%d", tryCount));
 
                         String[] is = CYUtil.genS(method);
 
