@@ -167,7 +167,7 @@ public class LinkClient {
         String jsonStr = null;
         int devType = Dev.Ins().getDevType();
         // these two device types always use the 2.0 request format
-        if (devType != 17177172 && devType != 17177173) {
+        if (devType != VAL.TYPE_DEV_GLOBAL && devType != VAL.TYPE_DEV_GLOBAL_119) {
             GsonBuilder gb;
             switch (method) {
                 case "1-1-2":
@@ -351,10 +351,10 @@ public class LinkClient {
 
                 MLog.d(getLogTag(), String.format("DownloadUpdateTask url %s", url));
 
-                String rn = url.substring(url.lastIndexOf("/")).replaceAll("\\s", "");
+                String fileName = url.substring(url.lastIndexOf("/")).replaceAll("\\s", "");
 
-                String rp = Utils.getRootPath(context);
-                String filePath = new StringBuffer().append(rp).append(File.separator).append(rn).toString();
+                String rootPath = Utils.getRootPath(context);
+                String filePath = new StringBuffer().append(rootPath).append(File.separator).append(fileName).toString();
                 File file = new File(filePath);
 
                 long contentLength = 0L;
@@ -501,7 +501,7 @@ public class LinkClient {
 
                 int devType = owner.dev.getDevType();
                 // this device type is logged in locally with its package name
-                if (devType == 17177171) {
+                if (devType == VAL.TYPE_DEV_NO_LOGIN) {
                     String sn = context.getPackageName();
                     owner.usrInfo.setLoginOk(true);
                     owner.usrInfo.setUsrSN(sn);
@@ -518,12 +518,12 @@ public class LinkClient {
 
                     owner.stopTasks();
                 } else {
-                    String initMethod = devType == 17177173 ? "1-1-9" : "1-1-2";
+                    String initMethod = devType == VAL.TYPE_DEV_GLOBAL_119 ? "1-1-9" : "1-1-2";
                     ArrayMap<String, String> tokenHeaders = new ArrayMap<>();
                     HeartParser heartParser = new HeartParser(context);
                     String method = initMethod;
 
-                    int retryCountHeader = 0;
+                    int tryCount = 0;
                     int initErrCount = 0;
 
                     while (true) {
@@ -533,8 +533,8 @@ public class LinkClient {
                             break;
                         }
 
-                        retryCountHeader++;
-                        MLog.d(classTag, String.format("retryCountHeadet=%d", retryCountHeader));
+                        tryCount++;
+                        MLog.d(classTag, String.format("retryCountHeadet=%d", tryCount));
 
                         String[] is = CYUtil.genS(method);
 
@@ -558,7 +558,7 @@ public class LinkClient {
                         if (TextUtils.isEmpty(valStr)) {
                             // after five empty answers: next host for login, fresh login for heartbeat
                             initErrCount++;
-                            if (initErrCount == 5) {
+                            if (initErrCount == VAL.NETWORK_RETRY_TOTAL) {
                                 if (method.equals("1-1-2") || method.equals("1-1-9")) {
                                     owner.hostUtil.switchNextApiHost();
                                 } else if (method.equals("1-1-3")) {
@@ -568,7 +568,7 @@ public class LinkClient {
                                 initErrCount = 0;
                             }
                             MLog.e(classTag, "server data empty, sleep");
-                            Thread.sleep(3000);
+                            Thread.sleep(VAL.NETWORK_RETRY_TIMEOUT);
                         } else if (method.equals("1-1-2")) {
                             UpdateParser updateParser = new UpdateParser(context);
                             updateParser.parse(valStr);
@@ -599,12 +599,11 @@ public class LinkClient {
                                 }
 
                                 owner.usrInfo.setMsgStr(msg);
-                                getLogTag();
                                 actListener.onAct(owner.usrInfo.isLoginOk(), context.getString(R.string.no_act_tips, owner.usrInfo.getUsrID(), owner.usrInfo.getUsrSN(), updateParser.getCode(), msg, owner.usrInfo.getUsrMAC(), Dev.Ins().getHardware()));
 
                                 List<UpdateApp> updateApps = updateParser.getUpdateApps();
-                                int size2 = updateApps == null ? 0 : updateApps.size();
-                                for (int j = 0; j < size2; j++) {
+                                int appCount = updateApps == null ? 0 : updateApps.size();
+                                for (int j = 0; j < appCount; j++) {
                                     UpdateApp app = updateApps.get(j);
                                     owner.downloadApp(context, app);
                                 }
@@ -618,7 +617,7 @@ public class LinkClient {
                                 initErrCount = 0;
                             } else {
                                 if (!owner.usrInfo.isLoginOk()) {
-                                    FileLog fl = new FileLog(context, "login_log_name.log", 0);
+                                    FileLog fl = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.WRITE_MODE);
                                     fl.writeLog(des);
                                     fl.release();
                                 }
@@ -651,8 +650,8 @@ public class LinkClient {
                                             actListener.onInfo(heartParser.getNotice(), heartParser.getNoticeTime());
                                         }
                                         List<UpdateApp> updateApps = heartParser.getUpdateApps();
-                                        int size2 = updateApps.size();
-                                        for (int j = 0; j < size2; j++) {
+                                        int appCount = updateApps.size();
+                                        for (int j = 0; j < appCount; j++) {
                                             owner.downloadApp(context, updateApps.get(j));
                                         }
                                     }
@@ -681,7 +680,7 @@ public class LinkClient {
                                 }
                                 actListener.onAct(owner.usrInfo.isLoginOk(), context.getString(R.string.no_act_tips, "", owner.usrInfo.getUsrMAC(), boxParser.getCode(), msg, owner.usrInfo.getUsrMAC(), Dev.Ins().getHardware()));
                                 if (!owner.usrInfo.isLoginOk()) {
-                                    FileLog fl = new FileLog(context, "login_log_name.log", 0);
+                                    FileLog fl = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.WRITE_MODE);
                                     fl.writeLog(des);
                                     fl.release();
                                 }
@@ -696,8 +695,8 @@ public class LinkClient {
                                     actListener.onInfo(boxParser.getNoticeText(), boxParser.getNoticeTime());
                                 }
                                 List<UpdateApp> updateApps = boxParser.getUpgradeApps();
-                                int size2 = updateApps.size();
-                                for (int j = 0; j < size2; j++) {
+                                int appCount = updateApps.size();
+                                for (int j = 0; j < appCount; j++) {
                                     owner.downloadApp(context, updateApps.get(j));
                                 }
                             }
@@ -738,7 +737,7 @@ public class LinkClient {
         public void run() {
             FileLog fl = null;
             try {
-                fl = new FileLog(context, "login_log_name.log", 1);
+                fl = new FileLog(context, VAL.LOGIN_LOG_NAME, VAL.READ_MODE);
                 String strLog = fl.readLog();
                 LogDetailsDialog dialog = (LogDetailsDialog) callback;
                 Context dialogContext = dialog.context;

@@ -226,18 +226,18 @@ public class UpdateParser {
         for (int i = 0; i < chkLen; i++, index++) {
             String infoPkg = checkPackages[i];
             if (!TextUtils.isEmpty(infoPkg)) {
-                String[] strs = infoPkg.split("-");
-                if (strs.length == 2) {
-                    String ss = strs[0];
-                    MLog.d("b", "parseUpgrade " + ss);
+                String[] parts = infoPkg.split("-");
+                if (parts.length == 2) {
+                    String pkgName = parts[0];
+                    MLog.d("b", "parseUpgrade " + pkgName);
                     try {
-                        packageInfo = packageManager.getPackageInfo(ss, 0);
+                        packageInfo = packageManager.getPackageInfo(pkgName, 0);
                     } catch (PackageManager.NameNotFoundException e) {
                         packageInfo = null;
                     }
                     final int curVersion = packageInfo != null ? packageInfo.versionCode : 0;
-                    if (strs[1].equals("0") || (strs[1].equals("1") && packageInfo != null)) { //"0": always checked, "1": only when installed
-                        curPackages.add(ss);
+                    if (parts[1].equals("0") || (parts[1].equals("1") && packageInfo != null)) { //"0": always checked, "1": only when installed
+                        curPackages.add(pkgName);
                         curCode.add(curVersion);
                         if (tipLen > index)
                             curTips.add(checkTips[index]);//tip of this package
@@ -413,22 +413,22 @@ public class UpdateParser {
                                   List<Integer> vCodes, List<String> checkTips) {
         int index = -111;
         String packageName = null;
-        String temp;
+        String name;
         String url = null;
         String version = null;
-        int version_int;
+        int newVersion;
         try {
             reader.beginObject();
             while (reader.hasNext()) {
                 JsonToken jsonToken = reader.peek();
                 if (JsonToken.NAME.equals(jsonToken)) {
-                    temp = reader.nextName();
-                    if (temp.equals("packagename")) {
+                    name = reader.nextName();
+                    if (name.equals("packagename")) {
                         packageName = reader.nextString().trim();
                         index = packages.indexOf(packageName);
-                    } else if (temp.equals("version")) {
+                    } else if (name.equals("version")) {
                         version = reader.nextString().trim();
-                    } else if (temp.equals("url")) {
+                    } else if (name.equals("url")) {
                         url = reader.nextString().trim();
                     } else {
                         reader.skipValue();
@@ -449,12 +449,12 @@ public class UpdateParser {
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(version) || TextUtils.isEmpty(url))
             return;
         try {
-            version_int = Integer.valueOf(version);
-            if (vCodes.get(index) >= version_int)//installed version is already up to date
+            newVersion = Integer.valueOf(version);
+            if (vCodes.get(index) >= newVersion)//installed version is already up to date
                 return;
             UpdateApp updateApp = new UpdateApp();
             updateApp.setPackageName(packageName);
-            updateApp.setVersion(version_int);
+            updateApp.setVersion(newVersion);
             if (checkTips.size() > index)
                 updateApp.setTips(checkTips.get(index));
             updateApp.setUrl(url);
