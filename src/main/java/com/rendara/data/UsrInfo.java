@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.rendara.utils.CYUtil;
 import com.rendara.utils.MLog;
 import com.rendara.utils.Utils;
+import com.rendara.utils.VAL;
 
 import java.io.File;
 import java.util.Arrays;
@@ -95,8 +96,8 @@ public class UsrInfo {
 			if (isExistFlag) {//存在
 				switch (curDevType) {
 					//由 CYUtil 读取的设备类型
-					case 17177173:
-					case 17177172:
+					case VAL.TYPE_DEV_GLOBAL_119:
+					case VAL.TYPE_DEV_GLOBAL:
 						CYUtil.in(context);
 						break;
 					default:
@@ -137,10 +138,10 @@ public class UsrInfo {
 		// Runs whether or not a file was read, whenever the MAC or SN slot is empty. Slot 2 is
 		// refilled from a device identifier, chosen by device type and package name.
 		if (TextUtils.isEmpty(getUsrMAC()) || TextUtils.isEmpty(getUsrSN())) {
-			if (curDevType == 18188181) {
+			if (curDevType == VAL.TYPE_DEV_OEM) {
 				usrInfos[2] = Utils.getOemID(context);
 				usrInfos[3] = getUsrMAC();
-			} else if (curDevType == 17177173 || curDevType == 17177172) {
+			} else if (curDevType == VAL.TYPE_DEV_GLOBAL_119 || curDevType == VAL.TYPE_DEV_GLOBAL) {
 				usrInfos[2] = Utils.getOemID(context);
 				CYUtil.nsG();
 			} else {
@@ -192,8 +193,8 @@ public class UsrInfo {
 		int curDevType = Dev.Ins().getDevType();
 		switch (curDevType) {
 			//由 CYUtil 写入的设备类型
-			case 17177173:
-			case 17177172:
+			case VAL.TYPE_DEV_GLOBAL_119:
+			case VAL.TYPE_DEV_GLOBAL:
 				isSaveOk = CYUtil.out(context);
 				break;
 			default:
