@@ -39,16 +39,16 @@ public class DBMgr {
 		return ins;
 	}
 
-	public GeenDaoMovieOpCls vodDataDB;
-	public GeenDaoMovieOpCls othDB;
+	public GreenDaoMovieOpCls vodDataDB;
+	public GreenDaoMovieOpCls othDB;
 
 	/**
-	 * Each GeenDaoDB opens its database file at once, so building this object touches disk for
+	 * Each GreenDaoDB opens its database file at once, so building this object touches disk for
 	 * both stores.
 	 */
 	public DBMgr() {
-		vodDataDB = new GeenDaoDB("data.db");
-		othDB = new GeenDaoDB("oth.db");
+		vodDataDB = new GreenDaoDB("data.db");
+		othDB = new GreenDaoDB("oth.db");
 	}
 
 	/**

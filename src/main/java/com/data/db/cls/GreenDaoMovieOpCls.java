@@ -6,7 +6,7 @@ import com.data.db.DaoSession;
 /**
  * One database file with its writable and readable masters and sessions.
  */
-public interface GeenDaoMovieOpCls {
+public interface GreenDaoMovieOpCls {
 	DaoMaster getWDaoMaster();
 
 	DaoMaster getRDaoMaster();

@@ -11,8 +11,8 @@ import utils.AppMain;
  * One SQLite file, opened through a writable and a readable DaoMaster, each with its own session.
  * DBMgr uses only the writable session.
  */
-public class GeenDaoDB implements GeenDaoMovieOpCls {
-	public final static String TAG = GeenDaoDB.class.getSimpleName();
+public class GreenDaoDB implements GreenDaoMovieOpCls {
+	public final static String TAG = GreenDaoDB.class.getSimpleName();
 	public String dbName;
 	public DaoMaster mWDaoMaster;
 	public DaoMaster mRDaoMaster;
@@ -23,7 +23,7 @@ public class GeenDaoDB implements GeenDaoMovieOpCls {
 	 * Opening happens eagerly through the helper created with AppMain.ctx(), so that context must
 	 * be ready before construction.
 	 */
-	public GeenDaoDB(String dbName) {
+	public GreenDaoDB(String dbName) {
 		this.dbName = dbName;
 		SQLiteOpenHelper devOpenHelper = new DaoMaster.DevOpenHelper(AppMain.ctx(), this.dbName, null);
 		mWDaoMaster = new DaoMaster(devOpenHelper.getWritableDatabase());
@@ -68,6 +68,6 @@ public class GeenDaoDB implements GeenDaoMovieOpCls {
 
 	@Override
 	public String toString() {
-		return String.format("GeenDaoDB[%s]", dbName);
+		return String.format("GreenDaoDB[%s]", dbName);
 	}
 }
