@@ -91,7 +91,7 @@ public class OKHttpUtils {
     /**
      * The caller owns the returned body and must close it; null when the request fails.
      */
-    public ResponseBody getUrlBoby(String url) {
+    public ResponseBody getUrlBody(String url) {
         Response response = pUrl(url);
         if (response == null)
             return null;
