@@ -42,7 +42,6 @@ public class AppMain extends Application {
             // that follows a configuration change.
             if (startedCount <= 0) {
                 // 说明应用进入前台
-                activity.toString();
 
                 isBackground = false;
                 VodLoader.getInstance().inBackground = false;
