@@ -5,10 +5,10 @@ import java.util.List;
 /**
  * Clears each list as it goes back to the pool so the next user gets it empty.
  */
-public class c implements a.e_2 {
+public class ListResetter implements a.Resetter {
     
     @Override
-    public void a(Object object) {
+    public void reset(Object object) {
         ((List) object).clear();
     }
 }

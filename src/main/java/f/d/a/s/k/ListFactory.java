@@ -5,10 +5,10 @@ import java.util.ArrayList;
 /**
  * Makes a new empty list when the list pool has none to hand out.
  */
-public class b implements a.b {
+public class ListFactory implements a.Factory {
 
     @Override
-    public Object a() {
+    public Object create() {
         return new ArrayList();
     }
 }
