@@ -15,13 +15,13 @@ public class SuperTextView extends TextView {
 
     // show the state drawable
     public boolean m;
-    // animation: z keeps the frame loop running, A restarts it when it ends, B is its thread,
-    // a0 the frames per second, b0 the frame runnable
-    public volatile boolean z;
-    public volatile boolean A;
-    public volatile Thread B;
-    public int a0 = 60;
-    public final Runnable b0 = new f.e.a.b(this);
+    // animation: animating keeps the frame loop running, restartAnim restarts it when it ends,
+    // animThread is its thread, frameRate the frames per second, invalidateRunnable the frame runnable
+    public volatile boolean animating;
+    public volatile boolean restartAnim;
+    public volatile Thread animThread;
+    public int frameRate = 60;
+    public final Runnable invalidateRunnable = new f.e.a.b(this);
 
     private Drawable drawable;
 
@@ -44,12 +44,12 @@ public class SuperTextView extends TextView {
 
     // starts the frame loop, or restarts it when it runs
     public void b() {
-        A = true;
-        z = false;
-        if (B == null) {
-            z = true;
-            B = new Thread(new f.e.a.a(this));
-            B.start();
+        restartAnim = true;
+        animating = false;
+        if (animThread == null) {
+            animating = true;
+            animThread = new Thread(new f.e.a.a(this));
+            animThread.start();
         }
     }
 

@@ -3,32 +3,32 @@ package f.e.a;
 import com.coorchice.library.SuperTextView;
 
 public class a implements Runnable {
-    public final SuperTextView b;
+    public final SuperTextView view;
 
     public a(SuperTextView view) {
-        this.b = view;
+        this.view = view;
     }
 
     @Override
     public void run() {
-        // posts the frame runnable a0 times per second while the animation runs
-        while (b.z) {
-            synchronized (b.b0) {
-                b.post(b.b0);
+        // posts the frame runnable frameRate times per second while the animation runs
+        while (view.animating) {
+            synchronized (view.invalidateRunnable) {
+                view.post(view.invalidateRunnable);
             }
             try {
-                // a0 must not be 0. For example, a0 = 25 gives 40 ms between posts.
-                Thread.sleep(1000 / b.a0);
+                // frameRate must not be 0. For example, frameRate = 25 gives 40 ms between posts.
+                Thread.sleep(1000 / view.frameRate);
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 // An interrupt ends the loop.
-                b.z = false;
+                view.animating = false;
             }
         }
-        // B is cleared only after the loop stops, and b() runs only if A is set.
-        b.B = null;
-        if (b.A) {
-            b.b();
+        // animThread is cleared only after the loop stops, and b() runs only if restartAnim is set.
+        view.animThread = null;
+        if (view.restartAnim) {
+            view.b();
         }
     }
 }

@@ -3,16 +3,16 @@ package f.e.a;
 import com.coorchice.library.SuperTextView;
 
 public class b implements Runnable {
-    public final SuperTextView b;
+    public final SuperTextView view;
 
     public b(SuperTextView view) {
-        this.b = view;
+        this.view = view;
     }
 
     @Override
     public void run() {
         // postInvalidate may be called from any thread, so this runnable can be posted from the
         // animation thread.
-        b.postInvalidate();
+        view.postInvalidate();
     }
 }
