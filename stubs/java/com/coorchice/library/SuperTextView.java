@@ -75,18 +75,18 @@ public class SuperTextView extends TextView {
         super.onDraw(canvas);
     }
 
-    // draws on the view (a(SuperTextView, Canvas)) and may take its touches
-    public abstract static class a {
-        protected a_2 a_3 = a_2.BEFORE_TEXT;
+    // draws on the view (adjust) and may take its touches (onTouch)
+    public abstract static class Adjuster {
+        protected Opportunity opportunity = Opportunity.BEFORE_TEXT;
 
-        public abstract void a(SuperTextView view, Canvas canvas);
+        public abstract void adjust(SuperTextView view, Canvas canvas);
 
-        public boolean a(SuperTextView view, MotionEvent event) {
+        public boolean onTouch(SuperTextView view, MotionEvent event) {
             return false;
         }
 
-        // when a() draws
-        public enum a_2 {
+        // when adjust() draws
+        public enum Opportunity {
             BEFORE_DRAWABLE, BEFORE_TEXT, AT_LAST
         }
     }

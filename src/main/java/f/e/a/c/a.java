@@ -12,7 +12,7 @@ import com.coorchice.library.SuperTextView;
  * Press effect. While pressed (f), it fills the rounded view area with color c. On down it swaps
  * the text color to d, and on up or cancel it restores the saved color e.
  */
-public class a extends SuperTextView.a {
+public class a extends SuperTextView.Adjuster {
 
     public Paint i;
     public Path g;
@@ -28,7 +28,7 @@ public class a extends SuperTextView.a {
     public a(int color) {
         this.c = color;
         // Draws before the drawable, so the drawable appears on top of the fill.
-        a_3 = SuperTextView.a.a_2.BEFORE_DRAWABLE;
+        opportunity = SuperTextView.Adjuster.Opportunity.BEFORE_DRAWABLE;
         if (i == null)
             i = new Paint();
         i.reset();
@@ -37,7 +37,7 @@ public class a extends SuperTextView.a {
     }
 
     @Override
-    public void a(SuperTextView view, Canvas canvas) {
+    public void adjust(SuperTextView view, Canvas canvas) {
         if (f) {
             if (g == null) g = new Path();
             else g.reset();
@@ -60,7 +60,7 @@ public class a extends SuperTextView.a {
     }
 
     @Override
-    public boolean a(SuperTextView view, MotionEvent event) {
+    public boolean onTouch(SuperTextView view, MotionEvent event) {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
