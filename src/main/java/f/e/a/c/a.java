@@ -9,53 +9,53 @@ import android.view.MotionEvent;
 import com.coorchice.library.SuperTextView;
 
 /**
- * Press effect. While pressed (f), it fills the rounded view area with color c. On down it swaps
- * the text color to d, and on up or cancel it restores the saved color e.
+ * Press effect. While pressed, it fills the rounded view area with pressBgColor. On down it swaps
+ * the text color to pressTextColor, and on up or cancel it restores the saved normalTextColor.
  */
 public class a extends SuperTextView.Adjuster {
 
-    public Paint i;
-    public Path g;
+    public Paint paint;
+    public Path path;
 
-    public int c = 0;
+    public int pressBgColor = 0;
     // -99 marks a text color that is not set
-    public int d = -99;
-    public int e = -99;
+    public int pressTextColor = -99;
+    public int normalTextColor = -99;
 
-    public boolean f = false;
-    public RectF h;
+    public boolean pressed = false;
+    public RectF rectF;
 
     public a(int color) {
-        this.c = color;
+        this.pressBgColor = color;
         // Draws before the drawable, so the drawable appears on top of the fill.
         opportunity = SuperTextView.Adjuster.Opportunity.BEFORE_DRAWABLE;
-        if (i == null)
-            i = new Paint();
-        i.reset();
-        i.setAntiAlias(true);
-        i.setDither(true);
+        if (paint == null)
+            paint = new Paint();
+        paint.reset();
+        paint.setAntiAlias(true);
+        paint.setDither(true);
     }
 
     @Override
     public void adjust(SuperTextView view, Canvas canvas) {
-        if (f) {
-            if (g == null) g = new Path();
-            else g.reset();
+        if (pressed) {
+            if (path == null) path = new Path();
+            else path.reset();
 
-            if (h == null) h = new RectF(0, 0, 0, 0);
-            else h.setEmpty();
+            if (rectF == null) rectF = new RectF(0, 0, 0, 0);
+            else rectF.setEmpty();
 
             float border = view.getStrokeWidth();
 
             // The fill is inset by the stroke width so it stays inside the border. For example,
             // width 100 and stroke 2 give left 2 and right 98.
-            h.set(border, border, view.getWidth() - border, view.getHeight() - border);
+            rectF.set(border, border, view.getWidth() - border, view.getHeight() - border);
 
-            g.addRoundRect(h, view.getCorners(), Path.Direction.CW);
+            path.addRoundRect(rectF, view.getCorners(), Path.Direction.CW);
 
-            i.setStyle(Paint.Style.FILL);
-            i.setColor(c);
-            canvas.drawPath(g, i);
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(pressBgColor);
+            canvas.drawPath(path, paint);
         }
     }
 
@@ -64,31 +64,31 @@ public class a extends SuperTextView.Adjuster {
         switch (event.getAction()) {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                if (e != -99) {
+                if (normalTextColor != -99) {
                     int curTextColor = view.getCurrentTextColor();
-                    if (curTextColor != e) {
-                        view.setTextColor(e);
+                    if (curTextColor != normalTextColor) {
+                        view.setTextColor(normalTextColor);
                     }
                 }
-                f = false;
+                pressed = false;
                 view.postInvalidate();
                 break;
             case MotionEvent.ACTION_DOWN:
 
-                if (e == -99) {
-                    // Only the first press saves the original text color. After that, e stays
+                if (normalTextColor == -99) {
+                    // Only the first press saves the original text color. After that, normalTextColor stays
                     // fixed and is the color restored on release.
-                    e = view.getCurrentTextColor();
+                    normalTextColor = view.getCurrentTextColor();
                 }
 
-                if (d != -99) {
+                if (pressTextColor != -99) {
                     int curTextColor = view.getCurrentTextColor();
-                    if (curTextColor != d) {
-                        view.setTextColor(d);
+                    if (curTextColor != pressTextColor) {
+                        view.setTextColor(pressTextColor);
                     }
                 }
 
-                f = true;
+                pressed = true;
                 view.postInvalidate();
                 break;
         }
