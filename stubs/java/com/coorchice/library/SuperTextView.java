@@ -21,7 +21,7 @@ public class SuperTextView extends TextView {
     public volatile boolean restartAnim;
     public volatile Thread animThread;
     public int frameRate = 60;
-    public final Runnable invalidateRunnable = new f.e.a.b(this);
+    public final Runnable invalidateRunnable = new f.e.a.InvalidateRunnable(this);
 
     private Drawable drawable;
 
@@ -48,7 +48,7 @@ public class SuperTextView extends TextView {
         animating = false;
         if (animThread == null) {
             animating = true;
-            animThread = new Thread(new f.e.a.a(this));
+            animThread = new Thread(new f.e.a.AnimLoop(this));
             animThread.start();
         }
     }

@@ -2,10 +2,10 @@ package f.e.a;
 
 import com.coorchice.library.SuperTextView;
 
-public class a implements Runnable {
+public class AnimLoop implements Runnable {
     public final SuperTextView view;
 
-    public a(SuperTextView view) {
+    public AnimLoop(SuperTextView view) {
         this.view = view;
     }
 

@@ -2,10 +2,10 @@ package f.e.a;
 
 import com.coorchice.library.SuperTextView;
 
-public class b implements Runnable {
+public class InvalidateRunnable implements Runnable {
     public final SuperTextView view;
 
-    public b(SuperTextView view) {
+    public InvalidateRunnable(SuperTextView view) {
         this.view = view;
     }
 
