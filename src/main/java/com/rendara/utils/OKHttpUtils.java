@@ -151,13 +151,13 @@ public class OKHttpUtils {
         return response;
     }
 
-    public String getUrlStr(String url, ArrayMap<String, String> urls) {
+    public String getUrlStr(String url, ArrayMap<String, String> headers) {
         String s = null;
         Request.Builder builder = new Request.Builder();
         // Each map entry is added as a request header before the URL is set.
-        if (urls != null && urls.size() > 0)
-            for (String k : urls.keySet())
-                builder.header(k, urls.get(k));
+        if (headers != null && headers.size() > 0)
+            for (String k : headers.keySet())
+                builder.header(k, headers.get(k));
 
         builder.url(url);
 
@@ -196,17 +196,16 @@ public class OKHttpUtils {
 
     /**
      * @param url          请求地址
-     * @param queryParams  请求头
+     * @param headers      请求头
      * @param formBodyKeys 表单参数，非空时以POST提交
      * @return 响应内容，失败返回null
      */
-    public String getJsonUrlStr(String url, ArrayMap<String, String> queryParams, ArrayMap<String, String> formBodyKeys) {
-        // queryParams become request headers, not URL query parameters.
+    public String getJsonUrlStr(String url, ArrayMap<String, String> headers, ArrayMap<String, String> formBodyKeys) {
         Request.Builder builder = new Request.Builder();
 
-        if (queryParams != null && queryParams.size() > 0)
-            for (String k : queryParams.keySet())
-                builder.header(k, queryParams.get(k));
+        if (headers != null && headers.size() > 0)
+            for (String k : headers.keySet())
+                builder.header(k, headers.get(k));
 
         if (formBodyKeys != null && formBodyKeys.size() > 0) {
             FormBody.Builder form = new FormBody.Builder();
