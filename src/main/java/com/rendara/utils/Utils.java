@@ -618,24 +618,24 @@ public class Utils {
 	}
 	/**
 	 * 保存字符内容到指定本地路径
-	 * @param targerPath
+	 * @param targetPath
 	 * @param data
 	 * @return
 	 */
-	public static boolean saveFileContentForPath(String targerPath, String data) {
+	public static boolean saveFileContentForPath(String targetPath, String data) {
 		boolean result = false;
-		if (!TextUtils.isEmpty(targerPath) && !TextUtils.isEmpty(data)) {
-			FileOutputStream in = null;
+		if (!TextUtils.isEmpty(targetPath) && !TextUtils.isEmpty(data)) {
+			FileOutputStream out = null;
 			try {
-				in = new FileOutputStream(targerPath);
-				in.write(data.getBytes());
+				out = new FileOutputStream(targetPath);
+				out.write(data.getBytes());
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				MLog.e(TAG, String.format("saveFileContentForPath %s err", targerPath));
+				MLog.e(TAG, String.format("saveFileContentForPath %s err", targetPath));
 			} finally {
 				try {
-					in.close();
+					out.close();
 				} catch (Exception e2) {
 
 				}
