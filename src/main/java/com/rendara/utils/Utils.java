@@ -698,16 +698,16 @@ public class Utils {
 	 * 显示自定义titleToast
 	 * @param mContext
 	 * @param cnt
-	 * @param resrouceID 样式ID
+	 * @param resourceID 样式ID
 	 * @param gravity 显示位置
 	 * @param xOffSet 
 	 * @param yOffSet
 	 * @param textSize
 	 * @param showTime 
 	 */
-	public static void showToast(Context mContext,String cnt,int resrouceID,int gravity,int xOffSet,int yOffSet,int textSize,int showTime){
+	public static void showToast(Context mContext,String cnt,int resourceID,int gravity,int xOffSet,int yOffSet,int textSize,int showTime){
 		LayoutInflater inflate=LayoutInflater.from(mContext);
-		ViewGroup vgroup=(ViewGroup) inflate.inflate(resrouceID, null);
+		ViewGroup vgroup=(ViewGroup) inflate.inflate(resourceID, null);
 		// The layout's root must be a ViewGroup whose first child is a TextView.
 		TextView tvText=(TextView) vgroup.getChildAt(0);
 		tvText.setTextSize(textSize);
