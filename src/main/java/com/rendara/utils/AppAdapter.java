@@ -206,7 +206,6 @@ public class AppAdapter {
             editor.putString(key, new String(Base64.encode(baos.toByteArray(), Base64.DEFAULT)));
             editor.apply();
         } catch (Exception e) {
-            String err = "Save Fav list err " + e;
             b = false;
         }
 
