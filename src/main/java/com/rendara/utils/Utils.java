@@ -618,24 +618,24 @@ public class Utils {
 	}
 	/**
 	 * 保存字符内容到指定本地路径
-	 * @param targerPath
+	 * @param targetPath
 	 * @param data
 	 * @return
 	 */
-	public static boolean saveFileContentForPath(String targerPath, String data) {
+	public static boolean saveFileContentForPath(String targetPath, String data) {
 		boolean result = false;
-		if (!TextUtils.isEmpty(targerPath) && !TextUtils.isEmpty(data)) {
-			FileOutputStream in = null;
+		if (!TextUtils.isEmpty(targetPath) && !TextUtils.isEmpty(data)) {
+			FileOutputStream out = null;
 			try {
-				in = new FileOutputStream(targerPath);
-				in.write(data.getBytes());
+				out = new FileOutputStream(targetPath);
+				out.write(data.getBytes());
 				result = true;
 			} catch (Exception e) {
 				e.printStackTrace();
-				MLog.e(TAG, String.format("saveFileContentForPath %s err", targerPath));
+				MLog.e(TAG, String.format("saveFileContentForPath %s err", targetPath));
 			} finally {
 				try {
-					in.close();
+					out.close();
 				} catch (Exception e2) {
 
 				}
@@ -698,16 +698,16 @@ public class Utils {
 	 * 显示自定义titleToast
 	 * @param mContext
 	 * @param cnt
-	 * @param resrouceID 样式ID
+	 * @param resourceID 样式ID
 	 * @param gravity 显示位置
 	 * @param xOffSet 
 	 * @param yOffSet
 	 * @param textSize
 	 * @param showTime 
 	 */
-	public static void showToast(Context mContext,String cnt,int resrouceID,int gravity,int xOffSet,int yOffSet,int textSize,int showTime){
+	public static void showToast(Context mContext,String cnt,int resourceID,int gravity,int xOffSet,int yOffSet,int textSize,int showTime){
 		LayoutInflater inflate=LayoutInflater.from(mContext);
-		ViewGroup vgroup=(ViewGroup) inflate.inflate(resrouceID, null);
+		ViewGroup vgroup=(ViewGroup) inflate.inflate(resourceID, null);
 		// The layout's root must be a ViewGroup whose first child is a TextView.
 		TextView tvText=(TextView) vgroup.getChildAt(0);
 		tvText.setTextSize(textSize);

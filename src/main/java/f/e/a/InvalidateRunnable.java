@@ -2,17 +2,17 @@ package f.e.a;
 
 import com.coorchice.library.SuperTextView;
 
-public class b implements Runnable {
-    public final SuperTextView b;
+public class InvalidateRunnable implements Runnable {
+    public final SuperTextView view;
 
-    public b(SuperTextView view) {
-        this.b = view;
+    public InvalidateRunnable(SuperTextView view) {
+        this.view = view;
     }
 
     @Override
     public void run() {
         // postInvalidate may be called from any thread, so this runnable can be posted from the
         // animation thread.
-        b.postInvalidate();
+        view.postInvalidate();
     }
 }
