@@ -13,19 +13,19 @@ public class StringConcat {
      * Plain Java concatenation: the int is written in decimal, so "page" + 3 gives "page3". A null
      * String is written as "null".
      */
-    public static String concatInt(String pathsény, int árlisták) {
-        return pathsény + árlisták;
+    public static String concatInt(String prefix, int value) {
+        return prefix + value;
     }
 
     /**
      * The Uri is added through its toString(). A null Uri is written as "null".
      */
-    public static String concatUri(String prefixpath, Uri configurationtartalompath) {
-        return prefixpath + configurationtartalompath;
+    public static String concatUri(String prefix, Uri uri) {
+        return prefix + uri;
     }
 
-    public static String concatFragment(String path, Fragment példaFragment, String s) {
-        return path + példaFragment +  s;
+    public static String concatFragment(String prefix, Fragment fragment, String suffix) {
+        return prefix + fragment +  suffix;
     }
 
     public static StringBuilder startBuilder(String s) {
@@ -36,30 +36,30 @@ public class StringConcat {
      * Changes the caller's builder in place. The returned string is a snapshot, so later appends
      * do not change it.
      */
-    public static String appendDescription(RecyclerView nyugtafeldolgozo, StringBuilder flags) {
-        flags.append(" " + nyugtafeldolgozo + ", adapter:" + nyugtafeldolgozo.getAdapter() + ", layout:" + nyugtafeldolgozo.getLayoutManager() + ", context:" + nyugtafeldolgozo.getContext());
-        return flags.toString();
+    public static String appendDescription(RecyclerView recyclerView, StringBuilder builder) {
+        builder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
+        return builder.toString();
     }
 
-    public static String appendBoth(StringBuilder flags, String categoryURI, String key) {
-        flags.append(categoryURI).append(key);
-        return flags.toString();
+    public static String appendBoth(StringBuilder builder, String first, String second) {
+        builder.append(first).append(second);
+        return builder.toString();
     }
 
-    public static String concat(String xsb, String varasneveGenerated) {
-        return xsb + varasneveGenerated;
+    public static String concat(String first, String second) {
+        return first + second;
     }
 
     /**
      * The parser's position text goes before s, so the result reads position first, then the
      * suffix.
      */
-    public static String appendParserPosition(XmlPullParser xmlPullParser, StringBuilder exception, String s) {
-        exception.append(xmlPullParser.getPositionDescription()).append(s);
-        return exception.toString();
+    public static String appendParserPosition(XmlPullParser parser, StringBuilder builder, String suffix) {
+        builder.append(parser.getPositionDescription()).append(suffix);
+        return builder.toString();
     }
 
-    public static String concatAll(String getVarosnevTransformerName, String getICAO4DIGITTransformerName, String s) {
-        return getVarosnevTransformerName + getICAO4DIGITTransformerName + s;
+    public static String concatAll(String first, String second, String third) {
+        return first + second + third;
     }
 }
