@@ -10,10 +10,10 @@ public class SingleCacheOp extends SchedulerBase {
      * Calls the no-argument base constructor, so this differs from passing a null scheduler only
      * in which overload runs.
      */
-    public SingleCacheOp(ValueSource sourcer) {
+    public SingleCacheOp(ValueSource source) {
     }
 
-    public SingleCacheOp(ValueSource sourcer, Scheduler scheduler) {
+    public SingleCacheOp(ValueSource source, Scheduler scheduler) {
         super(scheduler);
     }
 }
