@@ -152,14 +152,14 @@ public class GoogleTranslator {
                 e.printStackTrace();
             }
             if (callback.translatedCount > 0) {
-                return ((DefaultTranslateCallback) result).translations;
+                return callback.translations;
             }
         }
         return null;
     }
 
     public final String getTkkForRhino(String referer) {
-        final org.mozilla.javascript.Context ctx = org.mozilla.javascript.Context.enter();
+        final Context ctx = Context.enter();
         // Level -1 makes Rhino interpret the script instead of compiling it to bytecode.
         ctx.setOptimizationLevel(-1);
         ScriptableObject scope = ctx.initStandardObjects();
