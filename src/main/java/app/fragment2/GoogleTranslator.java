@@ -45,14 +45,14 @@ public class GoogleTranslator {
      * Loads the token script from assets and calls its "token" function in a fresh V8 runtime;
      * returns "" when the asset is empty.
      */
-    public final String getTkkForV8(String str) {
+    public final String getTkkForV8(String text) {
         String googleTranStr = Utils.getFileContentForAssets(AppMain.ctx(), "js/google_tran.js");
         String tkk = "";
         if (!TextUtils.isEmpty(googleTranStr)) {
             V8 runtime = V8.createV8Runtime();
             runtime.executeScript(googleTranStr);
             V8Array parameters = new V8Array(runtime);
-            parameters.push(str);
+            parameters.push(text);
             if (!parameters.isReleased()) {
                 tkk = runtime.executeStringFunction("token", parameters);
                 parameters.close();
@@ -68,7 +68,7 @@ public class GoogleTranslator {
      * Returns the callback's result map once a response yields at least one result, or null when
      * no token is produced or both attempts fail.
      */
-    public ArrayMap<String, String> translate(final String referer, final String toStr, final String token, TranslateCallback result) {
+    public ArrayMap<String, String> translate(final String text, final String targetLanguage, final String delimiter, TranslateCallback result) {
         MLog.d("b", "sdk " + Build.VERSION.SDK_INT);
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             String abis = Build.CPU_ABI + " &&& " + Build.CPU_ABI2;
@@ -80,7 +80,7 @@ public class GoogleTranslator {
         }
         String target = null;
         try {
-            target = getTkkForV8(referer);
+            target = getTkkForV8(text);
         } catch (Exception e) {
             e.printStackTrace();
             MLog.e("b", "getTkkForV8 err");
@@ -88,7 +88,7 @@ public class GoogleTranslator {
         // Rhino computes the token only when V8 gave none.
         if (TextUtils.isEmpty(target)) {
             try {
-                target = getTkkForRhino(referer);
+                target = getTkkForRhino(text);
             } catch (Exception e) {
                 e.printStackTrace();
                 MLog.e("b", "getTkkForRhino err");
@@ -117,7 +117,7 @@ public class GoogleTranslator {
             String url;
             try {
                 url = String.format("%s%s%s", "https://translate.google.com", "/translate_a/single?",
-                        String.format("client=webapp&sl=auto&tl=%s&hl=zh-CN&dt=at&dt=bd&dt=ex&dt=ld&dt=md&dt=qca&dt=rw&dt=rm&dt=ss&dt=t&dt=gt&source=bh&ssel=0&tsel=0&kc=1&tk=%s&q=%s", toStr, target, URLEncoder.encode(referer, "UTF-8")));
+                        String.format("client=webapp&sl=auto&tl=%s&hl=zh-CN&dt=at&dt=bd&dt=ex&dt=ld&dt=md&dt=qca&dt=rw&dt=rm&dt=ss&dt=t&dt=gt&source=bh&ssel=0&tsel=0&kc=1&tk=%s&q=%s", targetLanguage, target, URLEncoder.encode(text, "UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported, so this branch is not expected to run.
                 url = null;
@@ -147,7 +147,7 @@ public class GoogleTranslator {
             try {
                 // An exception from parsing is printed, and the result count then decides whether
                 // to return.
-                callback.onTranslated(referer, netDatas, token);
+                callback.onTranslated(text, netDatas, delimiter);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -158,7 +158,7 @@ public class GoogleTranslator {
         return null;
     }
 
-    public final String getTkkForRhino(String referer) {
+    public final String getTkkForRhino(String text) {
         final Context ctx = Context.enter();
         // Level -1 makes Rhino interpret the script instead of compiling it to bytecode.
         ctx.setOptimizationLevel(-1);
@@ -171,7 +171,7 @@ public class GoogleTranslator {
             if (fObj instanceof Function) {
                 Function jsTranslateFunction = (Function) fObj;
                 Object r = jsTranslateFunction.call(ctx, scope, scope, new Object[]{
-                        referer
+                        text
                 });
                 // The cast throws if "token" returns a non-string; the exception reaches the
                 // caller and Context.exit is skipped.
