@@ -78,28 +78,28 @@ public class GoogleTranslator {
                 MLog.d("b", "abis = " + abis);
             }
         }
-        String target = null;
+        String tkk = null;
         try {
-            target = getTkkForV8(text);
+            tkk = getTkkForV8(text);
         } catch (Exception e) {
             e.printStackTrace();
             MLog.e("b", "getTkkForV8 err");
         }
         // Rhino computes the token only when V8 gave none.
-        if (TextUtils.isEmpty(target)) {
+        if (TextUtils.isEmpty(tkk)) {
             try {
-                target = getTkkForRhino(text);
+                tkk = getTkkForRhino(text);
             } catch (Exception e) {
                 e.printStackTrace();
                 MLog.e("b", "getTkkForRhino err");
             }
         }
-        if (TextUtils.isEmpty(target)) {
-            target = "";
+        if (TextUtils.isEmpty(tkk)) {
+            tkk = "";
         }
-        MLog.d("b", "tkk = " + target);
+        MLog.d("b", "tkk = " + tkk);
         // An empty token stops the request entirely, and null is returned.
-        if (TextUtils.isEmpty(target)) {
+        if (TextUtils.isEmpty(tkk)) {
             return null;
         }
         ArrayMap<String, String> headers = new ArrayMap<>();
@@ -117,7 +117,7 @@ public class GoogleTranslator {
             String url;
             try {
                 url = String.format("%s%s%s", "https://translate.google.com", "/translate_a/single?",
-                        String.format("client=webapp&sl=auto&tl=%s&hl=zh-CN&dt=at&dt=bd&dt=ex&dt=ld&dt=md&dt=qca&dt=rw&dt=rm&dt=ss&dt=t&dt=gt&source=bh&ssel=0&tsel=0&kc=1&tk=%s&q=%s", targetLanguage, target, URLEncoder.encode(text, "UTF-8")));
+                        String.format("client=webapp&sl=auto&tl=%s&hl=zh-CN&dt=at&dt=bd&dt=ex&dt=ld&dt=md&dt=qca&dt=rw&dt=rm&dt=ss&dt=t&dt=gt&source=bh&ssel=0&tsel=0&kc=1&tk=%s&q=%s", targetLanguage, tkk, URLEncoder.encode(text, "UTF-8")));
             } catch (UnsupportedEncodingException e) {
                 // UTF-8 is always supported, so this branch is not expected to run.
                 url = null;
