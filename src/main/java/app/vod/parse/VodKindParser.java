@@ -33,7 +33,7 @@ public class VodKindParser {
             JsonObject root = parser.parse(rsp).getAsJsonObject();
             if (root != null) {
                 boolean isCN = FocusAnimator.isCN(context);
-                MLog.d("e", String.format("VODKindParser isCN=%b", new Object[]{Boolean.valueOf(isCN)}));
+                MLog.d("e", String.format("VODKindParser isCN=%b", isCN));
                 JsonObject rspObj = FocusAnimator.getJsonObject(root, "data");
                 JsonArray kindArry = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "category");
                 ArrayList<VODKind> kinds = new ArrayList<>();

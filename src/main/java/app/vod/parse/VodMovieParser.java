@@ -45,7 +45,7 @@ public class VodMovieParser {
                 JsonObject rspObj = FocusAnimator.getJsonObject(root, "data");
                 JsonArray movieArry = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "list");
                 int movieNum = movieArry == null ? 0 : movieArry.size();
-                MLog.d("f", String.format("VODMovieParser parse %d movies", new Object[]{Integer.valueOf(movieNum)}));
+                MLog.d("f", String.format("VODMovieParser parse %d movies", movieNum));
                 // Paging uses the server's totalCount, not the number of items in this response.
                 int totalCount = FocusAnimator.getInt(rspObj, "totalCount", 0);
                 int kindTotalCount = kind.getTotalMovieNum();
@@ -111,7 +111,7 @@ public class VodMovieParser {
                         String img = FocusAnimator.getString(m, "img", "");
                         if (!TextUtils.isEmpty(img)) {
                             if (!img.startsWith("http")) {
-                                img = String.format("%s%s", new Object[]{host, img});
+                                img = String.format("%s%s", host, img);
                             }
                         }
                         vm.setImg(img);
