@@ -88,12 +88,12 @@ public class VodKindParser {
                 if (!isCN) {
                     // Names are sent as one newline-separated block; the result maps each original
                     // name to its translation.
-                    SimpleArrayMap map = GoogleTranslator.getInstance().translate(kindNames.toString(), context.getString(R.string.google_translation_tl_params), "\n", new DefaultTranslateCallback());
+                    SimpleArrayMap<String, String> map = GoogleTranslator.getInstance().translate(kindNames.toString(), context.getString(R.string.google_translation_tl_params), "\n", new DefaultTranslateCallback());
                     if (map != null) {
                         // index 0 is the "all" entry, which is not translated
                         for (int i2 = 0; i2 < kinds.size() - 1; i2++) {
                             VODKind vk2 = kinds.get(i2 + 1);
-                            String translated = (String) map.get(vk2.getName());
+                            String translated = map.get(vk2.getName());
                             if (!TextUtils.isEmpty(translated)) {
                                 vk2.setName(translated);
                             }

@@ -156,7 +156,7 @@ public class VodMovieParser {
                             VODMovie vm2 = this.movies.get(positions.get(i5));
                             // Lookup is by the original title, so duplicate titles share one
                             // translation.
-                            String translated = (String) allTranslation.get(vm2.getTitle());
+                            String translated = allTranslation.get(vm2.getTitle());
                             if (!TextUtils.isEmpty(translated)) {
                                 vm2.setTitle(translated);
                             }
