@@ -52,8 +52,7 @@ public class VodMovieParser {
                 // items per cache page and per UI page; kind -1 uses smaller pages
                 int itemsPercache = 144;
                 int itemsPerUI = 12;
-                int i = kind.getKid();
-                if (i == -1) {
+                if (kind.getKid() == -1) {
                     itemsPercache = 96;
                     itemsPerUI = 8;
                 }
