@@ -94,15 +94,15 @@ public class VodMovieParser {
                 int numOfTranslation = 0;
                 // One prepared query is reused per movie by rebinding parameter 0 to the title.
                 Query<SrcName2Oth> snq = dbMgr.getQueryForSrcName2Oth("");
-                int i3 = 0;
-                while (i3 < movieNum) {
+                int i = 0;
+                while (i < movieNum) {
                     // titles to translate are sent in batches of about 1000 chars
                     if (toTranslate.length() >= 1000) {
                         batches.add(toTranslate);
                         toTranslate = new StringBuilder();
                     }
                     try {
-                        JsonObject m = (JsonObject) movieArry.get(i3);
+                        JsonObject m = (JsonObject) movieArry.get(i);
                         VODMovie vm = new VODMovie();
                         String title = FocusAnimator.getString(m, "title", "");
                         vm.setTitle(title);
@@ -133,9 +133,9 @@ public class VodMovieParser {
                         }
                         this.movies.add(vm);
                         MLog.d("f", vm.toString());
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
-                    i3++;
+                    i++;
                 }
                 batches.add(toTranslate);
                 if (movieNum > 0) {
@@ -145,19 +145,19 @@ public class VodMovieParser {
                         DefaultTranslateCallback callback = new DefaultTranslateCallback();
                         int numOfBatch = batches.size();
                         SimpleArrayMap<String, String> allTranslation = new ArrayMap<>();
-                        for (int i4 = 0; i4 < numOfBatch; i4++) {
-                            ArrayMap<String, String> map = gt.translate(batches.get(i4).toString(), params, "\n", callback);
+                        for (int batchIndex = 0; batchIndex < numOfBatch; batchIndex++) {
+                            ArrayMap<String, String> map = gt.translate(batches.get(batchIndex).toString(), params, "\n", callback);
                             if (map != null) {
                                 allTranslation.putAll(map);
                             }
                         }
-                        for (int i5 = 0; i5 < numOfTranslation; i5++) {
-                            VODMovie vm2 = this.movies.get(positions.get(i5));
+                        for (int translationIndex = 0; translationIndex < numOfTranslation; translationIndex++) {
+                            VODMovie movie = this.movies.get(positions.get(translationIndex));
                             // Lookup is by the original title, so duplicate titles share one
                             // translation.
-                            String translated = allTranslation.get(vm2.getTitle());
+                            String translated = allTranslation.get(movie.getTitle());
                             if (!TextUtils.isEmpty(translated)) {
-                                vm2.setTitle(translated);
+                                movie.setTitle(translated);
                             }
                         }
                     }
