@@ -81,7 +81,7 @@ public class VodKindParser {
                             kinds.add(vk);
                             MLog.d("e", vk.toString());
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     i++;
                 }
@@ -91,11 +91,11 @@ public class VodKindParser {
                     SimpleArrayMap<String, String> map = GoogleTranslator.getInstance().translate(kindNames.toString(), context.getString(R.string.google_translation_tl_params), "\n", new DefaultTranslateCallback());
                     if (map != null) {
                         // index 0 is the "all" entry, which is not translated
-                        for (int i2 = 0; i2 < kinds.size() - 1; i2++) {
-                            VODKind vk2 = kinds.get(i2 + 1);
-                            String translated = map.get(vk2.getName());
+                        for (int j = 0; j < kinds.size() - 1; j++) {
+                            VODKind kind = kinds.get(j + 1);
+                            String translated = map.get(kind.getName());
                             if (!TextUtils.isEmpty(translated)) {
-                                vk2.setName(translated);
+                                kind.setName(translated);
                             }
                         }
                     }
