@@ -49,10 +49,10 @@ public class DefaultTranslateCallback implements TranslateCallback {
         StringBuilder result = new StringBuilder();
 
         for (int i = 0; i < size; i++) {
-            JsonArray jsonOdd = (JsonArray) firstSentence.get(i);
-            int jsonOddSize = jsonOdd == null ? 0 : jsonOdd.size();
-            if (jsonOddSize > 0) {
-                JsonElement outJson = jsonOdd.get(0);
+            JsonArray segment = (JsonArray) firstSentence.get(i);
+            int segmentSize = segment == null ? 0 : segment.size();
+            if (segmentSize > 0) {
+                JsonElement outJson = segment.get(0);
 
                 MLog.d("b", outJson.toString());
                 if (outJson instanceof JsonNull) continue;
@@ -74,10 +74,10 @@ public class DefaultTranslateCallback implements TranslateCallback {
                 String srcName = queryArr[i].trim();
                 String enName = resultArr[i].trim();
 
-                SrcName2Oth case1 = new SrcName2Oth();
-                case1.setSrcName(srcName);
-                case1.setEnName(enName);
-                srcNames.add(case1);
+                SrcName2Oth row = new SrcName2Oth();
+                row.setSrcName(srcName);
+                row.setEnName(enName);
+                srcNames.add(row);
 
                 // For a repeated source name, the later translation replaces the earlier one in
                 // the map.
