@@ -92,8 +92,7 @@ public class VodDetailParser {
         } else {
             movieDetail.setPlayUrlNum(1);
             VODMovieUrl mUrl = new VODMovieUrl();
-            String url = singleUrl;
-            mUrl.setUrl(url);
+            mUrl.setUrl(singleUrl);
             mUrl.setUrlIndex(0);
             mUrl.setKid(movie.getKid());
             mUrl.setPid(movie.getPid());
