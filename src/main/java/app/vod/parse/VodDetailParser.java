@@ -148,14 +148,14 @@ public class VodDetailParser {
             // example, 12000 chars give 0-5000, 5000-10000 and 10000-12000. Each chunk is looked
             // up by its own exact text.
             if (queryLen > 5000) {
-                int PAGE_MAX_ITEM1 = 5000;
-                int pages = contentLen / PAGE_MAX_ITEM1;
-                int MIN_PAGE_COUNT1 = contentLen % PAGE_MAX_ITEM1 != 0 ? (pages + 1) : pages;
+                int CHUNK_MAX_CHARS = 5000;
+                int pages = contentLen / CHUNK_MAX_CHARS;
+                int chunkCount = contentLen % CHUNK_MAX_CHARS != 0 ? (pages + 1) : pages;
 
                 StringBuilder tempContent = new StringBuilder();
-                for (int i = 0; i < MIN_PAGE_COUNT1; i++) {
-                    int strStart = i * PAGE_MAX_ITEM1;
-                    int strEnd = strStart + PAGE_MAX_ITEM1;
+                for (int i = 0; i < chunkCount; i++) {
+                    int strStart = i * CHUNK_MAX_CHARS;
+                    int strEnd = strStart + CHUNK_MAX_CHARS;
                     strEnd = strEnd > contentLen ? contentLen : strEnd;
                     String subContent = strContent.substring(strStart, strEnd);
                     SimpleArrayMap<String, String> translations = translator.translate(subContent, google_tl_params, "\n\n", callback);
