@@ -174,7 +174,7 @@ public class VodDetailParser {
             String toBeQuery = toBeTranslated.toString();
             SimpleArrayMap<String, String> translations = translator.translate(toBeQuery, google_tl_params, delimiter, callback);
             if (translations != null) {
-                String target = translations.get(strTitle);
+                String trTitle = translations.get(strTitle);
                 String trLang = translations.get(strLanguage);
                 String trArea = translations.get(strArea);
                 String trDirector = translations.get(strDirector);
@@ -187,7 +187,7 @@ public class VodDetailParser {
                         movieDetail.setContent(trContent);
                 }
                 // A field keeps its source text when no translation came back for it.
-                if (!TextUtils.isEmpty(target)) movieDetail.setTitle(target);
+                if (!TextUtils.isEmpty(trTitle)) movieDetail.setTitle(trTitle);
                 if (!TextUtils.isEmpty(trLang)) movieDetail.setLanguage(trLang);
                 if (!TextUtils.isEmpty(trArea)) movieDetail.setArea(trArea);
                 if (!TextUtils.isEmpty(trDirector)) movieDetail.setDirector(trDirector);
