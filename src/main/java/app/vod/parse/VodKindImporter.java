@@ -51,7 +51,7 @@ public class VodKindImporter {
         boolean skipGTranslation = FocusAnimator.isSrcLanguage(context);
 
         JsonArray areaKindsJson = FocusAnimator.getJsonArray(dataJson, "area");
-        final int JLIM = areaKindsJson == null ? 0 : areaKindsJson.size();
+        final int areaCount = areaKindsJson == null ? 0 : areaKindsJson.size();
 
         GoogleTranslator translator = skipGTranslation ? null : GoogleTranslator.getInstance();
         DBMgr dbMgr = DBMgr.Ins();
@@ -59,7 +59,7 @@ public class VodKindImporter {
 
         StringBuilder srcNamesToBeTranslate = new StringBuilder();
 
-        for (int j = 0; j < JLIM; j++) {
+        for (int j = 0; j < areaCount; j++) {
             String name = areaKindsJson.get(j).getAsString();
             if (TextUtils.isEmpty(name)) continue;
             VODKind kind = new VODKind();
@@ -77,9 +77,9 @@ public class VodKindImporter {
         }
 
         JsonArray languageKindsJson = FocusAnimator.getJsonArray(dataJson, "language");
-        final int ILIM = languageKindsJson == null ? 0 : languageKindsJson.size();
+        final int languageCount = languageKindsJson == null ? 0 : languageKindsJson.size();
 
-        for (int i = 0; i < ILIM; i++) {
+        for (int i = 0; i < languageCount; i++) {
             String name = languageKindsJson.get(i).getAsString();
             if (TextUtils.isEmpty(name)) continue;
             VODKind kind = new VODKind();
