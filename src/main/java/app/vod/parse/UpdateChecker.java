@@ -122,8 +122,8 @@ public class UpdateChecker {
             }
         }
         // All three fields must be non-empty, and the package must equal this app's package.
-        boolean vlid = !TextUtils.isEmpty(url) && !TextUtils.isEmpty(version_name) && !TextUtils.isEmpty(pkg_name) && pkg_name.equals(packageName);
-        if (vlid) {
+        boolean valid = !TextUtils.isEmpty(url) && !TextUtils.isEmpty(version_name) && !TextUtils.isEmpty(pkg_name) && pkg_name.equals(packageName);
+        if (valid) {
             try {
                 // version is read as an integer version code. For example, "42" against 41 sets
                 // the url, while "1.2" throws and the item is ignored.

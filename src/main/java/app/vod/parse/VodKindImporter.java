@@ -104,8 +104,8 @@ public class VodKindImporter {
         // Skipped when FocusAnimator.isSrcLanguage(context) is true or nothing is queued. The trailing "\n" disappears on
         // split: "A\nB\n" splits to [A, B], which keeps the line count equal for the callback.
         if (translator != null && srcNamesToBeTranslate.length() > 0) {
-            String translatTargetLangu = context.getString(R.string.google_translation_tl_params);
-            translator.translate(srcNamesToBeTranslate.toString(), translatTargetLangu, "\n", new DefaultTranslateCallback());
+            String targetLanguage = context.getString(R.string.google_translation_tl_params);
+            translator.translate(srcNamesToBeTranslate.toString(), targetLanguage, "\n", new DefaultTranslateCallback());
         }
     }
 }
