@@ -740,7 +740,7 @@ public class VodLoader extends LinkClient {
             try {
                 Utils.removeMsg(handler, 6);
                 VODKind resetKind;
-                int resetKid, mPageTotalNum, mPageUIIndex32;
+                int resetKid, mPageTotalNum, uiPageIndex;
                 DBMgr dbMgr = DBMgr.Ins();
                 long duration = System.currentTimeMillis();
 
@@ -748,10 +748,10 @@ public class VodLoader extends LinkClient {
                 resetKid = resetKind.getKid();
                 VODKind newKind = dbMgr.queryVodKind(resetKid);
                 mPageTotalNum = newKind.getTotalMovieNum();
-                mPageUIIndex32 = newKind.getUiPageIndex();
+                uiPageIndex = newKind.getUiPageIndex();
                 Resources resources = context.getResources();
                 if (mPageTotalNum > 0) {
-                    if (mPageUIIndex32 == 0 && forward) {
+                    if (uiPageIndex == 0 && forward) {
                         MLog.e(getTag(), "first page, needn't load data again");
                         Bundle b = new Bundle();
                         b.putString(context.getString(R.string.info_key),
@@ -764,7 +764,7 @@ public class VodLoader extends LinkClient {
                         return;
                     }
 
-                    if ((mPageUIIndex32 + 1) == newKind.getUiPageTotalNum() && !forward) {
+                    if ((uiPageIndex + 1) == newKind.getUiPageTotalNum() && !forward) {
                         MLog.e(getTag(), "last page, needn't load data again");
                         Bundle b = new Bundle();
                         b.putString(context.getString(R.string.info_key),
@@ -778,10 +778,10 @@ public class VodLoader extends LinkClient {
                     }
                 }
 
-                mPageUIIndex32 += forward ? -1 : 1;
-                MLog.d(getTag(), String.format("uiPageIndex=%d", mPageUIIndex32));
+                uiPageIndex += forward ? -1 : 1;
+                MLog.d(getTag(), String.format("uiPageIndex=%d", uiPageIndex));
                 ArrayList<VODMovie> srcMovies = (ArrayList<VODMovie>) dbMgr.queryVodMoviesForKind(resetKid,
-                        mPageUIIndex32);
+                        uiPageIndex);
                 int size = srcMovies == null ? 0 : srcMovies.size();
                 if ((size == 0) && !local) {
                     owner.cancelScanMoviesForServer();
@@ -796,8 +796,8 @@ public class VodLoader extends LinkClient {
                     String key = context.getString(R.string.m_total_num);
                     int totalNum = appAdapter.getInt(key);
 
-                    resetKind.setUiPageIndex(mPageUIIndex32);
-                    newKind.setUiPageIndex(mPageUIIndex32);
+                    resetKind.setUiPageIndex(uiPageIndex);
+                    newKind.setUiPageIndex(uiPageIndex);
 
                     dbMgr.updateVodKind(newKind);
                     totals = newKind.getTotalMovieNum();
