@@ -1264,8 +1264,8 @@ public class VodLoader extends LinkClient {
             try {
                 DBMgr dbMgr = DBMgr.Ins();
                 int fhMovieNum = 0;
-                String mkins = null;
-                String mPageInfo = null;
+                String pageInfo = null;
+                String kindInfo = null;
                 Resources resources = context.getResources();
 
                 boolean isFav = kind.getName().equals(context.getString(R.string.fav_jl));
@@ -1337,13 +1337,13 @@ public class VodLoader extends LinkClient {
                 Bundle bundle = new Bundle();
                 ArrayList<VODMovie> dst = srcMovies == null ? new ArrayList<VODMovie>() : srcMovies;
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), dst);
-                mPageInfo = context.getString(R.string.fav_history_kind_fmt, kind.getName(),
+                kindInfo = context.getString(R.string.fav_history_kind_fmt, kind.getName(),
                         fhMovieNum);
-                bundle.putString(context.getString(R.string.kind_info_key), mPageInfo);
+                bundle.putString(context.getString(R.string.kind_info_key), kindInfo);
 
-                mkins = context.getString(R.string.main_page_fmt,
+                pageInfo = context.getString(R.string.main_page_fmt,
                         fhTotalPageNum == 0 ? 0 : kind.getUiPageIndex() + 1, fhTotalPageNum);
-                bundle.putString(context.getString(R.string.page_info_key), mkins);
+                bundle.putString(context.getString(R.string.page_info_key), pageInfo);
 
                 Utils.sendMsg(handler, bundle, 3);
 
