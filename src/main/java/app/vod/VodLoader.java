@@ -789,9 +789,9 @@ public class VodLoader extends LinkClient {
                             context, forward,
                             handler, mode, extraKindName));
                 } else {
-                    String mkins;
-                    String mPage = null;
-                    int totals = 0, pids;
+                    String kindInfo;
+                    String pageInfo = null;
+                    int totals = 0, pageIndex;
                     AppAdapter appAdapter = AppAdapter.getInstance(context);
                     String key = context.getString(R.string.m_total_num);
                     int totalNum = appAdapter.getInt(key);
@@ -807,15 +807,15 @@ public class VodLoader extends LinkClient {
                         key = kind.getName();
 
                         if (kind.getName().equals(context.getString(R.string.hot_search))) {
-                            mkins = context.getString(R.string.hot_search_fmt, totals);
+                            kindInfo = context.getString(R.string.hot_search_fmt, totals);
                         } else {
 
-                            mkins = context.getString(R.string.search_kind_fmt,
+                            kindInfo = context.getString(R.string.search_kind_fmt,
                                     TextUtils.isEmpty(extraKindName) ? key : extraKindName, totals);
 
                         }
-                        pids = totals > 0 ? newKind.getUiPageIndex() : -1;
-                        mPage = context.getString(R.string.main_page_fmt, pids + 1,
+                        pageIndex = totals > 0 ? newKind.getUiPageIndex() : -1;
+                        pageInfo = context.getString(R.string.main_page_fmt, pageIndex + 1,
                                 newKind.getUiPageTotalNum());
 
                     } else if (resetKid == -4) {
@@ -828,30 +828,30 @@ public class VodLoader extends LinkClient {
                             }
                         }
                         if (sb.length() == 0) {
-                            mkins = context.getString(R.string.all);
+                            kindInfo = context.getString(R.string.all);
                         } else {
-                            mkins = sb.toString();
+                            kindInfo = sb.toString();
                             int indexOf = sb.lastIndexOf("|");
                             if (indexOf > 0) {
-                                mkins = sb.deleteCharAt(indexOf).toString();
+                                kindInfo = sb.deleteCharAt(indexOf).toString();
                             }
                         }
 
-                        mkins = context.getString(R.string.filter_kind_fmt, mkins, totals,totalNum);
+                        kindInfo = context.getString(R.string.filter_kind_fmt, kindInfo, totals,totalNum);
 
-                        pids = totals > 0 ? newKind.getUiPageIndex() : -1;
-                        mPage = context.getString(R.string.main_page_fmt, pids + 1, newKind.getUiPageTotalNum());
+                        pageIndex = totals > 0 ? newKind.getUiPageIndex() : -1;
+                        pageInfo = context.getString(R.string.main_page_fmt, pageIndex + 1, newKind.getUiPageTotalNum());
                     } else {
-                        mkins = context.getString(R.string.main_kind_fmt, newKind.getName(), totals,totalNum);
+                        kindInfo = context.getString(R.string.main_kind_fmt, newKind.getName(), totals,totalNum);
 
-                        pids = totals > 0 ? newKind.getUiPageIndex() : -1;
-                        mPage = context.getString(R.string.main_page_fmt, pids + 1, newKind.getUiPageTotalNum());
+                        pageIndex = totals > 0 ? newKind.getUiPageIndex() : -1;
+                        pageInfo = context.getString(R.string.main_page_fmt, pageIndex + 1, newKind.getUiPageTotalNum());
 
                     }
                     Bundle b = new Bundle();
                     b.putParcelableArrayList(context.getString(R.string.load_datas), srcMovies);
-                    b.putString(context.getString(R.string.page_info_key), mPage);
-                    b.putString(context.getString(R.string.kind_info_key), mkins);
+                    b.putString(context.getString(R.string.page_info_key), pageInfo);
+                    b.putString(context.getString(R.string.kind_info_key), kindInfo);
                     Utils.sendMsg(handler, b, 3);
                 }
 
