@@ -739,13 +739,11 @@ public class VodLoader extends LinkClient {
 
             try {
                 Utils.removeMsg(handler, 6);
-                VODKind resetKind;
                 int resetKid, mPageTotalNum, uiPageIndex;
                 DBMgr dbMgr = DBMgr.Ins();
                 long duration = System.currentTimeMillis();
 
-                resetKind = kind;
-                resetKid = resetKind.getKid();
+                resetKid = kind.getKid();
                 VODKind newKind = dbMgr.queryVodKind(resetKid);
                 mPageTotalNum = newKind.getTotalMovieNum();
                 uiPageIndex = newKind.getUiPageIndex();
@@ -785,7 +783,7 @@ public class VodLoader extends LinkClient {
                 int size = srcMovies == null ? 0 : srcMovies.size();
                 if ((size == 0) && !local) {
                     owner.cancelScanMoviesForServer();
-                    owner.scanMoviesForServerFuture = owner.submitTask(owner.scanMoviesForServerTask = new ScanMoviesForServerTask(owner, resetKind,
+                    owner.scanMoviesForServerFuture = owner.submitTask(owner.scanMoviesForServerTask = new ScanMoviesForServerTask(owner, kind,
                             context, forward,
                             handler, mode, extraKindName));
                 } else {
@@ -796,7 +794,7 @@ public class VodLoader extends LinkClient {
                     String key = context.getString(R.string.m_total_num);
                     int totalNum = appAdapter.getInt(key);
 
-                    resetKind.setUiPageIndex(uiPageIndex);
+                    kind.setUiPageIndex(uiPageIndex);
                     newKind.setUiPageIndex(uiPageIndex);
 
                     dbMgr.updateVodKind(newKind);
