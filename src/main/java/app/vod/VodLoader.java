@@ -739,12 +739,12 @@ public class VodLoader extends LinkClient {
 
             try {
                 Utils.removeMsg(handler, 6);
-                int resetKid, mPageTotalNum, uiPageIndex;
+                int kid, mPageTotalNum, uiPageIndex;
                 DBMgr dbMgr = DBMgr.Ins();
                 long duration = System.currentTimeMillis();
 
-                resetKid = kind.getKid();
-                VODKind newKind = dbMgr.queryVodKind(resetKid);
+                kid = kind.getKid();
+                VODKind newKind = dbMgr.queryVodKind(kid);
                 mPageTotalNum = newKind.getTotalMovieNum();
                 uiPageIndex = newKind.getUiPageIndex();
                 Resources resources = context.getResources();
@@ -778,7 +778,7 @@ public class VodLoader extends LinkClient {
 
                 uiPageIndex += forward ? -1 : 1;
                 MLog.d(getTag(), String.format("uiPageIndex=%d", uiPageIndex));
-                ArrayList<VODMovie> srcMovies = (ArrayList<VODMovie>) dbMgr.queryVodMoviesForKind(resetKid,
+                ArrayList<VODMovie> srcMovies = (ArrayList<VODMovie>) dbMgr.queryVodMoviesForKind(kid,
                         uiPageIndex);
                 int size = srcMovies == null ? 0 : srcMovies.size();
                 if ((size == 0) && !local) {
@@ -801,7 +801,7 @@ public class VodLoader extends LinkClient {
                     totals = newKind.getTotalMovieNum();
 
                     VODKind tmpKind = dbMgr.queryVodKind(newKind.getPid());
-                    if (resetKid == -1) {
+                    if (kid == -1) {
                         key = kind.getName();
 
                         if (kind.getName().equals(context.getString(R.string.hot_search))) {
@@ -816,7 +816,7 @@ public class VodLoader extends LinkClient {
                         pageInfo = context.getString(R.string.main_page_fmt, pageIndex + 1,
                                 newKind.getUiPageTotalNum());
 
-                    } else if (resetKid == -4) {
+                    } else if (kid == -4) {
                         key = context.getString(R.string.all);
                         String[] sVs = kind.getName().split("[|]");
                         StringBuilder sb = new StringBuilder();
