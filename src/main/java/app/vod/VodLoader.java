@@ -713,7 +713,6 @@ public class VodLoader extends LinkClient {
         public ScanMoviesTask(VodLoader owner, VODKind kind, Context context, boolean forward,
                               boolean local, Handler handler, int mode, String extraKindName) {
             this.owner = owner;
-            this.type = type;
             this.kind = kind;
             this.forward = forward;
             this.local = local;
