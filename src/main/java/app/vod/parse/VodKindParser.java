@@ -35,7 +35,7 @@ public class VodKindParser {
                 boolean isCN = FocusAnimator.isCN(context);
                 MLog.d("e", String.format("VODKindParser isCN=%b", isCN));
                 JsonObject rspObj = FocusAnimator.getJsonObject(root, "data");
-                JsonArray kindArry = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "category");
+                JsonArray kindArray = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "category");
                 ArrayList<VODKind> kinds = new ArrayList<>();
                 // The "all" entry uses kid -5 and pid 0 and is always at index 0; the translation
                 // loop below relies on that position.
@@ -50,7 +50,7 @@ public class VodKindParser {
                 allChannel.setUiPageTotalNum(0);
                 allChannel.setTotalMovieNum(0);
                 kinds.add(allChannel);
-                int kindNum = kindArry == null ? 0 : kindArry.size();
+                int kindNum = kindArray == null ? 0 : kindArray.size();
                 StringBuilder kindNames = new StringBuilder();
                 String xjKeyWord = context.getResources().getString(R.string.xj);
                 int i = 0;
@@ -58,7 +58,7 @@ public class VodKindParser {
                 // than kindNum.
                 while (i < kindNum) {
                     try {
-                        JsonObject rootSub = (JsonObject) kindArry.get(i);
+                        JsonObject rootSub = (JsonObject) kindArray.get(i);
                         VODKind vk = new VODKind();
                         String name = FocusAnimator.getString(rootSub, "name", "");
                         // Categories whose name contains the xj string are left out entirely.

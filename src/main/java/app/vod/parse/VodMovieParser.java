@@ -43,8 +43,8 @@ public class VodMovieParser {
             if (root != null) {
                 DBMgr dbMgr = DBMgr.Ins();
                 JsonObject rspObj = FocusAnimator.getJsonObject(root, "data");
-                JsonArray movieArry = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "list");
-                int movieNum = movieArry == null ? 0 : movieArry.size();
+                JsonArray movieArray = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "list");
+                int movieNum = movieArray == null ? 0 : movieArray.size();
                 MLog.d("f", String.format("VODMovieParser parse %d movies", movieNum));
                 // Paging uses the server's totalCount, not the number of items in this response.
                 int totalCount = FocusAnimator.getInt(rspObj, "totalCount", 0);
@@ -102,7 +102,7 @@ public class VodMovieParser {
                         toTranslate = new StringBuilder();
                     }
                     try {
-                        JsonObject m = (JsonObject) movieArry.get(i);
+                        JsonObject m = (JsonObject) movieArray.get(i);
                         VODMovie vm = new VODMovie();
                         String title = FocusAnimator.getString(m, "title", "");
                         vm.setTitle(title);
