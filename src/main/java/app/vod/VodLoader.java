@@ -397,14 +397,14 @@ public class VodLoader extends LinkClient {
                 ArrayList<VODKind> srcCategoryDatas = dbMgr.queryVodKindsForPid(-5);
                 /*转为英文*/
                 if (!FocusAnimator.isSrcLanguage(context)) {
-                    Query<SrcName2Oth> qryForLannguage = dbMgr
+                    Query<SrcName2Oth> qryForLanguage = dbMgr
                             .getQueryForSrcName2Oth("");
                     VODKind kind;
                     int size = srcLanguageDatas == null ? 0 : srcLanguageDatas.size();
                     for (int i = 0; i < size; i++) {
                         kind = srcLanguageDatas.get(i);
-                        qryForLannguage.setParameter(0, kind.getName());
-                        SrcName2Oth tag = qryForLannguage.unique();
+                        qryForLanguage.setParameter(0, kind.getName());
+                        SrcName2Oth tag = qryForLanguage.unique();
                         if (tag != null) {
                             kind.setName(tag.getEnName());
                         }
@@ -414,8 +414,8 @@ public class VodLoader extends LinkClient {
                     size = srcArea == null ? 0:srcArea.size();
                     for(int i=0;i<size;i++){
                         tmpKind = srcArea.get(i);
-                        qryForLannguage.setParameter(0, tmpKind.getName());
-                        SrcName2Oth tmpTag = qryForLannguage.unique();
+                        qryForLanguage.setParameter(0, tmpKind.getName());
+                        SrcName2Oth tmpTag = qryForLanguage.unique();
                         if (tmpTag != null) {
                             tmpKind.setName(tmpTag.getEnName());
                         }
