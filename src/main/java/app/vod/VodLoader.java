@@ -915,7 +915,6 @@ public class VodLoader extends LinkClient {
                     builder.setLength(0);
                     newKind = dbMgr.queryVodKind(id);
                     int mCachePageIndex = newKind.getCachePageIndex();
-                    int mCachePageMod = newKind.getCachePageMod();
 
                     if (mCachePageIndex <= 0){
                         mCachePageIndex = 0;
