@@ -397,14 +397,14 @@ public class VodLoader extends LinkClient {
                 ArrayList<VODKind> srcCategoryDatas = dbMgr.queryVodKindsForPid(-5);
                 /*转为英文*/
                 if (!FocusAnimator.isSrcLanguage(context)) {
-                    Query<SrcName2Oth> qryForLannguage = dbMgr
+                    Query<SrcName2Oth> qryForLanguage = dbMgr
                             .getQueryForSrcName2Oth("");
                     VODKind kind;
                     int size = srcLanguageDatas == null ? 0 : srcLanguageDatas.size();
                     for (int i = 0; i < size; i++) {
                         kind = srcLanguageDatas.get(i);
-                        qryForLannguage.setParameter(0, kind.getName());
-                        SrcName2Oth tag = qryForLannguage.unique();
+                        qryForLanguage.setParameter(0, kind.getName());
+                        SrcName2Oth tag = qryForLanguage.unique();
                         if (tag != null) {
                             kind.setName(tag.getEnName());
                         }
@@ -414,8 +414,8 @@ public class VodLoader extends LinkClient {
                     size = srcArea == null ? 0:srcArea.size();
                     for(int i=0;i<size;i++){
                         tmpKind = srcArea.get(i);
-                        qryForLannguage.setParameter(0, tmpKind.getName());
-                        SrcName2Oth tmpTag = qryForLannguage.unique();
+                        qryForLanguage.setParameter(0, tmpKind.getName());
+                        SrcName2Oth tmpTag = qryForLanguage.unique();
                         if (tmpTag != null) {
                             tmpKind.setName(tmpTag.getEnName());
                         }
@@ -713,7 +713,6 @@ public class VodLoader extends LinkClient {
         public ScanMoviesTask(VodLoader owner, VODKind kind, Context context, boolean forward,
                               boolean local, Handler handler, int mode, String extraKindName) {
             this.owner = owner;
-            this.type = type;
             this.kind = kind;
             this.forward = forward;
             this.local = local;
@@ -739,19 +738,17 @@ public class VodLoader extends LinkClient {
 
             try {
                 Utils.removeMsg(handler, 6);
-                VODKind resetKind;
-                int resetKid, mPageTotalNum, mPageUIIndex32;
+                int kid, mPageTotalNum, uiPageIndex;
                 DBMgr dbMgr = DBMgr.Ins();
                 long duration = System.currentTimeMillis();
 
-                resetKind = kind;
-                resetKid = resetKind.getKid();
-                VODKind newKind = dbMgr.queryVodKind(resetKid);
+                kid = kind.getKid();
+                VODKind newKind = dbMgr.queryVodKind(kid);
                 mPageTotalNum = newKind.getTotalMovieNum();
-                mPageUIIndex32 = newKind.getUiPageIndex();
+                uiPageIndex = newKind.getUiPageIndex();
                 Resources resources = context.getResources();
                 if (mPageTotalNum > 0) {
-                    if (mPageUIIndex32 == 0 && forward) {
+                    if (uiPageIndex == 0 && forward) {
                         MLog.e(getTag(), "first page, needn't load data again");
                         Bundle b = new Bundle();
                         b.putString(context.getString(R.string.info_key),
@@ -764,7 +761,7 @@ public class VodLoader extends LinkClient {
                         return;
                     }
 
-                    if ((mPageUIIndex32 + 1) == newKind.getUiPageTotalNum() && !forward) {
+                    if ((uiPageIndex + 1) == newKind.getUiPageTotalNum() && !forward) {
                         MLog.e(getTag(), "last page, needn't load data again");
                         Bundle b = new Bundle();
                         b.putString(context.getString(R.string.info_key),
@@ -778,47 +775,47 @@ public class VodLoader extends LinkClient {
                     }
                 }
 
-                mPageUIIndex32 += forward ? -1 : 1;
-                MLog.d(getTag(), String.format("uiPageIndex=%d", mPageUIIndex32));
-                ArrayList<VODMovie> srcMovies = (ArrayList<VODMovie>) dbMgr.queryVodMoviesForKind(resetKid,
-                        mPageUIIndex32);
+                uiPageIndex += forward ? -1 : 1;
+                MLog.d(getTag(), String.format("uiPageIndex=%d", uiPageIndex));
+                ArrayList<VODMovie> srcMovies = (ArrayList<VODMovie>) dbMgr.queryVodMoviesForKind(kid,
+                        uiPageIndex);
                 int size = srcMovies == null ? 0 : srcMovies.size();
                 if ((size == 0) && !local) {
                     owner.cancelScanMoviesForServer();
-                    owner.scanMoviesForServerFuture = owner.submitTask(owner.scanMoviesForServerTask = new ScanMoviesForServerTask(owner, resetKind,
+                    owner.scanMoviesForServerFuture = owner.submitTask(owner.scanMoviesForServerTask = new ScanMoviesForServerTask(owner, kind,
                             context, forward,
                             handler, mode, extraKindName));
                 } else {
-                    String mkins;
-                    String mPage = null;
-                    int totals = 0, pids;
+                    String kindInfo;
+                    String pageInfo = null;
+                    int totals = 0, pageIndex;
                     AppAdapter appAdapter = AppAdapter.getInstance(context);
                     String key = context.getString(R.string.m_total_num);
                     int totalNum = appAdapter.getInt(key);
 
-                    resetKind.setUiPageIndex(mPageUIIndex32);
-                    newKind.setUiPageIndex(mPageUIIndex32);
+                    kind.setUiPageIndex(uiPageIndex);
+                    newKind.setUiPageIndex(uiPageIndex);
 
                     dbMgr.updateVodKind(newKind);
                     totals = newKind.getTotalMovieNum();
 
                     VODKind tmpKind = dbMgr.queryVodKind(newKind.getPid());
-                    if (resetKid == -1) {
+                    if (kid == -1) {
                         key = kind.getName();
 
                         if (kind.getName().equals(context.getString(R.string.hot_search))) {
-                            mkins = context.getString(R.string.hot_search_fmt, totals);
+                            kindInfo = context.getString(R.string.hot_search_fmt, totals);
                         } else {
 
-                            mkins = context.getString(R.string.search_kind_fmt,
+                            kindInfo = context.getString(R.string.search_kind_fmt,
                                     TextUtils.isEmpty(extraKindName) ? key : extraKindName, totals);
 
                         }
-                        pids = totals > 0 ? newKind.getUiPageIndex() : -1;
-                        mPage = context.getString(R.string.main_page_fmt, pids + 1,
+                        pageIndex = totals > 0 ? newKind.getUiPageIndex() : -1;
+                        pageInfo = context.getString(R.string.main_page_fmt, pageIndex + 1,
                                 newKind.getUiPageTotalNum());
 
-                    } else if (resetKid == -4) {
+                    } else if (kid == -4) {
                         key = context.getString(R.string.all);
                         String[] sVs = kind.getName().split("[|]");
                         StringBuilder sb = new StringBuilder();
@@ -828,30 +825,30 @@ public class VodLoader extends LinkClient {
                             }
                         }
                         if (sb.length() == 0) {
-                            mkins = context.getString(R.string.all);
+                            kindInfo = context.getString(R.string.all);
                         } else {
-                            mkins = sb.toString();
+                            kindInfo = sb.toString();
                             int indexOf = sb.lastIndexOf("|");
                             if (indexOf > 0) {
-                                mkins = sb.deleteCharAt(indexOf).toString();
+                                kindInfo = sb.deleteCharAt(indexOf).toString();
                             }
                         }
 
-                        mkins = context.getString(R.string.filter_kind_fmt, mkins, totals,totalNum);
+                        kindInfo = context.getString(R.string.filter_kind_fmt, kindInfo, totals,totalNum);
 
-                        pids = totals > 0 ? newKind.getUiPageIndex() : -1;
-                        mPage = context.getString(R.string.main_page_fmt, pids + 1, newKind.getUiPageTotalNum());
+                        pageIndex = totals > 0 ? newKind.getUiPageIndex() : -1;
+                        pageInfo = context.getString(R.string.main_page_fmt, pageIndex + 1, newKind.getUiPageTotalNum());
                     } else {
-                        mkins = context.getString(R.string.main_kind_fmt, newKind.getName(), totals,totalNum);
+                        kindInfo = context.getString(R.string.main_kind_fmt, newKind.getName(), totals,totalNum);
 
-                        pids = totals > 0 ? newKind.getUiPageIndex() : -1;
-                        mPage = context.getString(R.string.main_page_fmt, pids + 1, newKind.getUiPageTotalNum());
+                        pageIndex = totals > 0 ? newKind.getUiPageIndex() : -1;
+                        pageInfo = context.getString(R.string.main_page_fmt, pageIndex + 1, newKind.getUiPageTotalNum());
 
                     }
                     Bundle b = new Bundle();
                     b.putParcelableArrayList(context.getString(R.string.load_datas), srcMovies);
-                    b.putString(context.getString(R.string.page_info_key), mPage);
-                    b.putString(context.getString(R.string.kind_info_key), mkins);
+                    b.putString(context.getString(R.string.page_info_key), pageInfo);
+                    b.putString(context.getString(R.string.kind_info_key), kindInfo);
                     Utils.sendMsg(handler, b, 3);
                 }
 
@@ -918,7 +915,6 @@ public class VodLoader extends LinkClient {
                     builder.setLength(0);
                     newKind = dbMgr.queryVodKind(id);
                     int mCachePageIndex = newKind.getCachePageIndex();
-                    int mCachePageMod = newKind.getCachePageMod();
 
                     if (mCachePageIndex <= 0){
                         mCachePageIndex = 0;
@@ -1264,8 +1260,8 @@ public class VodLoader extends LinkClient {
             try {
                 DBMgr dbMgr = DBMgr.Ins();
                 int fhMovieNum = 0;
-                String mkins = null;
-                String mPageInfo = null;
+                String pageInfo = null;
+                String kindInfo = null;
                 Resources resources = context.getResources();
 
                 boolean isFav = kind.getName().equals(context.getString(R.string.fav_jl));
@@ -1337,13 +1333,13 @@ public class VodLoader extends LinkClient {
                 Bundle bundle = new Bundle();
                 ArrayList<VODMovie> dst = srcMovies == null ? new ArrayList<VODMovie>() : srcMovies;
                 bundle.putParcelableArrayList(context.getString(R.string.load_datas), dst);
-                mPageInfo = context.getString(R.string.fav_history_kind_fmt, kind.getName(),
+                kindInfo = context.getString(R.string.fav_history_kind_fmt, kind.getName(),
                         fhMovieNum);
-                bundle.putString(context.getString(R.string.kind_info_key), mPageInfo);
+                bundle.putString(context.getString(R.string.kind_info_key), kindInfo);
 
-                mkins = context.getString(R.string.main_page_fmt,
+                pageInfo = context.getString(R.string.main_page_fmt,
                         fhTotalPageNum == 0 ? 0 : kind.getUiPageIndex() + 1, fhTotalPageNum);
-                bundle.putString(context.getString(R.string.page_info_key), mkins);
+                bundle.putString(context.getString(R.string.page_info_key), pageInfo);
 
                 Utils.sendMsg(handler, bundle, 3);
 

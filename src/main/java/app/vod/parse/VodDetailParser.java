@@ -92,8 +92,7 @@ public class VodDetailParser {
         } else {
             movieDetail.setPlayUrlNum(1);
             VODMovieUrl mUrl = new VODMovieUrl();
-            String url = singleUrl;
-            mUrl.setUrl(url);
+            mUrl.setUrl(singleUrl);
             mUrl.setUrlIndex(0);
             mUrl.setKid(movie.getKid());
             mUrl.setPid(movie.getPid());
@@ -149,14 +148,14 @@ public class VodDetailParser {
             // example, 12000 chars give 0-5000, 5000-10000 and 10000-12000. Each chunk is looked
             // up by its own exact text.
             if (queryLen > 5000) {
-                int PAGE_MAX_ITEM1 = 5000;
-                int pages = contentLen / PAGE_MAX_ITEM1;
-                int MIN_PAGE_COUNT1 = contentLen % PAGE_MAX_ITEM1 != 0 ? (pages + 1) : pages;
+                int CHUNK_MAX_CHARS = 5000;
+                int pages = contentLen / CHUNK_MAX_CHARS;
+                int chunkCount = contentLen % CHUNK_MAX_CHARS != 0 ? (pages + 1) : pages;
 
                 StringBuilder tempContent = new StringBuilder();
-                for (int i = 0; i < MIN_PAGE_COUNT1; i++) {
-                    int strStart = i * PAGE_MAX_ITEM1;
-                    int strEnd = strStart + PAGE_MAX_ITEM1;
+                for (int i = 0; i < chunkCount; i++) {
+                    int strStart = i * CHUNK_MAX_CHARS;
+                    int strEnd = strStart + CHUNK_MAX_CHARS;
                     strEnd = strEnd > contentLen ? contentLen : strEnd;
                     String subContent = strContent.substring(strStart, strEnd);
                     SimpleArrayMap<String, String> translations = translator.translate(subContent, google_tl_params, "\n\n", callback);
@@ -175,7 +174,7 @@ public class VodDetailParser {
             String toBeQuery = toBeTranslated.toString();
             SimpleArrayMap<String, String> translations = translator.translate(toBeQuery, google_tl_params, delimiter, callback);
             if (translations != null) {
-                String target = translations.get(strTitle);
+                String trTitle = translations.get(strTitle);
                 String trLang = translations.get(strLanguage);
                 String trArea = translations.get(strArea);
                 String trDirector = translations.get(strDirector);
@@ -188,7 +187,7 @@ public class VodDetailParser {
                         movieDetail.setContent(trContent);
                 }
                 // A field keeps its source text when no translation came back for it.
-                if (!TextUtils.isEmpty(target)) movieDetail.setTitle(target);
+                if (!TextUtils.isEmpty(trTitle)) movieDetail.setTitle(trTitle);
                 if (!TextUtils.isEmpty(trLang)) movieDetail.setLanguage(trLang);
                 if (!TextUtils.isEmpty(trArea)) movieDetail.setArea(trArea);
                 if (!TextUtils.isEmpty(trDirector)) movieDetail.setDirector(trDirector);

@@ -33,9 +33,9 @@ public class VodKindParser {
             JsonObject root = parser.parse(rsp).getAsJsonObject();
             if (root != null) {
                 boolean isCN = FocusAnimator.isCN(context);
-                MLog.d("e", String.format("VODKindParser isCN=%b", new Object[]{Boolean.valueOf(isCN)}));
+                MLog.d("e", String.format("VODKindParser isCN=%b", isCN));
                 JsonObject rspObj = FocusAnimator.getJsonObject(root, "data");
-                JsonArray kindArry = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "category");
+                JsonArray kindArray = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "category");
                 ArrayList<VODKind> kinds = new ArrayList<>();
                 // The "all" entry uses kid -5 and pid 0 and is always at index 0; the translation
                 // loop below relies on that position.
@@ -50,7 +50,7 @@ public class VodKindParser {
                 allChannel.setUiPageTotalNum(0);
                 allChannel.setTotalMovieNum(0);
                 kinds.add(allChannel);
-                int kindNum = kindArry == null ? 0 : kindArry.size();
+                int kindNum = kindArray == null ? 0 : kindArray.size();
                 StringBuilder kindNames = new StringBuilder();
                 String xjKeyWord = context.getResources().getString(R.string.xj);
                 int i = 0;
@@ -58,7 +58,7 @@ public class VodKindParser {
                 // than kindNum.
                 while (i < kindNum) {
                     try {
-                        JsonObject rootSub = (JsonObject) kindArry.get(i);
+                        JsonObject rootSub = (JsonObject) kindArray.get(i);
                         VODKind vk = new VODKind();
                         String name = FocusAnimator.getString(rootSub, "name", "");
                         // Categories whose name contains the xj string are left out entirely.
@@ -81,21 +81,21 @@ public class VodKindParser {
                             kinds.add(vk);
                             MLog.d("e", vk.toString());
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                     i++;
                 }
                 if (!isCN) {
                     // Names are sent as one newline-separated block; the result maps each original
                     // name to its translation.
-                    SimpleArrayMap map = GoogleTranslator.getInstance().translate(kindNames.toString(), context.getString(R.string.google_translation_tl_params), "\n", new DefaultTranslateCallback());
+                    SimpleArrayMap<String, String> map = GoogleTranslator.getInstance().translate(kindNames.toString(), context.getString(R.string.google_translation_tl_params), "\n", new DefaultTranslateCallback());
                     if (map != null) {
                         // index 0 is the "all" entry, which is not translated
-                        for (int i2 = 0; i2 < kinds.size() - 1; i2++) {
-                            VODKind vk2 = kinds.get(i2 + 1);
-                            String translated = (String) map.get(vk2.getName());
+                        for (int j = 0; j < kinds.size() - 1; j++) {
+                            VODKind kind = kinds.get(j + 1);
+                            String translated = map.get(kind.getName());
                             if (!TextUtils.isEmpty(translated)) {
-                                vk2.setName(translated);
+                                kind.setName(translated);
                             }
                         }
                     }

@@ -43,17 +43,16 @@ public class VodMovieParser {
             if (root != null) {
                 DBMgr dbMgr = DBMgr.Ins();
                 JsonObject rspObj = FocusAnimator.getJsonObject(root, "data");
-                JsonArray movieArry = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "list");
-                int movieNum = movieArry == null ? 0 : movieArry.size();
-                MLog.d("f", String.format("VODMovieParser parse %d movies", new Object[]{Integer.valueOf(movieNum)}));
+                JsonArray movieArray = rspObj == null ? null : FocusAnimator.getJsonArray(rspObj, "list");
+                int movieNum = movieArray == null ? 0 : movieArray.size();
+                MLog.d("f", String.format("VODMovieParser parse %d movies", movieNum));
                 // Paging uses the server's totalCount, not the number of items in this response.
                 int totalCount = FocusAnimator.getInt(rspObj, "totalCount", 0);
                 int kindTotalCount = kind.getTotalMovieNum();
                 // items per cache page and per UI page; kind -1 uses smaller pages
                 int itemsPercache = 144;
                 int itemsPerUI = 12;
-                int i = kind.getKid();
-                if (i == -1) {
+                if (kind.getKid() == -1) {
                     itemsPercache = 96;
                     itemsPerUI = 8;
                 }
@@ -95,15 +94,15 @@ public class VodMovieParser {
                 int numOfTranslation = 0;
                 // One prepared query is reused per movie by rebinding parameter 0 to the title.
                 Query<SrcName2Oth> snq = dbMgr.getQueryForSrcName2Oth("");
-                int i3 = 0;
-                while (i3 < movieNum) {
+                int i = 0;
+                while (i < movieNum) {
                     // titles to translate are sent in batches of about 1000 chars
                     if (toTranslate.length() >= 1000) {
                         batches.add(toTranslate);
                         toTranslate = new StringBuilder();
                     }
                     try {
-                        JsonObject m = (JsonObject) movieArry.get(i3);
+                        JsonObject m = (JsonObject) movieArray.get(i);
                         VODMovie vm = new VODMovie();
                         String title = FocusAnimator.getString(m, "title", "");
                         vm.setTitle(title);
@@ -111,7 +110,7 @@ public class VodMovieParser {
                         String img = FocusAnimator.getString(m, "img", "");
                         if (!TextUtils.isEmpty(img)) {
                             if (!img.startsWith("http")) {
-                                img = String.format("%s%s", new Object[]{host, img});
+                                img = String.format("%s%s", host, img);
                             }
                         }
                         vm.setImg(img);
@@ -134,9 +133,9 @@ public class VodMovieParser {
                         }
                         this.movies.add(vm);
                         MLog.d("f", vm.toString());
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
-                    i3++;
+                    i++;
                 }
                 batches.add(toTranslate);
                 if (movieNum > 0) {
@@ -146,19 +145,19 @@ public class VodMovieParser {
                         DefaultTranslateCallback callback = new DefaultTranslateCallback();
                         int numOfBatch = batches.size();
                         SimpleArrayMap<String, String> allTranslation = new ArrayMap<>();
-                        for (int i4 = 0; i4 < numOfBatch; i4++) {
-                            ArrayMap<String, String> map = gt.translate(batches.get(i4).toString(), params, "\n", callback);
+                        for (int batchIndex = 0; batchIndex < numOfBatch; batchIndex++) {
+                            ArrayMap<String, String> map = gt.translate(batches.get(batchIndex).toString(), params, "\n", callback);
                             if (map != null) {
                                 allTranslation.putAll(map);
                             }
                         }
-                        for (int i5 = 0; i5 < numOfTranslation; i5++) {
-                            VODMovie vm2 = this.movies.get(positions.get(i5));
+                        for (int translationIndex = 0; translationIndex < numOfTranslation; translationIndex++) {
+                            VODMovie movie = this.movies.get(positions.get(translationIndex));
                             // Lookup is by the original title, so duplicate titles share one
                             // translation.
-                            String translated = (String) allTranslation.get(vm2.getTitle());
+                            String translated = allTranslation.get(movie.getTitle());
                             if (!TextUtils.isEmpty(translated)) {
-                                vm2.setTitle(translated);
+                                movie.setTitle(translated);
                             }
                         }
                     }
