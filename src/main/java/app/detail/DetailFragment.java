@@ -49,7 +49,7 @@ import app.vod.adapter.JujiNumberAdapter;
 import app.vod.listener.ItemEventListener;
 import app.dialog.account.CategoryOffsetDecoration;
 import app.dialog.account.JujiOffsetDecoration;
-import app.dialog.account.RoundCorners;
+import app.dialog.account.RotateTransformation;
 import app.focus.FocusAnimator;
 
 import java.util.List;
@@ -1369,7 +1369,7 @@ public class DetailFragment extends LifecycleFragment
                             String.format("%s%s", owner.hostUrl,
                                 movieDetail.getImgUrl())).
                                 placeholder(R.drawable.linkvod).error(R.drawable.linkvod)
-                            .transform(new RoundCorners(90f)).into(owner.smallImage);
+                            .transform(new RotateTransformation(90f)).into(owner.smallImage);
 
                         owner.playButton.post(new Runnable() {
                             @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.account.RoundCorners;
+import app.dialog.account.RotateTransformation;
 import com.bumptech.glide.Glide;
 import app.focus.FocusAnimator;
 import app.vod.listener.ItemEventListener;
@@ -185,8 +185,8 @@ public class MovieAdapter extends RecyclerView.Adapter {
         // -1 means nothing is selected yet.
         selIndex = -1;
 
-        // The same corner transform object is shared by every poster load.
-        roundCorners = new RoundCorners(90.0F);
+        // The same rotate transform object is shared by every poster load.
+        rotateTransform = new RotateTransformation(90.0F);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 .load(movie.getImg())
                 .placeholder(R.drawable.linkvod)
                 .error(R.drawable.linkvod)
-                .transform(roundCorners)
+                .transform(rotateTransform)
                 .into(holder.posterView);
         // 标题
         holder.titleView.setText(movie.getTitle());
@@ -325,7 +325,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
     public int itemCount;                                   // 集合长度
     public int selIndex;                                    // 选中的索引
     // 图片
-    public RoundCorners roundCorners;
+    public RotateTransformation rotateTransform;
     // 列表属性
     public int spanCount;
     // 焦点

@@ -17,7 +17,7 @@ import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 import com.views.focus.DrawableFocusBorder;
 
-import app.dialog.account.RoundCorners;
+import app.dialog.account.RotateTransformation;
 import app.vod.listener.ItemEventListener;
 import app.focus.FocusAnimator;
 
@@ -57,7 +57,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public int selectedPosition;
     public int spanCount;
-    public RoundCorners cornerTransform;
+    public RotateTransformation rotateTransform;
 
     public MovieAdapter2(RecyclerView recyclerView) {
         super();
@@ -96,7 +96,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         focusBorder = (DrawableFocusBorder) builder.a(parentView);
         selectedPosition = -1;
 
-        cornerTransform = new RoundCorners(90.0F);
+        rotateTransform = new RotateTransformation(90.0F);
     }
 
     @Override
@@ -111,14 +111,14 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Builds the poster load chain with linkvod as the fallback image and cornerTransform for
-        // the rounded corners.
+        // Builds the poster load chain with linkvod as the fallback image and rotateTransform for
+        // turning landscape images.
         final VODMovie entity = movies.get(position);
         Glide.with(((MovieViewHolder) holder).itemView.getContext())
                 .load(entity.getImg())
                 .placeholder(R.drawable.linkvod)
                 .error(R.drawable.linkvod)
-                .transform(cornerTransform)
+                .transform(rotateTransform)
                 .into(((MovieViewHolder) holder).posterView);
         ((MovieViewHolder) holder).titleView.setText(entity.getTitle());
         ((MovieViewHolder) holder).updateFocus(null, false);

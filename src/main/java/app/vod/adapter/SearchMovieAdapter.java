@@ -16,7 +16,7 @@ import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 import com.views.focus.DrawableFocusBorder;
 
-import app.dialog.account.RoundCorners;
+import app.dialog.account.RotateTransformation;
 import app.vod.listener.ItemEventListener;
 import app.focus.FocusAnimator;
 
@@ -48,7 +48,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int itemCount;
     public int selectedPosition;
     public int spanCount;
-    public RoundCorners cornerTransform;
+    public RotateTransformation rotateTransform;
 
     public SearchMovieAdapter(RecyclerView recyclerView) {
         super();
@@ -85,7 +85,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         focusBorder = (DrawableFocusBorder) builder.a(parentView);
         selectedPosition = -1;
 
-        cornerTransform = new RoundCorners(90.0F);
+        rotateTransform = new RotateTransformation(90.0F);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .load(entity.getImg())
                 .placeholder(R.drawable.linkvod)
                 .error(R.drawable.linkvod)
-                .transform(cornerTransform)
+                .transform(rotateTransform)
                 .into(((SearchMovieViewHolder) holder).posterView);
         ((SearchMovieViewHolder) holder).titleView.setText(entity.getTitle());
         ((SearchMovieViewHolder) holder).updateFocus(null, false);

@@ -14,11 +14,11 @@ import java.security.MessageDigest;
 /**
  * Rotates landscape bitmaps by the given angle.
  */
-public class RoundCorners extends BitmapTransformation {
+public class RotateTransformation extends BitmapTransformation {
 
     public float rotationDegrees = 0;
 
-    public RoundCorners(float rotateRotationAngle) {
+    public RotateTransformation(float rotateRotationAngle) {
         super();
         rotationDegrees = rotateRotationAngle;
     }
