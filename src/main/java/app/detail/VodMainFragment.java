@@ -28,7 +28,7 @@ import com.sotv.cr.vod.R;
 
 import app.focus.FocusAnimator;
 
-import app.vod.adapter.KindAdapter2;
+import app.vod.adapter.MainKindAdapter;
 import app.vod.adapter.KindSelectRunnable;
 import app.vod.adapter.MovieAdapter2;
 import app.vod.adapter.PendingIndexRunnable;
@@ -58,7 +58,7 @@ public class VodMainFragment extends LifecycleFragment
     
     public RecyclerView leftKindList;
     
-    public KindAdapter2 leftAdapter;
+    public MainKindAdapter leftAdapter;
     
     public FrameLayout rightKindRoot;
     
@@ -533,7 +533,7 @@ public class VodMainFragment extends LifecycleFragment
         
         if(leftAdapter == null)
         {
-            leftAdapter = new KindAdapter2(leftKindList);
+            leftAdapter = new MainKindAdapter(leftKindList);
             leftKindList.setAdapter(leftAdapter);
             
             leftAdapter.addRvItemListener(leftListener);
@@ -770,8 +770,8 @@ public class VodMainFragment extends LifecycleFragment
                     if(fragment.rightAdapter.itemCount > 0)
                     {
                         // reset the text colour of the selected left kind
-                        KindAdapter2.KindViewHolder holder =
-                                (KindAdapter2.KindViewHolder) fragment.leftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.leftAdapter.selectedPosition);
+                        MainKindAdapter.KindViewHolder holder =
+                                (MainKindAdapter.KindViewHolder) fragment.leftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.leftAdapter.selectedPosition);
                         if(null != holder)
                         {
                             holder.textView.setTextColor(fragment.leftAdapter.textColor);

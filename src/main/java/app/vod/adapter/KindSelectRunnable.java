@@ -7,9 +7,9 @@ import android.view.ViewGroup;
  * Posted after kinds change to restore the kind selection once layout has run.
  */
 public class KindSelectRunnable implements Runnable {
-    public final KindAdapter2 adapter;
+    public final MainKindAdapter adapter;
     public final int position;
-    public KindSelectRunnable(KindAdapter2 adapter1, int position1) {
+    public KindSelectRunnable(MainKindAdapter adapter1, int position1) {
         adapter = adapter1;
         position = position1;
     }
@@ -21,13 +21,13 @@ public class KindSelectRunnable implements Runnable {
             // While the parent blocks descendant focus, the new row is only recoloured (the old one
             // goes back to white) and takes no focus; the new position is still recorded below.
             if (parentView.getDescendantFocusability() == ViewGroup.FOCUS_BLOCK_DESCENDANTS) {
-                KindAdapter2.KindViewHolder old = (KindAdapter2.KindViewHolder) adapter
+                MainKindAdapter.KindViewHolder old = (MainKindAdapter.KindViewHolder) adapter
                         .recyclerView
                         .findViewHolderForAdapterPosition(adapter.selectedPosition);
                 if (old != null) {
                     old.textView.setTextColor(Color.WHITE);
                 }
-                KindAdapter2.KindViewHolder holder = (KindAdapter2.KindViewHolder) adapter
+                MainKindAdapter.KindViewHolder holder = (MainKindAdapter.KindViewHolder) adapter
                         .recyclerView
                         .findViewHolderForAdapterPosition(position);
                 if (holder != null) {

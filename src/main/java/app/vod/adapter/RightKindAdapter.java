@@ -10,7 +10,7 @@ import com.sotv.cr.vod.R;
 /**
  * The right-hand list of sub-kinds: the kind list's behaviour with the main_ckind_item rows.
  */
-public class RightKindAdapter extends KindAdapter2 {
+public class RightKindAdapter extends MainKindAdapter {
 
     public RightKindAdapter(Context context, RecyclerView recyclerView) {
         super(recyclerView);

@@ -22,7 +22,7 @@ import java.util.List;
  * Adapter for the list of VOD kinds; each row is one SuperTextView. itemCount must be kept no
  * larger than kinds.
  */
-public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MainKindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<VODKind> kinds;
 
@@ -46,7 +46,7 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      */
     public int textColor;
 
-    public KindAdapter2(RecyclerView recyclerView) {
+    public MainKindAdapter(RecyclerView recyclerView) {
         super();
         this.recyclerView = recyclerView;
         parentView = (ViewGroup) recyclerView.getParent();
@@ -211,8 +211,8 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public static class KindClickListener implements View.OnClickListener {
-        public KindAdapter2 adapter;
-        public KindClickListener(KindAdapter2 adapter) {
+        public MainKindAdapter adapter;
+        public KindClickListener(MainKindAdapter adapter) {
             this.adapter = adapter;
         }
         @Override
@@ -233,8 +233,8 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     public static class KindKeyListener implements View.OnKeyListener {
-        public KindAdapter2 adapter;
-        public KindKeyListener(KindAdapter2 adapter) {
+        public MainKindAdapter adapter;
+        public KindKeyListener(MainKindAdapter adapter) {
             this.adapter = adapter;
         }
         @Override
@@ -262,8 +262,8 @@ public class KindAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Keeps the row's selected state in step with focus; listeners hear only when focus is gained.
      */
     public static class KindFocusListener implements View.OnFocusChangeListener {
-        public KindAdapter2 adapter;
-        public KindFocusListener(KindAdapter2 adapter) {
+        public MainKindAdapter adapter;
+        public KindFocusListener(MainKindAdapter adapter) {
             this.adapter = adapter;
         }
         @Override
