@@ -30,7 +30,7 @@ import app.focus.FocusAnimator;
 
 import app.vod.adapter.MainKindAdapter;
 import app.vod.adapter.KindSelectRunnable;
-import app.vod.adapter.MovieAdapter2;
+import app.vod.adapter.MainMovieAdapter;
 import app.vod.adapter.PendingIndexRunnable;
 import app.vod.adapter.RightKindAdapter;
 import app.vod.adapter.RightRefreshTask;
@@ -70,7 +70,7 @@ public class VodMainFragment extends LifecycleFragment
     
     public RecyclerView contentList;
     
-    public MovieAdapter2 contentAdapter;
+    public MainMovieAdapter contentAdapter;
     
     public TextView kindTitleView;
     
@@ -549,7 +549,7 @@ public class VodMainFragment extends LifecycleFragment
         
         if(contentAdapter == null)
         {
-            contentAdapter = new MovieAdapter2(contentList);
+            contentAdapter = new MainMovieAdapter(contentList);
             
             contentList.setAdapter(contentAdapter);
             
@@ -1077,7 +1077,7 @@ public class VodMainFragment extends LifecycleFragment
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                 {
                     
-                    MovieAdapter2 tmpAdapter = fragment.contentAdapter;
+                    MainMovieAdapter tmpAdapter = fragment.contentAdapter;
                     
                     // Focus enters the grid only when the current page has movies. Focus always
                     // lands on position 0, not on the last selected item.

@@ -3,15 +3,15 @@ package app.vod.adapter;
 import android.view.ViewGroup;
 
 /**
- * Deferred selection for MovieAdapter2. The position is always recorded, but it is applied only
+ * Deferred selection for MainMovieAdapter. The position is always recorded, but it is applied only
  * when there are items and the parent does not block descendant focus.
  */
 public class PendingIndexRunnable implements Runnable {
 
-    public final MovieAdapter2 owner;
+    public final MainMovieAdapter owner;
     public final int position;
 
-    public PendingIndexRunnable(MovieAdapter2 adapter, int index) {
+    public PendingIndexRunnable(MainMovieAdapter adapter, int index) {
         owner = adapter;
         position = index;
     }

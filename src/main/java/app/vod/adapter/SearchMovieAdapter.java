@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for search results; the same structure as MovieAdapter2 with search layouts.
+ * Grid adapter for search results; the same structure as MainMovieAdapter with search layouts.
  * itemCount must not exceed the size of movies.
  */
 public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

@@ -29,7 +29,7 @@ import java.util.List;
  * callers must set both and keep itemCount no larger than the list, or binding will index past the
  * end.
  */
-public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<VODMovie> movies;
     public DrawableFocusBorder focusBorder;
@@ -59,7 +59,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public int spanCount;
     public RotateTransformation rotateTransform;
 
-    public MovieAdapter2(RecyclerView recyclerView) {
+    public MainMovieAdapter(RecyclerView recyclerView) {
         super();
         this.recyclerView = recyclerView;
         parentView = (ViewGroup) recyclerView.getParent();
@@ -182,7 +182,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (focusedHolder != null) {
                         selectedPosition = position;
                         FocusAnimator.setFocus(focusedHolder.itemView, true, true);
-                        focusedHolder.updateFocus(MovieAdapter2.this, true);
+                        focusedHolder.updateFocus(MainMovieAdapter.this, true);
                     }
                 }
             });
@@ -190,7 +190,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         selectedPosition = position;
         FocusAnimator.setFocus(focusedHolder.itemView, true, true);
-        focusedHolder.updateFocus(MovieAdapter2.this, true);
+        focusedHolder.updateFocus(MainMovieAdapter.this, true);
     }
 
     /**
@@ -209,7 +209,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * When focused is true, adapter must be non-null because the border is moved onto the
          * poster. Unfocusing only clears the title selection and leaves the border where it is.
          */
-        public void updateFocus(MovieAdapter2 adapter, boolean focused) {
+        public void updateFocus(MainMovieAdapter adapter, boolean focused) {
             if (focused) {
                 adapter.focusBorder.a(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
             }
@@ -222,8 +222,8 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * row.
      */
     public static class MovieClickListener implements View.OnClickListener {
-        public MovieAdapter2 adapter;
-        public MovieClickListener(MovieAdapter2 adapter) {
+        public MainMovieAdapter adapter;
+        public MovieClickListener(MainMovieAdapter adapter) {
             this.adapter = adapter;
         }
         @Override
@@ -246,8 +246,8 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public static class MovieKeyListener implements View.OnKeyListener {
-        public MovieAdapter2 adapter;
-        public MovieKeyListener(MovieAdapter2 adapter) {
+        public MainMovieAdapter adapter;
+        public MovieKeyListener(MainMovieAdapter adapter) {
             this.adapter = adapter;
         }
         @Override
@@ -278,15 +278,15 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * only when focus is gained.
      */
     public static class MovieFocusListener implements View.OnFocusChangeListener {
-        public MovieAdapter2 adapter;
-        public MovieFocusListener(MovieAdapter2 adapter) {
+        public MainMovieAdapter adapter;
+        public MovieFocusListener(MainMovieAdapter adapter) {
             this.adapter = adapter;
         }
 
         /**
          * Called when the grid shows or hides its focus border: the focused poster's title follows.
          */
-        public void onFocusChanged(MovieAdapter2 adapter, boolean visible) {
+        public void onFocusChanged(MainMovieAdapter adapter, boolean visible) {
             if (adapter.focusedHolder != null) {
                 adapter.focusedHolder.titleView.setSelected(visible);
             }
