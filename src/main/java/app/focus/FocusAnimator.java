@@ -25,7 +25,7 @@ import java.util.Locale;
  */
 public class FocusAnimator {
     /** DisplayMetrics fields of the Resources class, found once by BaseActivity. */
-    public static List<Field> u;
+    public static List<Field> metricsFields;
 
     public static void setFocus(View view, boolean focusable, boolean focusNow) {
         Utils.changeViewFocus(view, focusable, focusNow);

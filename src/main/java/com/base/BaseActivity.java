@@ -198,11 +198,11 @@ public class BaseActivity extends FragmentActivity {
         float nowXdpi = resources.getDisplayMetrics().heightPixels * 72f / 720;
         resources.getDisplayMetrics().xdpi = nowXdpi;
         AppMain.ctx().getResources().getDisplayMetrics().xdpi = nowXdpi;
-        // The DisplayMetrics fields are looked up by reflection only once and kept in FocusAnimator.u; later
+        // The DisplayMetrics fields are looked up by reflection only once and kept in FocusAnimator.metricsFields; later
         // calls just write the new xdpi into the cached fields.
-        if (FocusAnimator.u == null) {
+        if (FocusAnimator.metricsFields == null) {
             // collect the DisplayMetrics fields of the Resources class and its superclasses once
-            FocusAnimator.u = new ArrayList<>();
+            FocusAnimator.metricsFields = new ArrayList<>();
             for (Class clazz = resources.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
                 Field[] declaredFields = clazz.getDeclaredFields();
                 // The walk up the class chain stops at the first class that declares no fields, so
@@ -213,7 +213,7 @@ public class BaseActivity extends FragmentActivity {
                         field.setAccessible(true);
                         final DisplayMetrics dpi = getMetricsFromField(field, resources);
                         if (dpi != null) {
-                            FocusAnimator.u.add(field);
+                            FocusAnimator.metricsFields.add(field);
                             dpi.xdpi = nowXdpi;
                         }
                     }
@@ -225,7 +225,7 @@ public class BaseActivity extends FragmentActivity {
             // returns without running the cached loop below.
             return resources;
         }
-        for (Field field : FocusAnimator.u) {
+        for (Field field : FocusAnimator.metricsFields) {
             try {
                 final DisplayMetrics dpi = (DisplayMetrics) field.get(resources);
                 if (dpi == null) {
