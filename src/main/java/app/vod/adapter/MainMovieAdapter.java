@@ -89,11 +89,11 @@ public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         itemListeners = new ArrayList<ItemEventListener>();
 
-        DrawableFocusBorder.b builder = new DrawableFocusBorder.b();
-        builder.f = R.drawable.focus_2;
+        DrawableFocusBorder.Builder builder = new DrawableFocusBorder.Builder();
+        builder.borderDrawableRes = R.drawable.focus_2;
         // The border is attached to the RecyclerView's parent, so the RecyclerView must already
         // sit inside a ViewGroup before this adapter is built.
-        focusBorder = (DrawableFocusBorder) builder.a(parentView);
+        focusBorder = (DrawableFocusBorder) builder.build(parentView);
         selectedPosition = -1;
 
         rotateTransform = new RotateTransformation(90.0F);
@@ -211,7 +211,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
          */
         public void updateFocus(MainMovieAdapter adapter, boolean focused) {
             if (focused) {
-                adapter.focusBorder.a(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
+                adapter.focusBorder.onFocus(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
             }
             titleView.setSelected(focused);
         }

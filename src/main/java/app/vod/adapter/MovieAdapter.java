@@ -142,7 +142,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
             // The border moves only on focus gain; on focus loss it stays on the last poster.
             if(focus) {
                 // 设置焦点移动
-                adapter.focusBorder.a(posterView, FocusAnimator.borderOptions(1.0F, 1.0F));
+                adapter.focusBorder.onFocus(posterView, FocusAnimator.borderOptions(1.0F, 1.0F));
             }
 
             // 设置文字焦点
@@ -177,10 +177,10 @@ public class MovieAdapter extends RecyclerView.Adapter {
         listeners = new ArrayList<>();
 
         // 创建焦点边框
-        DrawableFocusBorder.b borderBuilder = new DrawableFocusBorder.b();
-        borderBuilder.f = R.drawable.focus_2;
+        DrawableFocusBorder.Builder borderBuilder = new DrawableFocusBorder.Builder();
+        borderBuilder.borderDrawableRes = R.drawable.focus_2;
         // The border is attached to the parent so that it can be drawn over the grid.
-        focusBorder = (DrawableFocusBorder) borderBuilder.a(parent);
+        focusBorder = (DrawableFocusBorder) borderBuilder.build(parent);
 
         // -1 means nothing is selected yet.
         selIndex = -1;

@@ -78,11 +78,11 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         itemListeners = new ArrayList<ItemEventListener>();
 
-        DrawableFocusBorder.b builder = new DrawableFocusBorder.b();
-        builder.f = R.drawable.focus_2;
+        DrawableFocusBorder.Builder builder = new DrawableFocusBorder.Builder();
+        builder.borderDrawableRes = R.drawable.focus_2;
         // The border is drawn in the RecyclerView's parent, so the view must already be attached
         // to a ViewGroup.
-        focusBorder = (DrawableFocusBorder) builder.a(parentView);
+        focusBorder = (DrawableFocusBorder) builder.build(parentView);
         selectedPosition = -1;
 
         rotateTransform = new RotateTransformation(90.0F);
@@ -187,7 +187,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public void updateFocus(SearchMovieAdapter adapter, boolean focused) {
             if (focused) {
-                adapter.focusBorder.a(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
+                adapter.focusBorder.onFocus(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
             }
             titleView.setSelected(focused);
         }

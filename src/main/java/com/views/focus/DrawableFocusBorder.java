@@ -24,12 +24,12 @@ public class DrawableFocusBorder extends View implements ViewTreeObserver.OnPreD
         }
     }
 
-    /** Builder: f is the border drawable's resource, a(parent) makes the border inside parent. */
-    public static class b {
-        public int f;
+    /** Builder: borderDrawableRes is the border's drawable, build(parent) makes the border in parent. */
+    public static class Builder {
+        public int borderDrawableRes;
 
-        public View a(ViewGroup parent) {
-            DrawableFocusBorder border = new DrawableFocusBorder(parent.getContext(), f);
+        public View build(ViewGroup parent) {
+            DrawableFocusBorder border = new DrawableFocusBorder(parent.getContext(), borderDrawableRes);
             parent.addView(border, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             return border;
@@ -53,7 +53,7 @@ public class DrawableFocusBorder extends View implements ViewTreeObserver.OnPreD
     }
 
     /** Moves the border onto view and shows it. */
-    public void a(View view, Options options) {
+    public void onFocus(View view, Options options) {
         target = view;
         this.options = options;
         setVisible(true);
