@@ -30,7 +30,7 @@ import app.vod.adapter.KindFocusTask;
 import app.vod.adapter.MarketKindAdapter;
 import app.vod.adapter.MovieAdapter;
 import app.vod.adapter.MovieLoadTask;
-import app.vod.adapter.StringNotifyTask;
+import app.vod.adapter.MarketKindFocusTask;
 import app.vod.listener.ItemEventListener;
 
 import com.vallarex.VODKind;
@@ -731,7 +731,7 @@ public class FavHistoryFragment extends LifecycleFragment
             rightListAdapter.kindNames = kindNames;
             rightListAdapter.itemCount = kindNames.size();
             rightListAdapter.notifyDataSetChanged();
-            rightListAdapter.recyclerView.post(new StringNotifyTask(rightListAdapter, 0));
+            rightListAdapter.recyclerView.post(new MarketKindFocusTask(rightListAdapter, 0));
         }
         //初始化电影适配器
         if (null == this.movieAdapter) {

@@ -6,12 +6,12 @@ import android.view.ViewGroup;
  * Focus task for MarketKindAdapter, as KindFocusTask is for KindAdapter: while the parent blocks
  * focus the row is only tinted, otherwise it takes focus. The position is always stored.
  */
-public class StringNotifyTask implements Runnable {
+public class MarketKindFocusTask implements Runnable {
 
     public final MarketKindAdapter owner;
     public final int position;
 
-    public StringNotifyTask(MarketKindAdapter adapter, int position) {
+    public MarketKindFocusTask(MarketKindAdapter adapter, int position) {
         this.owner = adapter;
         this.position = position;
     }
