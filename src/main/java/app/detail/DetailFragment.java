@@ -516,7 +516,7 @@ public class DetailFragment extends LifecycleFragment
 
         if (this.kindAdapter != null)
         {
-            this.kindAdapter.delVodKindListener(kindListener);
+            this.kindAdapter.delRvItemListener(kindListener);
             if (this.kindAdapter.texts != null)
             {
                 this.kindAdapter.texts.clear();
@@ -533,7 +533,7 @@ public class DetailFragment extends LifecycleFragment
 
         if (this.pageAdapter != null)
         {
-            this.pageAdapter.delVodKindListener(pageListener);
+            this.pageAdapter.delRvItemListener(pageListener);
             this.pageAdapter.recyclerView = null;
             if (pageAdapter.rvItemListeners != null)
             {

@@ -247,7 +247,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void delVodKindListener(ItemEventListener vodKindListener) {
+    public void delRvItemListener(ItemEventListener vodKindListener) {
         if(null != vodKindListener && null != this.listeners && this.listeners.indexOf(vodKindListener) >= 0) {
             this.listeners.remove(vodKindListener);
             this.listenerCount -= 1;

@@ -183,7 +183,7 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
         selIndex = pos;
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener != null && rvItemListeners != null) {
             if (rvItemListeners.indexOf(listener) >= 0) {
                 rvItemListeners.remove(listener);

@@ -232,7 +232,7 @@ public class KindAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener vodKindListener) {
+    public void delRvItemListener(ItemEventListener vodKindListener) {
         if(null != vodKindListener && null != this.listeners && this.listeners.indexOf(vodKindListener) >= 0) {
             // The counter changes only on a real removal, which keeps it equal to the list size.
             this.listeners.remove(vodKindListener);

@@ -159,7 +159,7 @@ public class MainKindAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null) {
             return;
         }

@@ -47,7 +47,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public MovieFocusListener focusListener;
     /**
      * Listeners are dispatched by index up to listenerCount, so this list and that counter must
-     * change together, as addRvItemListener and delVodKindListener do.
+     * change together, as addRvItemListener and delRvItemListener do.
      */
     public List<ItemEventListener> itemListeners;
     public int listenerCount;
@@ -150,7 +150,7 @@ public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null) {
             return;
         }

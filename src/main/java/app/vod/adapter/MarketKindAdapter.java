@@ -284,7 +284,7 @@ public class MarketKindAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener vodKindListener) {
+    public void delRvItemListener(ItemEventListener vodKindListener) {
         if(null != vodKindListener && null != this.listeners && this.listeners.indexOf(vodKindListener) >= 0) {
             // The counter is decremented only after a real removal, which keeps it equal to the
             // list size.

@@ -304,7 +304,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener vodKindListener) {
+    public void delRvItemListener(ItemEventListener vodKindListener) {
         if(null != vodKindListener && null != this.listeners && this.listeners.indexOf(vodKindListener) >= 0) {
             this.listeners.remove(vodKindListener);
             this.listenerCount -= 1;

@@ -120,7 +120,7 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null) {
             return;
         }

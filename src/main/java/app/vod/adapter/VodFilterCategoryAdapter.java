@@ -150,7 +150,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     /**
      * Removing a listener that is not registered leaves both the list and the count unchanged.
      */
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener != null && rvItemListeners != null) {
             if (rvItemListeners.indexOf(listener) >= 0) {
                 rvItemListeners.remove(listener);
