@@ -2,6 +2,7 @@ package app.detail;
 
 import android.app.ProgressDialog;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -462,7 +463,7 @@ public class FavHistoryFragment extends LifecycleFragment
                                     .findViewHolderForAdapterPosition(kindAdapter.selIndex);
                             if (holder != null) {
                                 //白色
-                                holder.label.setTextColor(-1);
+                                holder.label.setTextColor(Color.WHITE);
                                 holder.setFocusState(true);
                             }
                         }

@@ -1,5 +1,6 @@
 package app.detail;
 
+import android.graphics.Color;
 import android.view.ViewGroup;
 
 import app.focus.FocusAnimator;
@@ -28,8 +29,8 @@ public class SelectionSyncTask implements Runnable {
         final int srcNamePos = position / 40;
         if (player.kindAdapter.srcSelIndex != srcNamePos) {
             if (player.kindAdapter.srcHolder != null) {
-                // -1 is white, resetting the previously highlighted source label.
-                player.kindAdapter.srcHolder.label.setTextColor(-1);
+                // Resets the previously highlighted source label to white.
+                player.kindAdapter.srcHolder.label.setTextColor(Color.WHITE);
             }
             player.kindAdapter.setSrcSelIndex(srcNamePos);
             player.kindAdapter.setSelIndex(-1);

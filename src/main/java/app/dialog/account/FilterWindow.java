@@ -1,6 +1,7 @@
 package app.dialog.account;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -332,10 +333,10 @@ public class FilterWindow {
                 return;
 
             // Same highlight swap as selectKind, but for the year adapter type. The old holder
-            // goes back to white (-1) before the new one gets selectedColor.
+            // goes back to white before the new one gets selectedColor.
             VodFilterCategoryAdapter.CategoryHolder oldHolder = owner.yearAdapter.selectedHolder;
             if (oldHolder != null) {
-                oldHolder.label.setTextColor(-1);
+                oldHolder.label.setTextColor(Color.WHITE);
             }
             VodFilterCategoryAdapter yearAdapter = owner.yearAdapter;
             yearAdapter.selectedIndex = i;
@@ -479,7 +480,7 @@ public class FilterWindow {
 
         CategoryAdapter.CategoryHolder oldHolder = adapter.selectedHolder;
         if (oldHolder != null) {
-            oldHolder.label.setTextColor(-1);
+            oldHolder.label.setTextColor(Color.WHITE);
         }
         adapter.selIndex = cateIndex;
         if (cateIndex >= 0) {

@@ -175,7 +175,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Label
         holder.label.setText(category.getName());
         // 选中的特殊颜色
-        holder.label.setTextColor(index == selIndex ? selectedColor : 0xFFFFFFFF);
+        holder.label.setTextColor(index == selIndex ? selectedColor : Color.WHITE);
 
         // 设置回调
         if(null != holder.itemView) {

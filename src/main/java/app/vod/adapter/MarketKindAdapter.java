@@ -1,6 +1,7 @@
 package app.vod.adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -195,7 +196,7 @@ public class MarketKindAdapter extends RecyclerView.Adapter {
         // by it.
         if(null != selectedHolder) {
             // 设置选中文字颜色
-            selectedHolder.label.setTextColor(0xFFFFFFFF);
+            selectedHolder.label.setTextColor(Color.WHITE);
 
             // 恢复焦点状态
             selectedHolder.label.post(new Runnable() {
@@ -224,7 +225,7 @@ public class MarketKindAdapter extends RecyclerView.Adapter {
         holder.label.setText(kindName);
 
         // 设置文字默认颜色(非选中)
-        holder.label.setTextColor(0xFFFFFFFF);
+        holder.label.setTextColor(Color.WHITE);
 
         // 设置回调
         if(null != holder.label) {
