@@ -353,7 +353,7 @@ public class DetailFragment extends LifecycleFragment
         Bundle bundle = getArguments();
         if (bundle != null)
         {
-            movie = (VODMovie) bundle.getParcelable(getString(R.string.load_datas));
+            movie = bundle.getParcelable(getString(R.string.load_datas));
         }
         kindAdapter = new JujiCategoryAdapter(getContext());
         pageAdapter = new JujiNumberAdapter(getContext());
@@ -1090,7 +1090,7 @@ public class DetailFragment extends LifecycleFragment
                             {
                                 // Preload the lower grid with the source page, or page 0 when
                                 // none. With selIndex -1 or 0 this is page 0.
-                                owner.kindListener.onItemSelected((View)null, selIndex > 0 ? selIndex : 0);
+                                owner.kindListener.onItemSelected(null, selIndex > 0 ? selIndex : 0);
                             }
                         }
                         break;
