@@ -773,11 +773,10 @@ public class DetailFragment extends LifecycleFragment
             if (pos != owner.kindAdapter.selIndex)
             {
                 owner.kindAdapter.setSelIndex(pos);
-                int selIndex = pos;
                 // Page pos covers episodes [pos*40, pos*40+40), clipped to the episode count. With
                 // 95 episodes, page 2 covers 80..95. curPos is -1 when the playing episode lies
                 // outside the page, so nothing is highlighted.
-                int start = selIndex * 40;
+                int start = pos * 40;
                 int end = start + 40;
                 int total = owner.movieDetail.getPlayUrlNum();
                 if (end > total)

@@ -44,7 +44,6 @@ import app.dialog.account.MainMenuPopup;
 import app.fragment.LifecycleFragment;
 import app.fragment2.FragmentStack;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -584,8 +583,6 @@ public class VodMainFragment extends LifecycleFragment
         contentListener = new ContentItemListener(this);
         
         rightListener = new RightKindItemListener(this);
-        
-        new ArrayList<>();
         
         vodManager = VodLoader.getInstance();
     }

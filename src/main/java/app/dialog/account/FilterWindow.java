@@ -139,8 +139,6 @@ public class FilterWindow {
         yearAdapter.addRvItemListener(new YearItemListener(this));
 
         VodLoader loader = VodLoader.getInstance();
-        Context loadContext = fragment.getContext();
-        Handler loadHandler = this.handler;
         VodLoader.FilterKindsTask task = loader.filterKindsTask;
         // Any earlier filter-kind load is cancelled, both the task and its future, before a new
         // one starts. Otherwise a stale result could reach the handler after this window's.
@@ -154,7 +152,7 @@ public class FilterWindow {
             loader.filterKindsFuture = null;
         }
         // start a fresh load of the filter kinds, replacing any pending one
-        loader.filterKindsFuture = loader.submitTask(loader.filterKindsTask = new VodLoader.FilterKindsTask(loader, loadContext, loadHandler));
+        loader.filterKindsFuture = loader.submitTask(loader.filterKindsTask = new VodLoader.FilterKindsTask(loader, fragment.getContext(), this.handler));
 
     }
 

@@ -31,9 +31,8 @@ public class LogDetailsDialog extends BaseDialog {
         logTextView = (TextView) findViewById(R.id.log_details_text_v);
         
         LinkClient linkClient = VodLoader.getInstance();
-        Context context = this.context;
         // A new read task runs on every onCreate.
-        linkClient.submitTask(new LinkClient.LogReadTask(context, this));
+        linkClient.submitTask(new LinkClient.LogReadTask(this.context, this));
     }
     
     @Override

@@ -70,8 +70,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
         focusListener = new CategoryFocusListener(this);
         rvItemListeners = new ArrayList<>();
 
-        String str = "#2cfcf9";
-        selectedColor = Color.parseColor(str);
+        selectedColor = Color.parseColor("#2cfcf9");
     }
 
     @Override
