@@ -73,7 +73,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 		// toggles the keyboard.
 		idInput.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				idInput.setText("");
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);				
 			}
@@ -81,7 +81,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 
 		psInput.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				psInput.setText("");
 				inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);				
 			}
@@ -91,7 +91,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 		// typed user from the stored one.
 		submitButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				submitted = true;
 				ChangePasswordDialog.this.dismiss();
 			}
@@ -99,7 +99,7 @@ public class ChangePasswordDialog extends Dialog implements View.OnFocusChangeLi
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				ChangePasswordDialog.this.dismiss();
 			}
 		});
