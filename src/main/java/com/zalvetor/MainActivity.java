@@ -351,8 +351,8 @@ public class MainActivity extends BaseActivity {
     public static class MessageHandler extends Handler {
         public MainActivity activity;
 
-        public MessageHandler(MainActivity actvity) {
-            this.activity = actvity;
+        public MessageHandler(MainActivity activity) {
+            this.activity = activity;
         }
 
         @Override
