@@ -355,54 +355,54 @@ public class SearchFragment extends LifecycleFragment {
         switch (inputType) {
             case 1:
                 view = zhuyinView;
-                pinyinView.m = false;
+                pinyinView.showState = false;
                 pinyinView.postInvalidate();
-                zhuyinView.m = true;
+                zhuyinView.showState = true;
                 zhuyinView.postInvalidate();
                 if (keyType == 0) {
                     spanCount = 6;
                     keys = zhuyinKeys;
-                    fullKeyView.m = true;
+                    fullKeyView.showState = true;
                     fullKeyView.postInvalidate();
-                    t9KeyView.m = false;
+                    t9KeyView.showState = false;
                     t9KeyView.postInvalidate();
                 } else {
                     spanCount = 3;
                     // The T9 arrays are loaded on each switch, while the full-key arrays are
-                    // cached in b.
+                    // cached in pinyinKeys and zhuyinKeys.
                     keys = getResources().getStringArray(R.array.zhuyin_key_t9);
-                    fullKeyView.m = false;
+                    fullKeyView.showState = false;
                     fullKeyView.postInvalidate();
-                    t9KeyView.m = true;
+                    t9KeyView.showState = true;
                     t9KeyView.postInvalidate();
                 }
                 break;
             case 0:
                 view = pinyinView;
-                pinyinView.m = true;
+                pinyinView.showState = true;
                 pinyinView.postInvalidate();
-                zhuyinView.m = false;
+                zhuyinView.showState = false;
                 zhuyinView.postInvalidate();
                 if (keyType == 0) {
                     spanCount = 6;
                     keys = pinyinKeys;
-                    fullKeyView.m = true;
+                    fullKeyView.showState = true;
                     fullKeyView.postInvalidate();
-                    t9KeyView.m = false;
+                    t9KeyView.showState = false;
                     t9KeyView.postInvalidate();
                 } else {
                     spanCount = 3;
                     keys = getResources().getStringArray(R.array.pinyin_key_t9);
-                    fullKeyView.m = false;
+                    fullKeyView.showState = false;
                     fullKeyView.postInvalidate();
-                    t9KeyView.m = true;
+                    t9KeyView.showState = true;
                     t9KeyView.postInvalidate();
                 }
                 break;
             case 2:
-                pinyinView.m = false;
+                pinyinView.showState = false;
                 pinyinView.postInvalidate();
-                zhuyinView.m = false;
+                zhuyinView.showState = false;
                 zhuyinView.postInvalidate();
                 break;
             default:

@@ -85,14 +85,14 @@ public class SearchFragmentTest {
     public void inputModesSwitchTheKeysAndAreKeptAndT9PopupPicksALetter() throws Exception {
         SearchFragment f = open();
         AppAdapter prefs = AppAdapter.getInstance(d.ctx);
-        assertTrue(f.pinyinView.m && f.fullKeyView.m && !f.zhuyinView.m && !f.t9KeyView.m);
+        assertTrue(f.pinyinView.showState && f.fullKeyView.showState && !f.zhuyinView.showState && !f.t9KeyView.showState);
         assertEquals("A", f.keyAdapter.keys[0]);
 
         // zhuyin on the full keyboard: a zhuyin key searches by the pinyin initial at its place
         d.keys("DPAD_UP", "DPAD_RIGHT");
         assertEquals(s(R.string.search_zhuyin), AppDriver.focusedText());
         d.keys("DPAD_CENTER");
-        assertTrue(f.zhuyinView.m && !f.pinyinView.m);
+        assertTrue(f.zhuyinView.showState && !f.pinyinView.showState);
         assertEquals("ㄚ", f.keyAdapter.keys[0]);
         assertEquals(1, prefs.getInt(s(R.string.type_input_key)));
         d.keys("DPAD_DOWN", "DPAD_DOWN", "DPAD_DOWN", "DPAD_RIGHT", "DPAD_CENTER");
@@ -103,7 +103,7 @@ public class SearchFragmentTest {
         d.keys("DPAD_UP", "DPAD_UP");
         assertEquals(s(R.string.search_full_key), AppDriver.focusedText());
         d.keys("DPAD_RIGHT", "DPAD_CENTER");
-        assertTrue(f.t9KeyView.m && !f.fullKeyView.m);
+        assertTrue(f.t9KeyView.showState && !f.fullKeyView.showState);
         assertEquals("ㄅㄆㄇㄈ", f.keyAdapter.keys[0]);
         assertEquals(3, f.gridLayoutManager.getSpanCount());
         assertEquals("", f.inputEdit.getText().toString());

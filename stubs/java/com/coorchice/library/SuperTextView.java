@@ -14,7 +14,7 @@ import com.sotv.cr.vod.R;
 public class SuperTextView extends TextView {
 
     // show the state drawable
-    public boolean m;
+    public boolean showState;
     // animation: z keeps the frame loop running, A restarts it when it ends, B is its thread,
     // a0 the frames per second, b0 the frame runnable
     public volatile boolean z;
@@ -37,7 +37,7 @@ public class SuperTextView extends TextView {
     }
 
     // sets the state drawable
-    public void a(int resId) {
+    public void setDrawable(int resId) {
         drawable = getContext().getDrawable(resId);
         postInvalidate();
     }
@@ -63,7 +63,7 @@ public class SuperTextView extends TextView {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        if (m && drawable != null) {
+        if (showState && drawable != null) {
             // centred, at its own size where it has one and fits, else filling the view
             int w = drawable.getIntrinsicWidth() > 0 ? Math.min(drawable.getIntrinsicWidth(), getWidth()) : getWidth();
             int h = drawable.getIntrinsicHeight() > 0 ? Math.min(drawable.getIntrinsicHeight(), getHeight()) : getHeight();

@@ -89,18 +89,18 @@ public class SearchKeyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         final String key = keys[position];
         SuperTextView textView = (SuperTextView) ((SearchKeyViewHolder) holder).itemView;
-        // The icon keys set m to true and show a drawable in place of text. Every branch sets m
+        // The icon keys set showState and show a drawable in place of text. Every branch sets it
         // again, because holders are recycled between key types.
         if (key.equals("del")) {
-            textView.m = true;
+            textView.showState = true;
             textView.postInvalidate();
-            textView.a(R.drawable.search_backspace);
+            textView.setDrawable(R.drawable.search_backspace);
         } else if (key.equals("empty")) {
-            textView.m = true;
+            textView.showState = true;
             textView.postInvalidate();
-            textView.a(R.drawable.search_clear);
+            textView.setDrawable(R.drawable.search_clear);
         } else {
-            textView.m = false;
+            textView.showState = false;
             textView.postInvalidate();
             textView.setText(key);
         }
