@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 public class KindSelectRunnable implements Runnable {
     public final MainKindAdapter adapter;
     public final int position;
-    public KindSelectRunnable(MainKindAdapter adapter1, int position1) {
-        adapter = adapter1;
-        position = position1;
+    public KindSelectRunnable(MainKindAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 public class SearchMovieSelectRunnable implements Runnable {
     public final SearchMovieAdapter adapter;
     public final int position;
-    public SearchMovieSelectRunnable(SearchMovieAdapter adapter1, int position1) {
-        adapter = adapter1;
-        position = position1;
+    public SearchMovieSelectRunnable(SearchMovieAdapter adapter, int position) {
+        this.adapter = adapter;
+        this.position = position;
     }
 
     @Override
