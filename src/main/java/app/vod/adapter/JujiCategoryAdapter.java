@@ -195,8 +195,8 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
     public static class JujiCategoryFocusListener implements View.OnFocusChangeListener {
         public JujiCategoryAdapter owner;
 
-        public JujiCategoryFocusListener(JujiCategoryAdapter holder) {
-            owner = holder;
+        public JujiCategoryFocusListener(JujiCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -220,8 +220,8 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
     public static class JujiCategoryClickListener implements View.OnClickListener {
         public JujiCategoryAdapter owner;
 
-        public JujiCategoryClickListener(JujiCategoryAdapter holder) {
-            owner = holder;
+        public JujiCategoryClickListener(JujiCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -243,8 +243,8 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
     public static class JujiCategoryKeyListener implements View.OnKeyListener {
         public JujiCategoryAdapter owner;
 
-        public JujiCategoryKeyListener(JujiCategoryAdapter holder) {
-            owner = holder;
+        public JujiCategoryKeyListener(JujiCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override

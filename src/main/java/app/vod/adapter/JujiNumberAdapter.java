@@ -195,8 +195,8 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
     public static class JujiFocusListener implements View.OnFocusChangeListener {
         public JujiNumberAdapter owner;
 
-        public JujiFocusListener(JujiNumberAdapter holder) {
-            owner = holder;
+        public JujiFocusListener(JujiNumberAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -220,8 +220,8 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
     public static class JujiClickListener implements View.OnClickListener {
         public JujiNumberAdapter owner;
 
-        public JujiClickListener(JujiNumberAdapter holder) {
-            owner = holder;
+        public JujiClickListener(JujiNumberAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -243,8 +243,8 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
     public static class JujiKeyListener implements View.OnKeyListener {
         public JujiNumberAdapter owner;
 
-        public JujiKeyListener(JujiNumberAdapter holder) {
-            owner = holder;
+        public JujiKeyListener(JujiNumberAdapter adapter) {
+            owner = adapter;
         }
 
         @Override

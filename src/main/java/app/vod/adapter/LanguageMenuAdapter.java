@@ -125,8 +125,8 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter {
     public static class LanguageClickListener implements View.OnClickListener {
         public LanguageMenuAdapter owner;
 
-        public LanguageClickListener(LanguageMenuAdapter holder) {
-            owner = holder;
+        public LanguageClickListener(LanguageMenuAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -148,8 +148,8 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter {
     public static class LanguageKeyListener implements View.OnKeyListener {
         public LanguageMenuAdapter owner;
 
-        public LanguageKeyListener(LanguageMenuAdapter holder) {
-            owner = holder;
+        public LanguageKeyListener(LanguageMenuAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -177,8 +177,8 @@ public class LanguageMenuAdapter extends RecyclerView.Adapter {
     public static class LanguageFocusListener implements View.OnFocusChangeListener {
         public LanguageMenuAdapter owner;
 
-        public LanguageFocusListener(LanguageMenuAdapter holder) {
-            owner = holder;
+        public LanguageFocusListener(LanguageMenuAdapter adapter) {
+            owner = adapter;
         }
 
         @Override

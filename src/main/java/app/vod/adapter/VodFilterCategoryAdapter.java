@@ -165,8 +165,8 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     public static class CategoryFocusListener implements View.OnFocusChangeListener {
         public VodFilterCategoryAdapter owner;
 
-        public CategoryFocusListener(VodFilterCategoryAdapter holder) {
-            owner = holder;
+        public CategoryFocusListener(VodFilterCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -190,8 +190,8 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     public static class CategoryClickListener implements View.OnClickListener {
         public VodFilterCategoryAdapter owner;
 
-        public CategoryClickListener(VodFilterCategoryAdapter holder) {
-            owner = holder;
+        public CategoryClickListener(VodFilterCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -213,8 +213,8 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     public static class CategoryKeyListener implements View.OnKeyListener {
         public VodFilterCategoryAdapter owner;
 
-        public CategoryKeyListener(VodFilterCategoryAdapter holder) {
-            owner = holder;
+        public CategoryKeyListener(VodFilterCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
