@@ -215,8 +215,8 @@ public class FavHistoryFragment extends LifecycleFragment
         public int cacheKeyCode;
         public FavHistoryFragment fragment;
         
-        public MovieItemListener(FavHistoryFragment actor) {
-            this.fragment = actor;
+        public MovieItemListener(FavHistoryFragment fragment) {
+            this.fragment = fragment;
             this.cacheKeyCode = -1;
         }
         
@@ -381,8 +381,8 @@ public class FavHistoryFragment extends LifecycleFragment
         
         public FavHistoryFragment fragment;
         
-        public EmptyItemListener(FavHistoryFragment actor) {
-            this.fragment = actor;
+        public EmptyItemListener(FavHistoryFragment fragment) {
+            this.fragment = fragment;
         }
         
         @Override
