@@ -69,8 +69,8 @@ public class T9Window {
 
         public T9Window window;
 
-        public T9KeyListener(T9Window context) {
-            window = context;
+        public T9KeyListener(T9Window window) {
+            this.window = window;
         }
 
         @Override
