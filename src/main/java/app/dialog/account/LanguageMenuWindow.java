@@ -137,7 +137,7 @@ public class LanguageMenuWindow {
 
             AppAdapter appAdapter = AppAdapter.getInstance(context);
             String key = AppMain.res().getString(R.string.app_language);
-            String lo = appAdapter.getStr(key);
+            String savedLanguage = appAdapter.getStr(key);
 
             // An empty tag means follow the system: the saved key is removed and the locale is
             // reset to the empty tag.
@@ -145,14 +145,14 @@ public class LanguageMenuWindow {
 
                 // This compares references, not text. A stored value that is non-null or not the
                 // same object always passes, so the key gets removed.
-                if (lo != language) {
+                if (savedLanguage != language) {
                     appAdapter.remove(key);
                     FocusAnimator.setLocale(context, language);
                 }
             } else {
                 // An explicit language is only saved and applied when it differs from the stored
                 // one.
-                if (TextUtils.isEmpty(lo) || !lo.equals(language)) {
+                if (TextUtils.isEmpty(savedLanguage) || !savedLanguage.equals(language)) {
 
                     appAdapter.saveStr(key, language);
                     FocusAnimator.setLocale(context, language);
