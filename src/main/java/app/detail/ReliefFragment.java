@@ -202,9 +202,9 @@ public class ReliefFragment extends LifecycleFragment{
                 if(activity == null){
                     return;
                 }
-                boolean r = v.getId() == R.id.relief_agree_v;
-                AppAdapter.getInstance(v.getContext()).saveB(key,r);
-                if(r){
+                boolean agreed = v.getId() == R.id.relief_agree_v;
+                AppAdapter.getInstance(v.getContext()).saveB(key,agreed);
+                if(agreed){
                     // Agree sends message 24 with no delay. Disagree exits the app after storing
                     // false.
                     postMessage(fragment,24,0L);
