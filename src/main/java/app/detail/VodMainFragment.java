@@ -349,8 +349,8 @@ public class VodMainFragment extends LifecycleFragment
                             // After the increment firstIndex is always at least 0, so this clamp
                             // never changes the value.
                             firstIndex = firstIndex >= 0 ? firstIndex : 0;
-                            int sedSize = (int) fragment.getResources().getDimension(R.dimen.main_kind_small_textsize);
-                            infoSpan.setSpan(new AbsoluteSizeSpan(sedSize),
+                            int smallSize = (int) fragment.getResources().getDimension(R.dimen.main_kind_small_textsize);
+                            infoSpan.setSpan(new AbsoluteSizeSpan(smallSize),
                                     firstIndex,
                                     infoSpan.length(),
                                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -364,8 +364,8 @@ public class VodMainFragment extends LifecycleFragment
                     // This runs for every message 3, even when the bundle or adapter is null.
                     // Resetting lastKeyCode lets the next UP or DOWN at a page edge request
                     // another page. The cast assumes contentListener was made in onCreate.
-                    ContentItemListener minfo = (ContentItemListener) fragment.contentListener;
-                    minfo.lastKeyCode = -1;
+                    ContentItemListener contentListener = (ContentItemListener) fragment.contentListener;
+                    contentListener.lastKeyCode = -1;
                     break;
                 }
                 
@@ -396,10 +396,10 @@ public class VodMainFragment extends LifecycleFragment
                     {
                         
                         int[] arr = bundle.getIntArray(fragment.getString(R.string.toast_params_key));
-                        int leng = arr == null ? 0 : arr.length;
+                        int length = arr == null ? 0 : arr.length;
                         // The toast is shown only when exactly four integers are given. Any other
                         // length, or a missing array, drops the toast without any sign.
-                        if(leng == 4)
+                        if(length == 4)
                         {
                             FocusAnimator.showToast(fragment.getActivity(),
                                     bundle.getString(fragment.getString(R.string.info_key)),
