@@ -216,7 +216,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * selectedIndex is not checked against the new size; -1 means nothing is highlighted.
      */
-    public void setDatas(List<VODKind> map, int selectedIndex) {
+    public void setDatas(List<VODKind> kinds, int selectedIndex) {
         if(null != this.categories) {
             // The old list is cleared, so a caller must not pass the same list back in or it
             // empties its own data.
@@ -225,9 +225,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // 设置最新数据
-        this.categories = map;
+        this.categories = kinds;
         // 设置数据
-        this.itemCount = map == null ? 0 : map.size();
+        this.itemCount = kinds == null ? 0 : kinds.size();
         // 选中指定索引
         this.selIndex = selectedIndex;
 
