@@ -31,7 +31,7 @@ public class MainMenuPopup {
     public Button favHistoryButton;
     public Button languageButton;
     public Fragment fragment;
-    public ClickListenerHolder clickListener;
+    public MenuClickListener clickListener;
 
     public MainMenuPopup(Fragment fragment) {
         // The fragment must also be attached, because its activity is used right away to inflate
@@ -48,7 +48,7 @@ public class MainMenuPopup {
         filterButton = (Button) content.findViewById(R.id.main_menu_filter);
         favHistoryButton = (Button) content.findViewById(R.id.main_menu_fav_history);
         languageButton = (Button) content.findViewById(R.id.main_menu_language);
-        clickListener = new ClickListenerHolder(this);
+        clickListener = new MenuClickListener(this);
         searchButton.setOnClickListener(clickListener);
         filterButton.setOnClickListener(clickListener);
         favHistoryButton.setOnClickListener(clickListener);
@@ -65,11 +65,11 @@ public class MainMenuPopup {
     /**
      * One shared listener for all four buttons; it dispatches on the clicked view's id.
      */
-    public static class ClickListenerHolder implements View.OnClickListener {
+    public static class MenuClickListener implements View.OnClickListener {
 
         public MainMenuPopup window;
 
-        public ClickListenerHolder(MainMenuPopup window) {
+        public MenuClickListener(MainMenuPopup window) {
             this.window = window;
         }
 
