@@ -80,28 +80,28 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        JujiCategoryHolder ms = (JujiCategoryHolder) holder;
+        JujiCategoryHolder categoryHolder = (JujiCategoryHolder) holder;
         // Highlight follows srcSelIndex, not selIndex, so the source tab keeps its color while
         // focus moves across other tabs.
         boolean selected = position == srcSelIndex;
         if (selected) {
-            srcHolder = ms;
+            srcHolder = categoryHolder;
         }
 
         int color = Color.WHITE;
         if (selected)
             color = selectedColor;
-        ms.label.setTextColor(color);
+        categoryHolder.label.setTextColor(color);
 
         String txt = texts.get(position);
-        ms.label.setText(txt);
+        categoryHolder.label.setText(txt);
 
         // The listeners go on the label itself, which is the item's root view, so index lookup by
         // view still works.
-        if (ms.label != null) {
-            ms.label.setOnClickListener(clickListener);
-            ms.label.setOnFocusChangeListener(focusListener);
-            ms.label.setOnKeyListener(keyListener);
+        if (categoryHolder.label != null) {
+            categoryHolder.label.setOnClickListener(clickListener);
+            categoryHolder.label.setOnFocusChangeListener(focusListener);
+            categoryHolder.label.setOnKeyListener(keyListener);
         }
     }
 

@@ -73,26 +73,26 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        JujiHolder ms = (JujiHolder) holder;
+        JujiHolder jujiHolder = (JujiHolder) holder;
         // With rangeStart 40, position 0 shows "41". If playIndex is 40, that row is colored as
         // playing.
         int index = position + rangeStart;
         String s = String.valueOf(index + 1);
-        ms.label.setText(s);
+        jujiHolder.label.setText(s);
         boolean selected = (index == playIndex);
         if (selected) {
-            playingHolder = ms;
+            playingHolder = jujiHolder;
         }
 
         int color = Color.WHITE;
         if (selected)
             color = selectedColor;
-        ms.label.setTextColor(color);
+        jujiHolder.label.setTextColor(color);
 
-        if (ms.label != null) {
-            ms.label.setOnClickListener(clickListener);
-            ms.label.setOnFocusChangeListener(focusListener);
-            ms.label.setOnKeyListener(keyListener);
+        if (jujiHolder.label != null) {
+            jujiHolder.label.setOnClickListener(clickListener);
+            jujiHolder.label.setOnFocusChangeListener(focusListener);
+            jujiHolder.label.setOnKeyListener(keyListener);
         }
     }
 

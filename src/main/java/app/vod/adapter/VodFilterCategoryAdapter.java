@@ -81,7 +81,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         String s;
-        CategoryHolder ms = (CategoryHolder) holder;
+        CategoryHolder categoryHolder = (CategoryHolder) holder;
         if (position == 0) {
             s = title;
         } else {
@@ -90,26 +90,26 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
             s = String.valueOf(topNumber - (position - 1));
         }
 
-        ms.label.setText(s);
+        categoryHolder.label.setText(s);
         // Color is set on every bind in both branches, because a recycled holder may still carry
         // the highlight from another row.
         boolean selected = position == selectedIndex;
         int color = Color.WHITE;
         if (selected)
             color = selectedColor;
-        ms.label.setTextColor(color);
+        categoryHolder.label.setTextColor(color);
 
-        View view = ms.itemView;
+        View view = categoryHolder.itemView;
         if (view != null) {
             view.setOnClickListener(clickListener);
-            ms.itemView.setOnFocusChangeListener(focusListener);
-            ms.itemView.setOnKeyListener(keyListener);
+            categoryHolder.itemView.setOnFocusChangeListener(focusListener);
+            categoryHolder.itemView.setOnKeyListener(keyListener);
         }
 
         // selectedHolder is only ever assigned, never cleared here, so it can still point at a
         // holder that has since been rebound to another position.
         if (selected) {
-            selectedHolder = ms;
+            selectedHolder = categoryHolder;
         }
     }
 
