@@ -39,11 +39,11 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     public CategoryFocusListener focusListener;
 
     /**
-     * Every item's layout width is forced to w. selectedIndex starts at -1, so no row is colored
-     * as selected until it is set.
+     * Every item's layout width is forced to itemWidth. selectedIndex starts at -1, so no row is
+     * colored as selected until it is set.
      */
-    public VodFilterCategoryAdapter(int w) {
-        itemWidth = w;
+    public VodFilterCategoryAdapter(int itemWidth) {
+        this.itemWidth = itemWidth;
         selectedIndex = -1;
         // The three listener fields are still null in a fresh instance, so these release blocks
         // change nothing here. Detaching owner is what makes an old listener return early instead
