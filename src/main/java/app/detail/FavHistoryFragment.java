@@ -95,7 +95,7 @@ public class FavHistoryFragment extends LifecycleFragment
                     if ( bundle != null && fragment.movieAdapter != null )
                     {
                         
-                        List<VODMovie> data_list =
+                        List<VODMovie> movies =
                                 bundle.getParcelableArrayList(fragment.getString(R.string.load_datas));
                         MovieAdapter movieAdapter = fragment.movieAdapter;
                         // The old list is cleared before it is replaced. Any other holder of that
@@ -105,10 +105,10 @@ public class FavHistoryFragment extends LifecycleFragment
                             movieAdapter.movies.clear();
                             movieAdapter.movies = null;
                         }
-                        movieAdapter.movies = data_list;
+                        movieAdapter.movies = movies;
                         // itemCount must follow the new list, with a null list counted as zero,
                         // because the key handlers compare positions and span counts against it.
-                        movieAdapter.itemCount = data_list == null ? 0 : data_list.size();
+                        movieAdapter.itemCount = movies == null ? 0 : movies.size();
                         movieAdapter.notifyDataSetChanged();
                         movieAdapter.recyclerView.post(new MovieLoadTask(movieAdapter));
                         
@@ -157,13 +157,13 @@ public class FavHistoryFragment extends LifecycleFragment
                         // throws.
                         final int paramPageKindEnd = fragment.kindAdapter.getSelectedKind().getName().length() + 1;
                         SpannableString spannableString = new SpannableString(headText);
-                        AbsoluteSizeSpan textSizeSpan_big = new AbsoluteSizeSpan(
+                        AbsoluteSizeSpan bigSizeSpan = new AbsoluteSizeSpan(
                                 (int) resources.getDimension(R.dimen.main_kind_big_textsize));
-                        spannableString.setSpan(textSizeSpan_big, 0, paramPageKindEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                        AbsoluteSizeSpan textSizeSpan_small = new AbsoluteSizeSpan(
+                        spannableString.setSpan(bigSizeSpan, 0, paramPageKindEnd, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                        AbsoluteSizeSpan smallSizeSpan = new AbsoluteSizeSpan(
                                 (int) resources.getDimension(R.dimen.main_kind_small_textsize));
                         spannableString.setSpan(
-                                textSizeSpan_small, paramPageKindEnd, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                                smallSizeSpan, paramPageKindEnd, spannableString.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                         //刷新头信息
                         fragment.kindView.setText(spannableString);
                         fragment.pageView.setText(bundle.getString(fragment.getString(R.string.page_info_key)));
@@ -269,7 +269,7 @@ public class FavHistoryFragment extends LifecycleFragment
         }
         
         @Override
-        public void onItemKey(View v, int position, KeyEvent event, int key_code) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             
             // 当前有效性判断
             if (this.fragment == null) {
@@ -284,11 +284,11 @@ public class FavHistoryFragment extends LifecycleFragment
             VodLoader vodLoader = VodLoader.getInstance();
             // A key different from the last page-turn key cancels a pending page load, so only the
             // latest direction is fetched.
-            if (this.cacheKeyCode != key_code) {
+            if (this.cacheKeyCode != keyCode) {
                 vodLoader.cancelFavHistoryPage();
             }
             
-            switch (key_code) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_LEFT:
                     // The position is in the first column when it is a multiple of spanCount; e.g.
                     // with 6 columns, positions 0, 6 and 12 move focus out to the right-hand list.
@@ -327,7 +327,7 @@ public class FavHistoryFragment extends LifecycleFragment
                                 this.fragment.getContext(),
                                 this.fragment.dataHandler,
                                 this.fragment.kindAdapter.getSelectedKind(), true, false);
-                        this.cacheKeyCode = key_code;
+                        this.cacheKeyCode = keyCode;
                     }
                     break;
                 
@@ -342,7 +342,7 @@ public class FavHistoryFragment extends LifecycleFragment
                                 this.fragment.getContext(),
                                 this.fragment.dataHandler,
                                 this.fragment.kindAdapter.getSelectedKind(), false, false);
-                        this.cacheKeyCode = key_code;
+                        this.cacheKeyCode = keyCode;
                     }
                     break;
                 
@@ -411,14 +411,14 @@ public class FavHistoryFragment extends LifecycleFragment
         }
         
         @Override
-        public void onItemKey(View v, int position, KeyEvent event, int key_code) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             
             // 当前有效性判定
             if (this.fragment == null) {
                 return;
             }
             
-            switch (key_code) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     
                     // Focus only moves right into the grid when there is at least one movie to
@@ -526,13 +526,13 @@ public class FavHistoryFragment extends LifecycleFragment
         }
         
         @Override
-        public void onItemKey(View v, int position, KeyEvent event, int key_code) {
+        public void onItemKey(View v, int position, KeyEvent event, int keyCode) {
             // 当前有效性判定
             if (this.fragment == null) {
                 return;
             }
             
-            switch (key_code) {
+            switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                     // Nothing moves right while the right list has no entries.
                     if (this.fragment.rightListAdapter.itemCount <= 0) {
@@ -699,13 +699,13 @@ public class FavHistoryFragment extends LifecycleFragment
             // 数据
             List<VODKind> kindList = new ArrayList<>();
             //收藏
-            VODKind kind_collect = new VODKind();
-            kind_collect.setName(this.getString(R.string.fav_jl));
-            kindList.add(kind_collect);
+            VODKind favKind = new VODKind();
+            favKind.setName(this.getString(R.string.fav_jl));
+            kindList.add(favKind);
             //历史
-            VODKind kind_history = new VODKind();
-            kind_history.setName(this.getString(R.string.history_jl));
-            kindList.add(kind_history);
+            VODKind historyKind = new VODKind();
+            historyKind.setName(this.getString(R.string.history_jl));
+            kindList.add(historyKind);
             KindAdapter kindAdapter = this.kindAdapter;
             if (kindAdapter.kinds != null) {
                 kindAdapter.kinds.clear();
