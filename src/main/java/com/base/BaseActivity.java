@@ -35,7 +35,7 @@ public class BaseActivity extends FragmentActivity {
     public Handler handler;
     public boolean actRestarted;
     public ConnectivityReceiver mReceiver;
-    public boolean execStoped;
+    public boolean execStopped;
     public boolean execDestroyed;
 
     public int containerViewId;
@@ -92,7 +92,7 @@ public class BaseActivity extends FragmentActivity {
         super.onStart();
         // Cleared here because onStart registers the receiver again, so the next stop must
         // unregister it.
-        execStoped = false;
+        execStopped = false;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
@@ -145,8 +145,8 @@ public class BaseActivity extends FragmentActivity {
     public void stopActivity() {
         // Guard so the receiver is unregistered only once; onStop and exitApp can both reach this,
         // and a second unregisterReceiver call on the same receiver would throw.
-        if(execStoped ) return ;
-        execStoped = true;
+        if(execStopped ) return ;
+        execStopped = true;
         unregisterReceiver(mReceiver);
         onStopped();
     }
