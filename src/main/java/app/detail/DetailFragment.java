@@ -1337,7 +1337,7 @@ public class DetailFragment extends LifecycleFragment
                             // The bare title's length splits the formatted string. The big text
                             // size spans the title, the small size spans area, language, year and
                             // duration. This assumes the title comes first in detail_title_fmt.
-                            int alen = title.length();
+                            int titleLength = title.length();
                             String fullTitle = owner.getString(R.string.detail_title_fmt,
                                 title,
                                 movieDetail.getArea(),
@@ -1347,10 +1347,10 @@ public class DetailFragment extends LifecycleFragment
                             SpannableString ss = new SpannableString(fullTitle);
                             ss.setSpan(new AbsoluteSizeSpan(
                                     (int) res.getDimension(R.dimen.details_main_title_big_textsize)),
-                                0, alen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                0, titleLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             ss.setSpan(new AbsoluteSizeSpan(
                                     (int) res.getDimension(R.dimen.details_main_title_small_textsize)),
-                                alen, fullTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                titleLength, fullTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             owner.mainTitleText.setText(ss);
                         }
 
