@@ -405,7 +405,7 @@ public class FavHistoryFragment extends LifecycleFragment
                     this.fragment.kindAdapter.getSelectedKind().getName()));
             EmptyConfirmListener confirmListener = new EmptyConfirmListener(this.fragment);
             alertBuilder.setPositiveButton(R.string.empty_movie, confirmListener);
-            DismissDialogListener cancelListener = new DismissDialogListener(this.fragment);
+            CancelDialogListener cancelListener = new CancelDialogListener(this.fragment);
             alertBuilder.setNegativeButton(R.string.cancel, cancelListener);
             alertBuilder.create().show();
         }
