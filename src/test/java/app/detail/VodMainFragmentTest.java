@@ -226,7 +226,7 @@ public class VodMainFragmentTest {
         assertEquals(Arrays.asList("全部", "电影", "剧集", "动漫", "纪录片"), names(f.leftAdapter.kinds));
         assertEquals(s(d, R.string.main_kind_fmt, "热门", 13, 186), f.kindTitleView.getText().toString());
         assertTrue(d.shows("推荐"));
-        // issue 7: the saved state reopens the main screen without the disclaimer or the password
+        // the saved state reopens the main screen without the disclaimer or the password
         assertEquals(Arrays.asList(f), d.activity.getSupportFragmentManager().getFragments());
         assertFalse(d.shows(s(d, R.string.please_input_password)));
         d.keys("MENU");
