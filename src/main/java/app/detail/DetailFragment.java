@@ -49,7 +49,7 @@ import app.vod.adapter.JujiNumberAdapter;
 import app.vod.listener.ItemEventListener;
 import app.dialog.account.CategoryOffsetDecoration;
 import app.dialog.account.JujiOffsetDecoration;
-import app.dialog.account.RoundCorners;
+import app.dialog.account.RotateTransformation;
 import app.focus.FocusAnimator;
 
 import java.util.List;
@@ -353,7 +353,7 @@ public class DetailFragment extends LifecycleFragment
         Bundle bundle = getArguments();
         if (bundle != null)
         {
-            movie = (VODMovie) bundle.getParcelable(getString(R.string.load_datas));
+            movie = bundle.getParcelable(getString(R.string.load_datas));
         }
         kindAdapter = new JujiCategoryAdapter(getContext());
         pageAdapter = new JujiNumberAdapter(getContext());
@@ -516,7 +516,7 @@ public class DetailFragment extends LifecycleFragment
 
         if (this.kindAdapter != null)
         {
-            this.kindAdapter.delVodKindListener(kindListener);
+            this.kindAdapter.delRvItemListener(kindListener);
             if (this.kindAdapter.texts != null)
             {
                 this.kindAdapter.texts.clear();
@@ -533,7 +533,7 @@ public class DetailFragment extends LifecycleFragment
 
         if (this.pageAdapter != null)
         {
-            this.pageAdapter.delVodKindListener(pageListener);
+            this.pageAdapter.delRvItemListener(pageListener);
             this.pageAdapter.recyclerView = null;
             if (pageAdapter.rvItemListeners != null)
             {
@@ -773,11 +773,10 @@ public class DetailFragment extends LifecycleFragment
             if (pos != owner.kindAdapter.selIndex)
             {
                 owner.kindAdapter.setSelIndex(pos);
-                int selIndex = pos;
                 // Page pos covers episodes [pos*40, pos*40+40), clipped to the episode count. With
                 // 95 episodes, page 2 covers 80..95. curPos is -1 when the playing episode lies
                 // outside the page, so nothing is highlighted.
-                int start = selIndex * 40;
+                int start = pos * 40;
                 int end = start + 40;
                 int total = owner.movieDetail.getPlayUrlNum();
                 if (end > total)
@@ -1090,7 +1089,7 @@ public class DetailFragment extends LifecycleFragment
                             {
                                 // Preload the lower grid with the source page, or page 0 when
                                 // none. With selIndex -1 or 0 this is page 0.
-                                owner.kindListener.onItemSelected((View)null, selIndex > 0 ? selIndex : 0);
+                                owner.kindListener.onItemSelected(null, selIndex > 0 ? selIndex : 0);
                             }
                         }
                         break;
@@ -1338,7 +1337,7 @@ public class DetailFragment extends LifecycleFragment
                             // The bare title's length splits the formatted string. The big text
                             // size spans the title, the small size spans area, language, year and
                             // duration. This assumes the title comes first in detail_title_fmt.
-                            int alen = title.length();
+                            int titleLength = title.length();
                             String fullTitle = owner.getString(R.string.detail_title_fmt,
                                 title,
                                 movieDetail.getArea(),
@@ -1348,10 +1347,10 @@ public class DetailFragment extends LifecycleFragment
                             SpannableString ss = new SpannableString(fullTitle);
                             ss.setSpan(new AbsoluteSizeSpan(
                                     (int) res.getDimension(R.dimen.details_main_title_big_textsize)),
-                                0, alen, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                0, titleLength, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             ss.setSpan(new AbsoluteSizeSpan(
                                     (int) res.getDimension(R.dimen.details_main_title_small_textsize)),
-                                alen, fullTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+                                titleLength, fullTitle.length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                             owner.mainTitleText.setText(ss);
                         }
 
@@ -1369,7 +1368,7 @@ public class DetailFragment extends LifecycleFragment
                             String.format("%s%s", owner.hostUrl,
                                 movieDetail.getImgUrl())).
                                 placeholder(R.drawable.linkvod).error(R.drawable.linkvod)
-                            .transform(new RoundCorners(90f)).into(owner.smallImage);
+                            .transform(new RotateTransformation(90f)).into(owner.smallImage);
 
                         owner.playButton.post(new Runnable() {
                             @Override

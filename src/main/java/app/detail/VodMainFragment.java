@@ -28,9 +28,9 @@ import com.sotv.cr.vod.R;
 
 import app.focus.FocusAnimator;
 
-import app.vod.adapter.KindAdapter2;
+import app.vod.adapter.MainKindAdapter;
 import app.vod.adapter.KindSelectRunnable;
-import app.vod.adapter.MovieAdapter2;
+import app.vod.adapter.MainMovieAdapter;
 import app.vod.adapter.PendingIndexRunnable;
 import app.vod.adapter.RightKindAdapter;
 import app.vod.adapter.RightRefreshTask;
@@ -44,7 +44,6 @@ import app.dialog.account.MainMenuPopup;
 import app.fragment.LifecycleFragment;
 import app.fragment2.FragmentStack;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
@@ -58,7 +57,7 @@ public class VodMainFragment extends LifecycleFragment
     
     public RecyclerView leftKindList;
     
-    public KindAdapter2 leftAdapter;
+    public MainKindAdapter leftAdapter;
     
     public FrameLayout rightKindRoot;
     
@@ -70,7 +69,7 @@ public class VodMainFragment extends LifecycleFragment
     
     public RecyclerView contentList;
     
-    public MovieAdapter2 contentAdapter;
+    public MainMovieAdapter contentAdapter;
     
     public TextView kindTitleView;
     
@@ -350,8 +349,8 @@ public class VodMainFragment extends LifecycleFragment
                             // After the increment firstIndex is always at least 0, so this clamp
                             // never changes the value.
                             firstIndex = firstIndex >= 0 ? firstIndex : 0;
-                            int sedSize = (int) fragment.getResources().getDimension(R.dimen.main_kind_small_textsize);
-                            infoSpan.setSpan(new AbsoluteSizeSpan(sedSize),
+                            int smallSize = (int) fragment.getResources().getDimension(R.dimen.main_kind_small_textsize);
+                            infoSpan.setSpan(new AbsoluteSizeSpan(smallSize),
                                     firstIndex,
                                     infoSpan.length(),
                                     Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -365,8 +364,8 @@ public class VodMainFragment extends LifecycleFragment
                     // This runs for every message 3, even when the bundle or adapter is null.
                     // Resetting lastKeyCode lets the next UP or DOWN at a page edge request
                     // another page. The cast assumes contentListener was made in onCreate.
-                    ContentItemListener minfo = (ContentItemListener) fragment.contentListener;
-                    minfo.lastKeyCode = -1;
+                    ContentItemListener contentListener = (ContentItemListener) fragment.contentListener;
+                    contentListener.lastKeyCode = -1;
                     break;
                 }
                 
@@ -397,10 +396,10 @@ public class VodMainFragment extends LifecycleFragment
                     {
                         
                         int[] arr = bundle.getIntArray(fragment.getString(R.string.toast_params_key));
-                        int leng = arr == null ? 0 : arr.length;
+                        int length = arr == null ? 0 : arr.length;
                         // The toast is shown only when exactly four integers are given. Any other
                         // length, or a missing array, drops the toast without any sign.
-                        if(leng == 4)
+                        if(length == 4)
                         {
                             FocusAnimator.showToast(fragment.getActivity(),
                                     bundle.getString(fragment.getString(R.string.info_key)),
@@ -533,7 +532,7 @@ public class VodMainFragment extends LifecycleFragment
         
         if(leftAdapter == null)
         {
-            leftAdapter = new KindAdapter2(leftKindList);
+            leftAdapter = new MainKindAdapter(leftKindList);
             leftKindList.setAdapter(leftAdapter);
             
             leftAdapter.addRvItemListener(leftListener);
@@ -549,7 +548,7 @@ public class VodMainFragment extends LifecycleFragment
         
         if(contentAdapter == null)
         {
-            contentAdapter = new MovieAdapter2(contentList);
+            contentAdapter = new MainMovieAdapter(contentList);
             
             contentList.setAdapter(contentAdapter);
             
@@ -584,8 +583,6 @@ public class VodMainFragment extends LifecycleFragment
         contentListener = new ContentItemListener(this);
         
         rightListener = new RightKindItemListener(this);
-        
-        new ArrayList<>();
         
         vodManager = VodLoader.getInstance();
     }
@@ -770,8 +767,8 @@ public class VodMainFragment extends LifecycleFragment
                     if(fragment.rightAdapter.itemCount > 0)
                     {
                         // reset the text colour of the selected left kind
-                        KindAdapter2.KindViewHolder holder =
-                                (KindAdapter2.KindViewHolder) fragment.leftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.leftAdapter.selectedPosition);
+                        MainKindAdapter.KindViewHolder holder =
+                                (MainKindAdapter.KindViewHolder) fragment.leftAdapter.recyclerView.findViewHolderForAdapterPosition(fragment.leftAdapter.selectedPosition);
                         if(null != holder)
                         {
                             holder.textView.setTextColor(fragment.leftAdapter.textColor);
@@ -1077,7 +1074,7 @@ public class VodMainFragment extends LifecycleFragment
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                 {
                     
-                    MovieAdapter2 tmpAdapter = fragment.contentAdapter;
+                    MainMovieAdapter tmpAdapter = fragment.contentAdapter;
                     
                     // Focus enters the grid only when the current page has movies. Focus always
                     // lands on position 0, not on the last selected item.

@@ -35,7 +35,7 @@ public class BaseActivity extends FragmentActivity {
     public Handler handler;
     public boolean actRestarted;
     public ConnectivityReceiver mReceiver;
-    public boolean execStoped;
+    public boolean execStopped;
     public boolean execDestroyed;
 
     public int containerViewId;
@@ -92,7 +92,7 @@ public class BaseActivity extends FragmentActivity {
         super.onStart();
         // Cleared here because onStart registers the receiver again, so the next stop must
         // unregister it.
-        execStoped = false;
+        execStopped = false;
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(Intent.ACTION_LOCALE_CHANGED);
@@ -145,8 +145,8 @@ public class BaseActivity extends FragmentActivity {
     public void stopActivity() {
         // Guard so the receiver is unregistered only once; onStop and exitApp can both reach this,
         // and a second unregisterReceiver call on the same receiver would throw.
-        if(execStoped ) return ;
-        execStoped = true;
+        if(execStopped ) return ;
+        execStopped = true;
         unregisterReceiver(mReceiver);
         onStopped();
     }
@@ -198,11 +198,11 @@ public class BaseActivity extends FragmentActivity {
         float nowXdpi = resources.getDisplayMetrics().heightPixels * 72f / 720;
         resources.getDisplayMetrics().xdpi = nowXdpi;
         AppMain.ctx().getResources().getDisplayMetrics().xdpi = nowXdpi;
-        // The DisplayMetrics fields are looked up by reflection only once and kept in FocusAnimator.u; later
+        // The DisplayMetrics fields are looked up by reflection only once and kept in FocusAnimator.metricsFields; later
         // calls just write the new xdpi into the cached fields.
-        if (FocusAnimator.u == null) {
+        if (FocusAnimator.metricsFields == null) {
             // collect the DisplayMetrics fields of the Resources class and its superclasses once
-            FocusAnimator.u = new ArrayList<>();
+            FocusAnimator.metricsFields = new ArrayList<>();
             for (Class clazz = resources.getClass(); clazz != null; clazz = clazz.getSuperclass()) {
                 Field[] declaredFields = clazz.getDeclaredFields();
                 // The walk up the class chain stops at the first class that declares no fields, so
@@ -213,7 +213,7 @@ public class BaseActivity extends FragmentActivity {
                         field.setAccessible(true);
                         final DisplayMetrics dpi = getMetricsFromField(field, resources);
                         if (dpi != null) {
-                            FocusAnimator.u.add(field);
+                            FocusAnimator.metricsFields.add(field);
                             dpi.xdpi = nowXdpi;
                         }
                     }
@@ -225,7 +225,7 @@ public class BaseActivity extends FragmentActivity {
             // returns without running the cached loop below.
             return resources;
         }
-        for (Field field : FocusAnimator.u) {
+        for (Field field : FocusAnimator.metricsFields) {
             try {
                 final DisplayMetrics dpi = (DisplayMetrics) field.get(resources);
                 if (dpi == null) {

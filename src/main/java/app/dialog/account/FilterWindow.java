@@ -1,6 +1,7 @@
 package app.dialog.account;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -138,8 +139,6 @@ public class FilterWindow {
         yearAdapter.addRvItemListener(new YearItemListener(this));
 
         VodLoader loader = VodLoader.getInstance();
-        Context loadContext = fragment.getContext();
-        Handler loadHandler = this.handler;
         VodLoader.FilterKindsTask task = loader.filterKindsTask;
         // Any earlier filter-kind load is cancelled, both the task and its future, before a new
         // one starts. Otherwise a stale result could reach the handler after this window's.
@@ -153,7 +152,7 @@ public class FilterWindow {
             loader.filterKindsFuture = null;
         }
         // start a fresh load of the filter kinds, replacing any pending one
-        loader.filterKindsFuture = loader.submitTask(loader.filterKindsTask = new VodLoader.FilterKindsTask(loader, loadContext, loadHandler));
+        loader.filterKindsFuture = loader.submitTask(loader.filterKindsTask = new VodLoader.FilterKindsTask(loader, fragment.getContext(), this.handler));
 
     }
 
@@ -332,10 +331,10 @@ public class FilterWindow {
                 return;
 
             // Same highlight swap as selectKind, but for the year adapter type. The old holder
-            // goes back to white (-1) before the new one gets selectedColor.
+            // goes back to white before the new one gets selectedColor.
             VodFilterCategoryAdapter.CategoryHolder oldHolder = owner.yearAdapter.selectedHolder;
             if (oldHolder != null) {
-                oldHolder.label.setTextColor(-1);
+                oldHolder.label.setTextColor(Color.WHITE);
             }
             VodFilterCategoryAdapter yearAdapter = owner.yearAdapter;
             yearAdapter.selectedIndex = i;
@@ -479,7 +478,7 @@ public class FilterWindow {
 
         CategoryAdapter.CategoryHolder oldHolder = adapter.selectedHolder;
         if (oldHolder != null) {
-            oldHolder.label.setTextColor(-1);
+            oldHolder.label.setTextColor(Color.WHITE);
         }
         adapter.selIndex = cateIndex;
         if (cateIndex >= 0) {

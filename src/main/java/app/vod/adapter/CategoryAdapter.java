@@ -175,7 +175,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // Label
         holder.label.setText(category.getName());
         // 选中的特殊颜色
-        holder.label.setTextColor(index == selIndex ? selectedColor : 0xFFFFFFFF);
+        holder.label.setTextColor(index == selIndex ? selectedColor : Color.WHITE);
 
         // 设置回调
         if(null != holder.itemView) {
@@ -216,7 +216,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     /**
      * selectedIndex is not checked against the new size; -1 means nothing is highlighted.
      */
-    public void setDatas(List<VODKind> map, int selectedIndex) {
+    public void setDatas(List<VODKind> kinds, int selectedIndex) {
         if(null != this.categories) {
             // The old list is cleared, so a caller must not pass the same list back in or it
             // empties its own data.
@@ -225,9 +225,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         // 设置最新数据
-        this.categories = map;
+        this.categories = kinds;
         // 设置数据
-        this.itemCount = map == null ? 0 : map.size();
+        this.itemCount = kinds == null ? 0 : kinds.size();
         // 选中指定索引
         this.selIndex = selectedIndex;
 
@@ -247,7 +247,7 @@ public class CategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
     }
 
-    public void delVodKindListener(ItemEventListener vodKindListener) {
+    public void delRvItemListener(ItemEventListener vodKindListener) {
         if(null != vodKindListener && null != this.listeners && this.listeners.indexOf(vodKindListener) >= 0) {
             this.listeners.remove(vodKindListener);
             this.listenerCount -= 1;

@@ -80,28 +80,28 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        JujiCategoryHolder ms = (JujiCategoryHolder) holder;
+        JujiCategoryHolder categoryHolder = (JujiCategoryHolder) holder;
         // Highlight follows srcSelIndex, not selIndex, so the source tab keeps its color while
         // focus moves across other tabs.
         boolean selected = position == srcSelIndex;
         if (selected) {
-            srcHolder = ms;
+            srcHolder = categoryHolder;
         }
 
         int color = Color.WHITE;
         if (selected)
             color = selectedColor;
-        ms.label.setTextColor(color);
+        categoryHolder.label.setTextColor(color);
 
         String txt = texts.get(position);
-        ms.label.setText(txt);
+        categoryHolder.label.setText(txt);
 
         // The listeners go on the label itself, which is the item's root view, so index lookup by
         // view still works.
-        if (ms.label != null) {
-            ms.label.setOnClickListener(clickListener);
-            ms.label.setOnFocusChangeListener(focusListener);
-            ms.label.setOnKeyListener(keyListener);
+        if (categoryHolder.label != null) {
+            categoryHolder.label.setOnClickListener(clickListener);
+            categoryHolder.label.setOnFocusChangeListener(focusListener);
+            categoryHolder.label.setOnKeyListener(keyListener);
         }
     }
 
@@ -183,7 +183,7 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
         selIndex = pos;
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener != null && rvItemListeners != null) {
             if (rvItemListeners.indexOf(listener) >= 0) {
                 rvItemListeners.remove(listener);
@@ -195,8 +195,8 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
     public static class JujiCategoryFocusListener implements View.OnFocusChangeListener {
         public JujiCategoryAdapter owner;
 
-        public JujiCategoryFocusListener(JujiCategoryAdapter holder) {
-            owner = holder;
+        public JujiCategoryFocusListener(JujiCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -220,8 +220,8 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
     public static class JujiCategoryClickListener implements View.OnClickListener {
         public JujiCategoryAdapter owner;
 
-        public JujiCategoryClickListener(JujiCategoryAdapter holder) {
-            owner = holder;
+        public JujiCategoryClickListener(JujiCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -243,8 +243,8 @@ public class JujiCategoryAdapter extends RecyclerView.Adapter {
     public static class JujiCategoryKeyListener implements View.OnKeyListener {
         public JujiCategoryAdapter owner;
 
-        public JujiCategoryKeyListener(JujiCategoryAdapter holder) {
-            owner = holder;
+        public JujiCategoryKeyListener(JujiCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override

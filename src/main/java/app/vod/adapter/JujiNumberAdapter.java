@@ -73,26 +73,26 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        JujiHolder ms = (JujiHolder) holder;
+        JujiHolder jujiHolder = (JujiHolder) holder;
         // With rangeStart 40, position 0 shows "41". If playIndex is 40, that row is colored as
         // playing.
         int index = position + rangeStart;
         String s = String.valueOf(index + 1);
-        ms.label.setText(s);
+        jujiHolder.label.setText(s);
         boolean selected = (index == playIndex);
         if (selected) {
-            playingHolder = ms;
+            playingHolder = jujiHolder;
         }
 
         int color = Color.WHITE;
         if (selected)
             color = selectedColor;
-        ms.label.setTextColor(color);
+        jujiHolder.label.setTextColor(color);
 
-        if (ms.label != null) {
-            ms.label.setOnClickListener(clickListener);
-            ms.label.setOnFocusChangeListener(focusListener);
-            ms.label.setOnKeyListener(keyListener);
+        if (jujiHolder.label != null) {
+            jujiHolder.label.setOnClickListener(clickListener);
+            jujiHolder.label.setOnFocusChangeListener(focusListener);
+            jujiHolder.label.setOnKeyListener(keyListener);
         }
     }
 
@@ -173,7 +173,7 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener != null && rvItemListeners != null) {
             if (rvItemListeners.indexOf(listener) >= 0) {
                 rvItemListeners.remove(listener);
@@ -195,8 +195,8 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
     public static class JujiFocusListener implements View.OnFocusChangeListener {
         public JujiNumberAdapter owner;
 
-        public JujiFocusListener(JujiNumberAdapter holder) {
-            owner = holder;
+        public JujiFocusListener(JujiNumberAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -220,8 +220,8 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
     public static class JujiClickListener implements View.OnClickListener {
         public JujiNumberAdapter owner;
 
-        public JujiClickListener(JujiNumberAdapter holder) {
-            owner = holder;
+        public JujiClickListener(JujiNumberAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -243,8 +243,8 @@ public class JujiNumberAdapter extends RecyclerView.Adapter {
     public static class JujiKeyListener implements View.OnKeyListener {
         public JujiNumberAdapter owner;
 
-        public JujiKeyListener(JujiNumberAdapter holder) {
-            owner = holder;
+        public JujiKeyListener(JujiNumberAdapter adapter) {
+            owner = adapter;
         }
 
         @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.dialog.account.RoundCorners;
+import app.dialog.account.RotateTransformation;
 import com.bumptech.glide.Glide;
 import app.focus.FocusAnimator;
 import app.vod.listener.ItemEventListener;
@@ -142,7 +142,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
             // The border moves only on focus gain; on focus loss it stays on the last poster.
             if(focus) {
                 // 设置焦点移动
-                adapter.focusBorder.a(posterView, FocusAnimator.borderOptions(1.0F, 1.0F));
+                adapter.focusBorder.onFocus(posterView, FocusAnimator.borderOptions(1.0F, 1.0F));
             }
 
             // 设置文字焦点
@@ -177,16 +177,16 @@ public class MovieAdapter extends RecyclerView.Adapter {
         listeners = new ArrayList<>();
 
         // 创建焦点边框
-        DrawableFocusBorder.b borderBuilder = new DrawableFocusBorder.b();
-        borderBuilder.f = R.drawable.focus_2;
+        DrawableFocusBorder.Builder borderBuilder = new DrawableFocusBorder.Builder();
+        borderBuilder.borderDrawableRes = R.drawable.focus_2;
         // The border is attached to the parent so that it can be drawn over the grid.
-        focusBorder = (DrawableFocusBorder) borderBuilder.a(parent);
+        focusBorder = (DrawableFocusBorder) borderBuilder.build(parent);
 
         // -1 means nothing is selected yet.
         selIndex = -1;
 
-        // The same corner transform object is shared by every poster load.
-        roundCorners = new RoundCorners(90.0F);
+        // The same rotate transform object is shared by every poster load.
+        rotateTransform = new RotateTransformation(90.0F);
     }
 
     @Override
@@ -204,7 +204,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
                 .load(movie.getImg())
                 .placeholder(R.drawable.linkvod)
                 .error(R.drawable.linkvod)
-                .transform(roundCorners)
+                .transform(rotateTransform)
                 .into(holder.posterView);
         // 标题
         holder.titleView.setText(movie.getTitle());
@@ -304,7 +304,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void delVodKindListener(ItemEventListener vodKindListener) {
+    public void delRvItemListener(ItemEventListener vodKindListener) {
         if(null != vodKindListener && null != this.listeners && this.listeners.indexOf(vodKindListener) >= 0) {
             this.listeners.remove(vodKindListener);
             this.listenerCount -= 1;
@@ -325,7 +325,7 @@ public class MovieAdapter extends RecyclerView.Adapter {
     public int itemCount;                                   // 集合长度
     public int selIndex;                                    // 选中的索引
     // 图片
-    public RoundCorners roundCorners;
+    public RotateTransformation rotateTransform;
     // 列表属性
     public int spanCount;
     // 焦点

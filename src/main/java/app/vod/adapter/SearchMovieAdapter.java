@@ -16,7 +16,7 @@ import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 import com.views.focus.DrawableFocusBorder;
 
-import app.dialog.account.RoundCorners;
+import app.dialog.account.RotateTransformation;
 import app.vod.listener.ItemEventListener;
 import app.focus.FocusAnimator;
 
@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Grid adapter for search results; the same structure as MovieAdapter2 with search layouts.
+ * Grid adapter for search results; the same structure as MainMovieAdapter with search layouts.
  * itemCount must not exceed the size of movies.
  */
 public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -48,7 +48,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public int itemCount;
     public int selectedPosition;
     public int spanCount;
-    public RoundCorners cornerTransform;
+    public RotateTransformation rotateTransform;
 
     public SearchMovieAdapter(RecyclerView recyclerView) {
         super();
@@ -78,14 +78,14 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         itemListeners = new ArrayList<ItemEventListener>();
 
-        DrawableFocusBorder.b builder = new DrawableFocusBorder.b();
-        builder.f = R.drawable.focus_2;
+        DrawableFocusBorder.Builder builder = new DrawableFocusBorder.Builder();
+        builder.borderDrawableRes = R.drawable.focus_2;
         // The border is drawn in the RecyclerView's parent, so the view must already be attached
         // to a ViewGroup.
-        focusBorder = (DrawableFocusBorder) builder.a(parentView);
+        focusBorder = (DrawableFocusBorder) builder.build(parentView);
         selectedPosition = -1;
 
-        cornerTransform = new RoundCorners(90.0F);
+        rotateTransform = new RotateTransformation(90.0F);
     }
 
     @Override
@@ -105,7 +105,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .load(entity.getImg())
                 .placeholder(R.drawable.linkvod)
                 .error(R.drawable.linkvod)
-                .transform(cornerTransform)
+                .transform(rotateTransform)
                 .into(((SearchMovieViewHolder) holder).posterView);
         ((SearchMovieViewHolder) holder).titleView.setText(entity.getTitle());
         ((SearchMovieViewHolder) holder).updateFocus(null, false);
@@ -132,7 +132,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null) {
             return;
         }
@@ -187,7 +187,7 @@ public class SearchMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
          */
         public void updateFocus(SearchMovieAdapter adapter, boolean focused) {
             if (focused) {
-                adapter.focusBorder.a(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
+                adapter.focusBorder.onFocus(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
             }
             titleView.setSelected(focused);
         }

@@ -39,11 +39,11 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     public CategoryFocusListener focusListener;
 
     /**
-     * Every item's layout width is forced to w. selectedIndex starts at -1, so no row is colored
-     * as selected until it is set.
+     * Every item's layout width is forced to itemWidth. selectedIndex starts at -1, so no row is
+     * colored as selected until it is set.
      */
-    public VodFilterCategoryAdapter(int w) {
-        itemWidth = w;
+    public VodFilterCategoryAdapter(int itemWidth) {
+        this.itemWidth = itemWidth;
         selectedIndex = -1;
         // The three listener fields are still null in a fresh instance, so these release blocks
         // change nothing here. Detaching owner is what makes an old listener return early instead
@@ -70,8 +70,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
         focusListener = new CategoryFocusListener(this);
         rvItemListeners = new ArrayList<>();
 
-        String str = "#2cfcf9";
-        selectedColor = Color.parseColor(str);
+        selectedColor = Color.parseColor("#2cfcf9");
     }
 
     @Override
@@ -82,7 +81,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         String s;
-        CategoryHolder ms = (CategoryHolder) holder;
+        CategoryHolder categoryHolder = (CategoryHolder) holder;
         if (position == 0) {
             s = title;
         } else {
@@ -91,26 +90,26 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
             s = String.valueOf(topNumber - (position - 1));
         }
 
-        ms.label.setText(s);
+        categoryHolder.label.setText(s);
         // Color is set on every bind in both branches, because a recycled holder may still carry
         // the highlight from another row.
         boolean selected = position == selectedIndex;
         int color = Color.WHITE;
         if (selected)
             color = selectedColor;
-        ms.label.setTextColor(color);
+        categoryHolder.label.setTextColor(color);
 
-        View view = ms.itemView;
+        View view = categoryHolder.itemView;
         if (view != null) {
             view.setOnClickListener(clickListener);
-            ms.itemView.setOnFocusChangeListener(focusListener);
-            ms.itemView.setOnKeyListener(keyListener);
+            categoryHolder.itemView.setOnFocusChangeListener(focusListener);
+            categoryHolder.itemView.setOnKeyListener(keyListener);
         }
 
         // selectedHolder is only ever assigned, never cleared here, so it can still point at a
         // holder that has since been rebound to another position.
         if (selected) {
-            selectedHolder = ms;
+            selectedHolder = categoryHolder;
         }
     }
 
@@ -150,7 +149,7 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     /**
      * Removing a listener that is not registered leaves both the list and the count unchanged.
      */
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener != null && rvItemListeners != null) {
             if (rvItemListeners.indexOf(listener) >= 0) {
                 rvItemListeners.remove(listener);
@@ -166,8 +165,8 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     public static class CategoryFocusListener implements View.OnFocusChangeListener {
         public VodFilterCategoryAdapter owner;
 
-        public CategoryFocusListener(VodFilterCategoryAdapter holder) {
-            owner = holder;
+        public CategoryFocusListener(VodFilterCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -191,8 +190,8 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     public static class CategoryClickListener implements View.OnClickListener {
         public VodFilterCategoryAdapter owner;
 
-        public CategoryClickListener(VodFilterCategoryAdapter holder) {
-            owner = holder;
+        public CategoryClickListener(VodFilterCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override
@@ -214,8 +213,8 @@ public class VodFilterCategoryAdapter extends RecyclerView.Adapter {
     public static class CategoryKeyListener implements View.OnKeyListener {
         public VodFilterCategoryAdapter owner;
 
-        public CategoryKeyListener(VodFilterCategoryAdapter holder) {
-            owner = holder;
+        public CategoryKeyListener(VodFilterCategoryAdapter adapter) {
+            owner = adapter;
         }
 
         @Override

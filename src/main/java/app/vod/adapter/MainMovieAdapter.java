@@ -17,7 +17,7 @@ import com.rendara.utils.MLog;
 import com.sotv.cr.vod.R;
 import com.views.focus.DrawableFocusBorder;
 
-import app.dialog.account.RoundCorners;
+import app.dialog.account.RotateTransformation;
 import app.vod.listener.ItemEventListener;
 import app.focus.FocusAnimator;
 
@@ -29,7 +29,7 @@ import java.util.List;
  * callers must set both and keep itemCount no larger than the list, or binding will index past the
  * end.
  */
-public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public class MainMovieAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<VODMovie> movies;
     public DrawableFocusBorder focusBorder;
@@ -47,7 +47,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     public MovieFocusListener focusListener;
     /**
      * Listeners are dispatched by index up to listenerCount, so this list and that counter must
-     * change together, as addRvItemListener and delVodKindListener do.
+     * change together, as addRvItemListener and delRvItemListener do.
      */
     public List<ItemEventListener> itemListeners;
     public int listenerCount;
@@ -57,9 +57,9 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      */
     public int selectedPosition;
     public int spanCount;
-    public RoundCorners cornerTransform;
+    public RotateTransformation rotateTransform;
 
-    public MovieAdapter2(RecyclerView recyclerView) {
+    public MainMovieAdapter(RecyclerView recyclerView) {
         super();
         this.recyclerView = recyclerView;
         parentView = (ViewGroup) recyclerView.getParent();
@@ -89,14 +89,14 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         itemListeners = new ArrayList<ItemEventListener>();
 
-        DrawableFocusBorder.b builder = new DrawableFocusBorder.b();
-        builder.f = R.drawable.focus_2;
+        DrawableFocusBorder.Builder builder = new DrawableFocusBorder.Builder();
+        builder.borderDrawableRes = R.drawable.focus_2;
         // The border is attached to the RecyclerView's parent, so the RecyclerView must already
         // sit inside a ViewGroup before this adapter is built.
-        focusBorder = (DrawableFocusBorder) builder.a(parentView);
+        focusBorder = (DrawableFocusBorder) builder.build(parentView);
         selectedPosition = -1;
 
-        cornerTransform = new RoundCorners(90.0F);
+        rotateTransform = new RotateTransformation(90.0F);
     }
 
     @Override
@@ -111,14 +111,14 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Builds the poster load chain with linkvod as the fallback image and cornerTransform for
-        // the rounded corners.
+        // Builds the poster load chain with linkvod as the fallback image and rotateTransform for
+        // turning landscape images.
         final VODMovie entity = movies.get(position);
         Glide.with(((MovieViewHolder) holder).itemView.getContext())
                 .load(entity.getImg())
                 .placeholder(R.drawable.linkvod)
                 .error(R.drawable.linkvod)
-                .transform(cornerTransform)
+                .transform(rotateTransform)
                 .into(((MovieViewHolder) holder).posterView);
         ((MovieViewHolder) holder).titleView.setText(entity.getTitle());
         ((MovieViewHolder) holder).updateFocus(null, false);
@@ -150,7 +150,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
     }
 
-    public void delVodKindListener(ItemEventListener listener) {
+    public void delRvItemListener(ItemEventListener listener) {
         if (listener == null) {
             return;
         }
@@ -182,7 +182,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     if (focusedHolder != null) {
                         selectedPosition = position;
                         FocusAnimator.setFocus(focusedHolder.itemView, true, true);
-                        focusedHolder.updateFocus(MovieAdapter2.this, true);
+                        focusedHolder.updateFocus(MainMovieAdapter.this, true);
                     }
                 }
             });
@@ -190,7 +190,7 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         }
         selectedPosition = position;
         FocusAnimator.setFocus(focusedHolder.itemView, true, true);
-        focusedHolder.updateFocus(MovieAdapter2.this, true);
+        focusedHolder.updateFocus(MainMovieAdapter.this, true);
     }
 
     /**
@@ -209,9 +209,9 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          * When focused is true, adapter must be non-null because the border is moved onto the
          * poster. Unfocusing only clears the title selection and leaves the border where it is.
          */
-        public void updateFocus(MovieAdapter2 adapter, boolean focused) {
+        public void updateFocus(MainMovieAdapter adapter, boolean focused) {
             if (focused) {
-                adapter.focusBorder.a(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
+                adapter.focusBorder.onFocus(posterView, FocusAnimator.borderOptions(1.0f, 1.0f));
             }
             titleView.setSelected(focused);
         }
@@ -222,8 +222,8 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * row.
      */
     public static class MovieClickListener implements View.OnClickListener {
-        public MovieAdapter2 adapter;
-        public MovieClickListener(MovieAdapter2 adapter) {
+        public MainMovieAdapter adapter;
+        public MovieClickListener(MainMovieAdapter adapter) {
             this.adapter = adapter;
         }
         @Override
@@ -246,8 +246,8 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     public static class MovieKeyListener implements View.OnKeyListener {
-        public MovieAdapter2 adapter;
-        public MovieKeyListener(MovieAdapter2 adapter) {
+        public MainMovieAdapter adapter;
+        public MovieKeyListener(MainMovieAdapter adapter) {
             this.adapter = adapter;
         }
         @Override
@@ -278,15 +278,15 @@ public class MovieAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
      * only when focus is gained.
      */
     public static class MovieFocusListener implements View.OnFocusChangeListener {
-        public MovieAdapter2 adapter;
-        public MovieFocusListener(MovieAdapter2 adapter) {
+        public MainMovieAdapter adapter;
+        public MovieFocusListener(MainMovieAdapter adapter) {
             this.adapter = adapter;
         }
 
         /**
          * Called when the grid shows or hides its focus border: the focused poster's title follows.
          */
-        public void onFocusChanged(MovieAdapter2 adapter, boolean visible) {
+        public void onFocusChanged(MainMovieAdapter adapter, boolean visible) {
             if (adapter.focusedHolder != null) {
                 adapter.focusedHolder.titleView.setSelected(visible);
             }
