@@ -43,7 +43,7 @@ public class SuperTextView extends TextView {
     }
 
     // starts the frame loop, or restarts it when it runs
-    public void b() {
+    public void startAnim() {
         restartAnim = true;
         animating = false;
         if (animThread == null) {

@@ -25,10 +25,10 @@ public class AnimLoop implements Runnable {
                 view.animating = false;
             }
         }
-        // animThread is cleared only after the loop stops, and b() runs only if restartAnim is set.
+        // animThread is cleared only after the loop stops, and startAnim() runs only if restartAnim is set.
         view.animThread = null;
         if (view.restartAnim) {
-            view.b();
+            view.startAnim();
         }
     }
 }

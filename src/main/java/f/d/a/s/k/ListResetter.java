@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Clears each list as it goes back to the pool so the next user gets it empty.
  */
-public class ListResetter implements a.Resetter {
+public class ListResetter implements FactoryPools.Resetter {
     
     @Override
     public void reset(Object object) {

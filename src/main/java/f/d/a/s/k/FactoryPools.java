@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.util.List;
 
-public final class a {
+public final class FactoryPools {
 
     /**
      * Pooled objects implement Poolable and are not reset on release.

@@ -12,7 +12,7 @@ import com.coorchice.library.SuperTextView;
  * Press effect. While pressed, it fills the rounded view area with pressBgColor. On down it swaps
  * the text color to pressTextColor, and on up or cancel it restores the saved normalTextColor.
  */
-public class a extends SuperTextView.Adjuster {
+public class PressAdjuster extends SuperTextView.Adjuster {
 
     public Paint paint;
     public Path path;
@@ -25,7 +25,7 @@ public class a extends SuperTextView.Adjuster {
     public boolean pressed = false;
     public RectF rectF;
 
-    public a(int color) {
+    public PressAdjuster(int color) {
         this.pressBgColor = color;
         // Draws before the drawable, so the drawable appears on top of the fill.
         opportunity = SuperTextView.Adjuster.Opportunity.BEFORE_DRAWABLE;
