@@ -2,7 +2,6 @@ package com.zalvetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,13 +9,11 @@ import android.widget.TextView;
 
 import com.rendara.utils.Utils;
 
-import com.rendara.data.UsrInfo;
 import com.rendara.utils.AppAdapter;
 import com.sotv.cr.vod.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import com.rendara.utils.VAL;
@@ -27,9 +24,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 
 import app.AppDriver;
-import app.detail.PasswordFragment;
-import app.detail.VodMainFragment;
-import app.dialog.account.UpdateConfirmDialog;
 import app.fragment2.FragmentStack;
 import app.vod.VodLoader;
 import stub.server.StandInServer;
