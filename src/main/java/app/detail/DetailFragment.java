@@ -58,7 +58,7 @@ import tv.danmaku.ijk.media.player.IMediaPlayer;
 
 public class DetailFragment extends LifecycleFragment
 {
-    public static final String TAG2 = DetailFragment.class.getSimpleName();
+    public static final String TAG = DetailFragment.class.getSimpleName();
 
     public ViewGroup rootView;
 
@@ -155,7 +155,7 @@ public class DetailFragment extends LifecycleFragment
         ViewGroup container,
         Bundle savedInstanceState)
     {
-        MLog.d(TAG2, "onCreateView "+rootView);
+        MLog.d(TAG, "onCreateView "+rootView);
         // The view is built once and kept across view recreation. Later calls return the cached
         // root with its listeners and adapters intact.
         if (rootView == null)
@@ -313,7 +313,7 @@ public class DetailFragment extends LifecycleFragment
             // Progress is a percent, 0..100. At 90 s of a 3600 s clip it is 2. This relies on
             // durationSec being set by onPrepared; it is guarded against 0.
             int progress = (int)(100.0f * currentTimeSec / owner.durationSec);
-            MLog.d(TAG2, "upateVideoCtrlSeekBar progress="+progress);
+            MLog.d(TAG, "upateVideoCtrlSeekBar progress="+progress);
             owner.seekBar.setProgress(progress);
             owner.seekBar.setCurProgress(progress);
             owner.seekBar.setNumText(FocusAnimator.formatTime((int)currentTimeSec));
@@ -338,7 +338,7 @@ public class DetailFragment extends LifecycleFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        MLog.d(TAG2, "onCreate");
+        MLog.d(TAG, "onCreate");
         hostUrl = getString(R.string.cr_host);
 
         handler = new MessageHandler(this);
@@ -370,20 +370,20 @@ public class DetailFragment extends LifecycleFragment
     public void onActivityCreated(Bundle bundle)
     {
         super.onActivityCreated(bundle);
-        MLog.d(TAG2, "onActivityCreated");
+        MLog.d(TAG, "onActivityCreated");
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        MLog.d(TAG2, "onViewCreated");
+        MLog.d(TAG, "onViewCreated");
     }
 
     @Override
     public void onStart()
     {
         super.onStart();
-        MLog.d(TAG2, "onStart");
+        MLog.d(TAG, "onStart");
         VodLoader.getInstance()
             .addTokenListener(tokenListener);
     }
@@ -392,7 +392,7 @@ public class DetailFragment extends LifecycleFragment
     public void onResume()
     {
         super.onResume();
-        MLog.d(TAG2, "onResume");
+        MLog.d(TAG, "onResume");
 
         // Resume scrolling only when the notice is still showing. Message 20 hides it once time
         // runs out.
@@ -416,20 +416,20 @@ public class DetailFragment extends LifecycleFragment
     public void onPause()
     {
         super.onPause();
-        MLog.d(TAG2, "onPause");
+        MLog.d(TAG, "onPause");
     }
 
     @Override
     public void onDestroyView()
     {
         super.onDestroyView();
-        MLog.d(TAG2, "onDestroyView");
+        MLog.d(TAG, "onDestroyView");
     }
 
     @Override
     public void execStop() {
         super.execStop();
-        MLog.d(TAG2, "execExStop");
+        MLog.d(TAG, "execExStop");
 
         VodLoader.getInstance().delTokenListener(this.tokenListener);
         if (videoView != null)
@@ -439,7 +439,7 @@ public class DetailFragment extends LifecycleFragment
                 // Save the position before the player is released, since it cannot be read
                 // afterwards. After a completion the reset resume point of 0 is kept.
                 int curPos = videoView.getCurrentPosition();
-                MLog.d(TAG2, "curPos = "+curPos);
+                MLog.d(TAG, "curPos = "+curPos);
                 currentUrl.setPlayProgress(curPos);
             }
 
@@ -460,7 +460,7 @@ public class DetailFragment extends LifecycleFragment
     @Override
     public void execDestroy() {
         super.execDestroy();
-        MLog.d(TAG2, "execExDestroy");
+        MLog.d(TAG, "execExDestroy");
         VodLoader.getInstance().cancelSpeed();
 
         FragmentStack.getInstance().removeFragment(this);
@@ -870,7 +870,7 @@ public class DetailFragment extends LifecycleFragment
         @Override
         public void onItemSelected(View view, int position)
         {
-            MLog.d(TAG2, String.format("JuJi Item onItemSelected %d", position));
+            MLog.d(TAG, String.format("JuJi Item onItemSelected %d", position));
             if (owner == null)
             {
                 return;

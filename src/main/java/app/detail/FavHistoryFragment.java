@@ -52,7 +52,7 @@ public class FavHistoryFragment extends LifecycleFragment
 {
     
     //Tag
-    public static final String TAG3 = FavHistoryFragment.class.getSimpleName();
+    public static final String TAG = FavHistoryFragment.class.getSimpleName();
     
     /**
      * DataHandler
@@ -223,7 +223,7 @@ public class FavHistoryFragment extends LifecycleFragment
         @Override
         public void onItemSelected(View v, int position) {
             
-            MLog.d(TAG3, String.format("movie onItemSelected %d", position));
+            MLog.d(TAG, String.format("movie onItemSelected %d", position));
             
             // 当前有效性判断
             if (this.fragment == null) {
@@ -279,7 +279,7 @@ public class FavHistoryFragment extends LifecycleFragment
             StringBuilder stringBuilder = new StringBuilder();
             stringBuilder.append("Movie onItemKey ");
             stringBuilder.append("cacheKeyCode=").append(this.cacheKeyCode);
-            MLog.d(TAG3, stringBuilder.toString());
+            MLog.d(TAG, stringBuilder.toString());
             
             VodLoader vodLoader = VodLoader.getInstance();
             // A key different from the last page-turn key cancels a pending page load, so only the
@@ -497,7 +497,7 @@ public class FavHistoryFragment extends LifecycleFragment
         @Override
         public void onItemSelected(View v, int position) {
             
-            MLog.d(TAG3, String.format("PKind onItemSelected %d", position));
+            MLog.d(TAG, String.format("PKind onItemSelected %d", position));
             
             // 当前有效性判定
             if (this.fragment == null) {
@@ -621,7 +621,7 @@ public class FavHistoryFragment extends LifecycleFragment
     {
         
         super.onCreate(savedInstanceState);
-        MLog.d(TAG3, "onCreate");
+        MLog.d(TAG, "onCreate");
         
         // The handler and listeners are built once in creation, before the view code attaches them
         // to the adapters.
@@ -636,7 +636,7 @@ public class FavHistoryFragment extends LifecycleFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         
-        MLog.d(TAG3, "onCreateView");
+        MLog.d(TAG, "onCreateView");
         
         FragmentActivity activity = getActivity();
         
@@ -750,7 +750,7 @@ public class FavHistoryFragment extends LifecycleFragment
     {
         super.onStart();
         
-        MLog.d(TAG3, "onStart");
+        MLog.d(TAG, "onStart");
         
     }
     
@@ -759,7 +759,7 @@ public class FavHistoryFragment extends LifecycleFragment
     {
         super.onActivityCreated(savedInstanceState);
         
-        MLog.d(TAG3, "onActivityCreated");
+        MLog.d(TAG, "onActivityCreated");
         
     }
     
@@ -768,7 +768,7 @@ public class FavHistoryFragment extends LifecycleFragment
     {
         super.onResume();
         
-        MLog.d(TAG3, "onResume");
+        MLog.d(TAG, "onResume");
         
         //加载fav/history数据
         VodLoader.getInstance().loadFavHistoryPage(
@@ -782,7 +782,7 @@ public class FavHistoryFragment extends LifecycleFragment
     {
         super.onPause();
         
-        MLog.d(TAG3, "onPause");
+        MLog.d(TAG, "onPause");
         
     }
     
@@ -808,7 +808,7 @@ public class FavHistoryFragment extends LifecycleFragment
         
         super.execDestroy();
         
-        MLog.d(TAG3, "execExDestroy");
+        MLog.d(TAG, "execExDestroy");
         // The fragment is taken off the stack first, then the adapters are released.
         FragmentStack.getInstance().removeFragment(this);
         if (this.kindAdapter != null) {
@@ -838,7 +838,7 @@ public class FavHistoryFragment extends LifecycleFragment
     public void execStop() {
         super.execStop();
         
-        MLog.d(TAG3, "execExStop");
+        MLog.d(TAG, "execExStop");
     }
     
 }

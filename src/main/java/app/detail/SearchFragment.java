@@ -48,7 +48,7 @@ import java.util.List;
 import java.util.Locale;
 
 public class SearchFragment extends LifecycleFragment {
-    public static final String TAG5 = SearchFragment.class.getSimpleName();
+    public static final String TAG = SearchFragment.class.getSimpleName();
 
     public String[] zhuyinKeys;
     public String[] pinyinKeys;
@@ -219,7 +219,7 @@ public class SearchFragment extends LifecycleFragment {
                 Locale locale = FocusAnimator.getLocale(getContext());
                 String language = locale == null ? "unknown" : locale.getCountry();
                 inputType = language.equalsIgnoreCase("tw") ? 1 : 0;
-                MLog.d(TAG5, String.format("language = %s", language));
+                MLog.d(TAG, String.format("language = %s", language));
             }
             // The key type defaults to full keys (0) when nothing has been saved.
             if (keyType == -1) {

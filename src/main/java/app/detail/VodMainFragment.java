@@ -49,7 +49,7 @@ import java.util.List;
 
 public class VodMainFragment extends LifecycleFragment
 {
-    public static final String TAG4 = VodMainFragment.class.getSimpleName();
+    public static final String TAG = VodMainFragment.class.getSimpleName();
     
     public View rootView;
     
@@ -102,7 +102,7 @@ public class VodMainFragment extends LifecycleFragment
     public void execDestroy()
     {
         super.execDestroy();
-        MLog.d(TAG4, "execExDestroy");
+        MLog.d(TAG, "execExDestroy");
         
         FragmentStack.getInstance().removeFragment(this);
         
@@ -153,7 +153,7 @@ public class VodMainFragment extends LifecycleFragment
     public void execStop()
     {
         super.execStop();
-        MLog.d(TAG4, "execExStop");
+        MLog.d(TAG, "execExStop");
     }
     
     /**
@@ -472,7 +472,7 @@ public class VodMainFragment extends LifecycleFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         
-        MLog.d(TAG4, "onCreateView");
+        MLog.d(TAG, "onCreateView");
         FragmentActivity act = getActivity();
         
         if(rootView == null)
@@ -574,7 +574,7 @@ public class VodMainFragment extends LifecycleFragment
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        MLog.d(TAG4, "onCreate");
+        MLog.d(TAG, "onCreate");
         
         messageHandler = new MessageHandler(this);
         
@@ -592,7 +592,7 @@ public class VodMainFragment extends LifecycleFragment
     {
         super.onResume();
         
-        MLog.d(TAG4, "onResume");
+        MLog.d(TAG, "onResume");
         
         // Only one of the three areas should have FOCUS_AFTER_DESCENDANTS at a time. That area
         // gets its saved selection back once layout has finished.
@@ -647,7 +647,7 @@ public class VodMainFragment extends LifecycleFragment
     {
         super.onPause();
         
-        MLog.d(TAG4, "onPause");
+        MLog.d(TAG, "onPause");
     }
     
     @Override
@@ -655,15 +655,15 @@ public class VodMainFragment extends LifecycleFragment
     {
         super.onStart();
         
-        MLog.d(TAG4, "onStart");
+        MLog.d(TAG, "onStart");
     }
     
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
         super.onActivityCreated(savedInstanceState);
+        MLog.d(LifecycleFragment.TAG, "onActivityCreated");
         MLog.d(TAG, "onActivityCreated");
-        MLog.d(TAG4, "onActivityCreated");
     }
     
     /**
@@ -708,7 +708,7 @@ public class VodMainFragment extends LifecycleFragment
         @Override
         public void onItemSelected(View view, int position)
         {
-            MLog.d(TAG4, String.format("PKind onItemSelected %d", position));
+            MLog.d(TAG, String.format("PKind onItemSelected %d", position));
             if(fragment == null)
             {
                 return;
@@ -999,7 +999,7 @@ public class VodMainFragment extends LifecycleFragment
         @Override
         public void onItemSelected(View view, int position)
         {
-            MLog.d(TAG4, "CKind onItemSelected " + position);
+            MLog.d(TAG, "CKind onItemSelected " + position);
             
             if(null == fragment)
             {
